@@ -1,0 +1,31 @@
+package com.elnoro.phoenix.ema.repository.twitter
+
+import com.elnoro.phoenix.ema.functional.extensions.arrow.TryExtensions
+import com.elnoro.phoenix.ema.services.api.RetrofitUtils
+import com.elnoro.phoenix.ema.services.api.twitter.TwitterApi
+
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+
+import okhttp3.ResponseBody
+
+class TwitterApiRepository : TwitterAuthRepository {
+
+    override fun getTwitterOAuthToken(header: String): Flowable<ResponseBody> {
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/").j {
+            TryExtensions.getOrElse(it.map { retrofit ->
+                retrofit.create(TwitterApi::class.java).getTempToken(header)
+                    .toFlowable(BackpressureStrategy.MISSING)
+            }) { ex -> Flowable.error<ResponseBody>(ex) }
+        }
+    }
+
+    override fun getTwitterAccessToken(header: String, oauthVerifier: String): Flowable<ResponseBody> {
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/").j {
+            TryExtensions.getOrElse(it.map { retrofit ->
+                retrofit.create(TwitterApi::class.java).getAccessToken(header, oauthVerifier)
+                    .toFlowable(BackpressureStrategy.MISSING)
+            }) { ex -> Flowable.error<ResponseBody>(ex) }
+        }
+    }
+}

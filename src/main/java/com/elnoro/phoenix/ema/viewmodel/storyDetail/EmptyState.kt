@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.storyDetail
+
+/**
+ * Emitted as an event, not a held state.
+ */
+object EmptyState : StoryDetailEvent()

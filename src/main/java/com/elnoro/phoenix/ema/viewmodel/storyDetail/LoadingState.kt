@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.storyDetail
+
+/**
+ * Held state while the story loads.
+ */
+object LoadingState : StoryDetailState()
