@@ -1,7 +1,7 @@
 package com.elnoro.phoenix.ema.database;
 
-import androidx.room.f_2;
-import androidx.room.j_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import com.elnoro.phoenix.ema.database.dao.SectionContentDao;
 import com.elnoro.phoenix.ema.database.dao.SectionContentDaoImpl;
@@ -30,21 +30,21 @@ public final class PhoenixDatabase_Impl extends PhoenixDatabase {
   private volatile StoryDao _storyDao;
 
   @Override
-  protected f_2 e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Every table name must be listed here for change tracking to notice writes to it; a table
     // missing from this list would never trigger observers.
-    return new f_2(this, _shadowTablesMap, _viewTables, "server_config","section_content","section_gallery_content","story");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "server_config","section_content","section_gallery_content","story");
   }
 
   @Override
-  protected f.q.a.c f(androidx.room.a_2 configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // The 4 is the schema version; raising it without matching table changes or a migration makes
     // the stored and expected schemas disagree on open.
-    final j_2 _openCallback = new j_2(configuration, new j_2.a_2(4) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void a(final f.q.a.b _db) {
+      public void createAllTables(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // server_config is the only table with AUTOINCREMENT, so its ids are never reused after a
         // row is deleted.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `server_config` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `value` TEXT NOT NULL)");
@@ -60,116 +60,136 @@ public final class PhoenixDatabase_Impl extends PhoenixDatabase {
       }
 
       @Override
-      public void b(final f.q.a.b _db) {
+      public void dropAllTables(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `server_config`");
         _db.execSQL("DROP TABLE IF EXISTS `section_content`");
         _db.execSQL("DROP TABLE IF EXISTS `section_gallery_content`");
         _db.execSQL("DROP TABLE IF EXISTS `story`");
         // Drops the tables and then notifies each registered callback; with no callbacks
         // registered, only the drops happen.
-        if (PhoenixDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = PhoenixDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            PhoenixDatabase_Impl.this.g.get(_i).b(_db);
+        if (PhoenixDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PhoenixDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PhoenixDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(final f.q.a.b _db) {
-        if (PhoenixDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = PhoenixDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            PhoenixDatabase_Impl.this.g.get(_i).a(_db);
+      protected void onCreate(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (PhoenixDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PhoenixDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PhoenixDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(final f.q.a.b _db) {
+      public void onOpen(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // The database reference is stored before m and the callbacks run, so they can already use
         // it.
-        PhoenixDatabase_Impl.this.a = _db;
-        PhoenixDatabase_Impl.this.m(_db);
-        if (PhoenixDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = PhoenixDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            PhoenixDatabase_Impl.this.g.get(_i).c(_db);
+        PhoenixDatabase_Impl.this.mDatabase = _db;
+        PhoenixDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (PhoenixDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PhoenixDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PhoenixDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(final f.q.a.b _db) {
+      public void onPostMigrate(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(final f.q.a.b _db) {
+      public void onPreMigrate(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Runs before the schema check below, so that check sees the tables left after this call.
-        androidx.room.q.c.a(_db);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares each table's live columns, keys and indices with the expected ones and stops at
       // the first mismatch, naming the entity class and both shapes. A table that has an extra
       // column, a changed type or a changed nullability fails the check.
       @Override
-      protected j_2.b g(final f.q.a.b _db) {
-        final HashMap<String, androidx.room.q.f_2.a_2> _columnsServerConfig = new HashMap<String, androidx.room.q.f_2.a_2>(2);
+      protected RoomOpenHelper.ValidationResult onValidateSchema(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsServerConfig = new HashMap<String, androidx.room.util.TableInfo.Column>(2);
         // The 1 after true marks id as the first primary-key column; 0 marks value as no key
         // column.
-        _columnsServerConfig.put("id", new androidx.room.q.f_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsServerConfig.put("value", new androidx.room.q.f_2.a_2("value", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.q.f_2.b> _foreignKeysServerConfig = new HashSet<androidx.room.q.f_2.b>(0);
-        final HashSet<androidx.room.q.f_2.d_2> _indicesServerConfig = new HashSet<androidx.room.q.f_2.d_2>(0);
-        final androidx.room.q.f_2 _infoServerConfig = new androidx.room.q.f_2("server_config", _columnsServerConfig, _foreignKeysServerConfig, _indicesServerConfig);
-        final androidx.room.q.f_2 _existingServerConfig = androidx.room.q.f_2.a(_db, "server_config");
+        _columnsServerConfig.put("id", new androidx.room.util.TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsServerConfig.put("value", new androidx.room.util.TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysServerConfig = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesServerConfig = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoServerConfig = new androidx.room.util.TableInfo("server_config", _columnsServerConfig, _foreignKeysServerConfig, _indicesServerConfig);
+        final androidx.room.util.TableInfo _existingServerConfig = androidx.room.util.TableInfo.read(_db, "server_config");
         if (!_infoServerConfig.equals(_existingServerConfig)) {
-          return new j_2.b(false, "server_config(com.elnoro.phoenix.ema.database.model.ServerConfig).\n"
+          return new RoomOpenHelper.ValidationResult(false, "server_config(com.elnoro.phoenix.ema.database.model.ServerConfig).\n"
                   + " Expected:\n" + _infoServerConfig + "\n"
                   + " Found:\n" + _existingServerConfig);
         }
-        final HashMap<String, androidx.room.q.f_2.a_2> _columnsSectionContent = new HashMap<String, androidx.room.q.f_2.a_2>(2);
-        _columnsSectionContent.put("id", new androidx.room.q.f_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsSectionContent.put("value", new androidx.room.q.f_2.a_2("value", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.q.f_2.b> _foreignKeysSectionContent = new HashSet<androidx.room.q.f_2.b>(0);
-        final HashSet<androidx.room.q.f_2.d_2> _indicesSectionContent = new HashSet<androidx.room.q.f_2.d_2>(0);
-        final androidx.room.q.f_2 _infoSectionContent = new androidx.room.q.f_2("section_content", _columnsSectionContent, _foreignKeysSectionContent, _indicesSectionContent);
-        final androidx.room.q.f_2 _existingSectionContent = androidx.room.q.f_2.a(_db, "section_content");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsSectionContent = new HashMap<String, androidx.room.util.TableInfo.Column>(2);
+        _columnsSectionContent.put("id", new androidx.room.util.TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsSectionContent.put("value", new androidx.room.util.TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysSectionContent = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesSectionContent = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoSectionContent = new androidx.room.util.TableInfo("section_content", _columnsSectionContent, _foreignKeysSectionContent, _indicesSectionContent);
+        final androidx.room.util.TableInfo _existingSectionContent = androidx.room.util.TableInfo.read(_db, "section_content");
         if (!_infoSectionContent.equals(_existingSectionContent)) {
-          return new j_2.b(false, "section_content(com.elnoro.phoenix.ema.database.model.SectionContent).\n"
+          return new RoomOpenHelper.ValidationResult(false, "section_content(com.elnoro.phoenix.ema.database.model.SectionContent).\n"
                   + " Expected:\n" + _infoSectionContent + "\n"
                   + " Found:\n" + _existingSectionContent);
         }
-        final HashMap<String, androidx.room.q.f_2.a_2> _columnsSectionGalleryContent = new HashMap<String, androidx.room.q.f_2.a_2>(2);
-        _columnsSectionGalleryContent.put("id", new androidx.room.q.f_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsSectionGalleryContent.put("value", new androidx.room.q.f_2.a_2("value", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.q.f_2.b> _foreignKeysSectionGalleryContent = new HashSet<androidx.room.q.f_2.b>(0);
-        final HashSet<androidx.room.q.f_2.d_2> _indicesSectionGalleryContent = new HashSet<androidx.room.q.f_2.d_2>(0);
-        final androidx.room.q.f_2 _infoSectionGalleryContent = new androidx.room.q.f_2("section_gallery_content", _columnsSectionGalleryContent, _foreignKeysSectionGalleryContent, _indicesSectionGalleryContent);
-        final androidx.room.q.f_2 _existingSectionGalleryContent = androidx.room.q.f_2.a(_db, "section_gallery_content");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsSectionGalleryContent = new HashMap<String, androidx.room.util.TableInfo.Column>(2);
+        _columnsSectionGalleryContent.put("id", new androidx.room.util.TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsSectionGalleryContent.put("value", new androidx.room.util.TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysSectionGalleryContent = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesSectionGalleryContent = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoSectionGalleryContent = new androidx.room.util.TableInfo("section_gallery_content", _columnsSectionGalleryContent, _foreignKeysSectionGalleryContent, _indicesSectionGalleryContent);
+        final androidx.room.util.TableInfo _existingSectionGalleryContent = androidx.room.util.TableInfo.read(_db, "section_gallery_content");
         if (!_infoSectionGalleryContent.equals(_existingSectionGalleryContent)) {
-          return new j_2.b(false, "section_gallery_content(com.elnoro.phoenix.ema.database.model.SectionGalleryContent).\n"
+          return new RoomOpenHelper.ValidationResult(false, "section_gallery_content(com.elnoro.phoenix.ema.database.model.SectionGalleryContent).\n"
                   + " Expected:\n" + _infoSectionGalleryContent + "\n"
                   + " Found:\n" + _existingSectionGalleryContent);
         }
-        final HashMap<String, androidx.room.q.f_2.a_2> _columnsStory = new HashMap<String, androidx.room.q.f_2.a_2>(3);
-        _columnsStory.put("id", new androidx.room.q.f_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsStory.put("read", new androidx.room.q.f_2.a_2("read", "INTEGER", true, 0, null, 1));
-        _columnsStory.put("insertionDate", new androidx.room.q.f_2.a_2("insertionDate", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.q.f_2.b> _foreignKeysStory = new HashSet<androidx.room.q.f_2.b>(0);
-        final HashSet<androidx.room.q.f_2.d_2> _indicesStory = new HashSet<androidx.room.q.f_2.d_2>(0);
-        final androidx.room.q.f_2 _infoStory = new androidx.room.q.f_2("story", _columnsStory, _foreignKeysStory, _indicesStory);
-        final androidx.room.q.f_2 _existingStory = androidx.room.q.f_2.a(_db, "story");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsStory = new HashMap<String, androidx.room.util.TableInfo.Column>(3);
+        _columnsStory.put("id", new androidx.room.util.TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsStory.put("read", new androidx.room.util.TableInfo.Column("read", "INTEGER", true, 0, null, 1));
+        _columnsStory.put("insertionDate", new androidx.room.util.TableInfo.Column("insertionDate", "INTEGER", true, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysStory = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesStory = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoStory = new androidx.room.util.TableInfo("story", _columnsStory, _foreignKeysStory, _indicesStory);
+        final androidx.room.util.TableInfo _existingStory = androidx.room.util.TableInfo.read(_db, "story");
         if (!_infoStory.equals(_existingStory)) {
-          return new j_2.b(false, "story(com.elnoro.phoenix.ema.database.model.StoryEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "story(com.elnoro.phoenix.ema.database.model.StoryEntity).\n"
                   + " Expected:\n" + _infoStory + "\n"
                   + " Found:\n" + _existingStory);
         }
-        return new j_2.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "47163cfadcf49535fbc1ad6ed54169f9", "5abcfb1b9c369306e9ab834efc53a6ab");
-    final f.q.a.c.b.a_2 _sqliteConfigBuilder = f.q.a.c.b.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final f.q.a.c _helper = configuration.a.a(_sqliteConfigBuilder.a());
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfigBuilder.build());
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `server_config`");
+      _db.execSQL("DELETE FROM `section_content`");
+      _db.execSQL("DELETE FROM `section_gallery_content`");
+      _db.execSQL("DELETE FROM `story`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -3,30 +3,30 @@ package com.elnoro.phoenix.ema.database.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.k_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.elnoro.phoenix.ema.database.model.ServerConfig;
 
-import io.reactivex.j_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
 public final class ServerConfigDaoImpl implements ServerConfigDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<ServerConfig> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<ServerConfig> insertionAdapter;
 
   public ServerConfigDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<ServerConfig>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ServerConfig>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 becomes NULL so that SQLite assigns a new one
         return "INSERT OR REPLACE INTO `server_config` (`id`,`value`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void g(final f.q.a.f_2 statement, final ServerConfig entity) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final ServerConfig entity) {
         // The id is bound as a long with no null check, so an unset id of 0 goes through the
         // nullif below.
         statement.bindLong(1, entity.getId());
@@ -41,34 +41,34 @@ public final class ServerConfigDaoImpl implements ServerConfigDao {
 
   @Override
   public void insert(final ServerConfig serverConfig) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(serverConfig);
-      database.r();
+      insertionAdapter.insert(serverConfig);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
-  public j_2<ServerConfig> getConfig() {
+  public Maybe<ServerConfig> getConfig() {
     // Of all stored config rows, the one with the lowest rowid is returned, so later inserts with
     // a new id are not what this query sees.
     final String _sql = "SELECT * FROM server_config ORDER BY ROWID ASC LIMIT 1";
-    final k_2 statement = k_2.c(_sql, 0);
-    return j_2.d(new Callable<ServerConfig>() {
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<ServerConfig>() {
       @Override
       protected void finalize() {
-        statement.f();
+        statement.release();
       }
 
       @Override
       public ServerConfig call() {
-        final Cursor _cursor = androidx.room.q.c.b(database, statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.q.b.b(_cursor, "id");
-          final int _cursorIndexOfValue = androidx.room.q.b.b(_cursor, "value");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "value");
           final ServerConfig _result;
           if(_cursor.moveToFirst()) {
             final int _tmpId;

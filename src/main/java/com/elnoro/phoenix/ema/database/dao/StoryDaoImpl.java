@@ -3,12 +3,12 @@ package com.elnoro.phoenix.ema.database.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.k_2;
-import androidx.room.n;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.elnoro.phoenix.ema.database.model.StoryEntity;
 
-import io.reactivex.j_2;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,20 +17,20 @@ import java.util.concurrent.Callable;
 public final class StoryDaoImpl implements StoryDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<StoryEntity> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<StoryEntity> insertionAdapter;
 
-  private final n deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   public StoryDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<StoryEntity>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<StoryEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `story` (`id`,`read`,`insertionDate`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final f.q.a.f_2 statement, final StoryEntity entity) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final StoryEntity entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -43,9 +43,9 @@ public final class StoryDaoImpl implements StoryDao {
         statement.bindLong(3, entity.getInsertionDate());
       }
     };
-    this.deleteStatement = new n(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps only the newest stories by insertion date
         final String _query = "DELETE FROM story WHERE id NOT IN (SELECT id from story ORDER BY insertionDate DESC LIMIT ?)";
         return _query;
@@ -55,19 +55,19 @@ public final class StoryDaoImpl implements StoryDao {
 
   @Override
   public void insert(final StoryEntity entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(entity);
-      database.r();
+      insertionAdapter.insert(entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
-  public j_2<List<StoryEntity>> findByIds(final List<String> ids) {
-    final StringBuilder _stringBuilder = androidx.room.q.e_2.b();
+  public Maybe<List<StoryEntity>> findByIds(final List<String> ids) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM story WHERE id IN (");
@@ -76,11 +76,11 @@ public final class StoryDaoImpl implements StoryDao {
     final int _inputSize = ids.size();
     // Appends one placeholder per id, so the placeholder count and the bind loop below stay the
     // same length.
-    androidx.room.q.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final k_2 statement = k_2.c(_sql, _argCount);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
@@ -90,19 +90,19 @@ public final class StoryDaoImpl implements StoryDao {
       }
       _argIndex ++;
     }
-    return j_2.d(new Callable<List<StoryEntity>>() {
+    return Maybe.fromCallable(new Callable<List<StoryEntity>>() {
       @Override
       protected void finalize() {
-        statement.f();
+        statement.release();
       }
 
       @Override
       public List<StoryEntity> call() {
-        final Cursor _cursor = androidx.room.q.c.b(database, statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.q.b.b(_cursor, "id");
-          final int _cursorIndexOfRead = androidx.room.q.b.b(_cursor, "read");
-          final int _cursorIndexOfInsertionDate = androidx.room.q.b.b(_cursor, "insertionDate");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfRead = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfInsertionDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "insertionDate");
           // Result order follows SQLite's scan order, not the order of ids; ids that are not found
           // are simply missing, and duplicate ids do not repeat rows.
           final List<StoryEntity> _result = new ArrayList<StoryEntity>(_cursor.getCount());
@@ -129,31 +129,31 @@ public final class StoryDaoImpl implements StoryDao {
 
   @Override
   public void deleteAllExcept(final int numberToKeep) {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The statement is acquired from a shared pool and returned in the finally block even if the
     // delete throws.
-    final f.q.a.f_2 _stmt = deleteStatement.a();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, numberToKeep);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteStatement.f(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public void upsert(final StoryEntity entity) {
     // Runs the interface's default upsert inside one transaction
-    database.c();
+    database.beginTransaction();
     try {
-      StoryDao.StoryDaoDefaults.upsert(StoryDaoImpl.this, entity);
-      database.r();
+      StoryDao.DefaultImpls.upsert(StoryDaoImpl.this, entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }
