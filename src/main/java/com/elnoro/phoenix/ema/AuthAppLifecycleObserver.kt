@@ -10,10 +10,10 @@ import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.elnoro.phoenix.ema.common.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
-import com.elnoro.phoenix.ema.domain.mpp.SocialIdentity
-import com.elnoro.phoenix.ema.domain.mpp.Subscription
+import com.elnoro.phoenix.ema.domain.mpp.Entitlement
+import com.elnoro.phoenix.ema.domain.mpp.MppSubscriptionEntry
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
@@ -23,7 +23,7 @@ import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.PreferenceHelper
-import com.elnoro.phoenix.ema.util.common.tag
+import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
 import io.reactivex.Flowable
@@ -42,8 +42,8 @@ class AuthAppLifecycleObserver(
   private val mppService: MppService2,
   private val socialSignInService: SocialAuthService,
   private val userService: LoginService,
-  private val apiScheduler: Scheduler = SchedulerProvider.apiScheduler(),
-  private val intervalScheduler: Scheduler = SchedulerProvider.intervalScheduler()
+  private val apiScheduler: Scheduler = SchedulerProvider.io(),
+  private val intervalScheduler: Scheduler = SchedulerProvider.computation()
 ) : LifecycleObserver {
 
   private val disposables = CompositeDisposable()
@@ -57,13 +57,13 @@ class AuthAppLifecycleObserver(
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   fun onEnterForeground() {
     // Only a signed-in provider starts the periodic session refresh
-    userService.sessionToken.map { provider ->
+    userService.provider.map { provider ->
       val refreshUser = subscriptionService.subscriptionConfig
         .map(RefreshIntervalResolver)
         .flatMap { pollSessionRefresh(it, provider) }
         .subscribeOn(apiScheduler)
         .subscribe({ userService.saveUser(it) },
-          { LogEntriesService.instance.logError(tag, "onEnterForeground", it.message.toString()) })
+          { LogEntriesService.logError(TAG, "onEnterForeground", it.message.toString()) })
       disposables.add(refreshUser)
     }
   }
@@ -86,22 +86,22 @@ class AuthAppLifecycleObserver(
       .flatMap({ resolveSession(provider) }, 1)
 
   private val mppExpiredSessionIdHandler: () -> Flowable<User> = {
-    with(PreferenceHelper.from(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
-      cipherHelper.decrypt(preferences.getString("user_e", "") as String).zipWith(
-        cipherHelper.decrypt(preferences.getString("user_p", "") as String), MppCredentialPairZipper
+    with(PreferenceHelper.forPreferences(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
+      cipherHelper.decrypt(sharedPreferences.getString("user_e", "") as String).zipWith(
+        cipherHelper.decrypt(sharedPreferences.getString("user_p", "") as String), MppCredentialPairZipper
       ).flatMap {
-        mppService.signInWithPassword(it.first, it.second)
+        mppService.authenticateWithEmailAndPassword(it.first, it.second)
       }
     }
   }
 
   private val twitterExpiredSessionIdHandler: () -> Flowable<User> =
     {
-      with(PreferenceHelper.from(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
+      with(PreferenceHelper.forPreferences(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
         // The pair holds the token first and the secret second, matching the sign-in call's
         // argument order.
-        cipherHelper.decrypt(preferences.getString("social_token", "") as String).zipWith(
-          cipherHelper.decrypt(preferences.getString("social_token_secret", "") as String),
+        cipherHelper.decrypt(sharedPreferences.getString("social_token", "") as String).zipWith(
+          cipherHelper.decrypt(sharedPreferences.getString("social_token_secret", "") as String),
           TwitterCredentialPairZipper
         ).flatMap {
           signInWithSocialProvider(Provider.TWITTER, it.first, it.second)
@@ -110,9 +110,9 @@ class AuthAppLifecycleObserver(
     }
 
   private val facebookExpiredSessionHandler: () -> Flowable<User> = {
-    with(PreferenceHelper.from(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
+    with(PreferenceHelper.forPreferences(context.getSharedPreferences("signin", Context.MODE_PRIVATE))) {
       // Facebook needs only the token; the secret falls back to the empty default.
-      cipherHelper.decrypt(preferences.getString("social_token", "") as String)
+      cipherHelper.decrypt(sharedPreferences.getString("social_token", "") as String)
         .flatMap { token -> signInWithSocialProvider(Provider.FACEBOOK, token) }
     }
   }
@@ -126,19 +126,19 @@ class AuthAppLifecycleObserver(
   // Loads the stored MPP user; if the session was rejected, signs in again through
   // the fallback handler and stores the new encrypted session id
   private fun loadMppUser(fallbackHandler: () -> Flowable<User>): Flowable<User> = with(
-      PreferenceHelper.from(
+      PreferenceHelper.forPreferences(
         context.getSharedPreferences("signin", Context.MODE_PRIVATE)
       )
   ) {
-    (preferences.getString("mpp_user_id", "") as String).let { userId ->
+    (sharedPreferences.getString("mpp_user_id", "") as String).let { userId ->
       if (userId.isNotEmpty()) {
         // Names are stored unencrypted and read as is, unlike the user id and session.
-        val firstName = preferences.getString("mpp_first_name", "") as String
-        val lastName = preferences.getString("mpp_last_name", "") as String
+        val firstName = sharedPreferences.getString("mpp_first_name", "") as String
+        val lastName = sharedPreferences.getString("mpp_last_name", "") as String
         // zipWith pairs the first value from each decrypt; if either completes empty, no user is
         // built.
         cipherHelper.decrypt(userId).zipWith(
-            cipherHelper.decrypt(preferences.getString("mpp_session", "") as String),
+            cipherHelper.decrypt(sharedPreferences.getString("mpp_session", "") as String),
             EncryptedCredentialsZipper
         ).flatMap {
           // The pair order follows the zip: first is the decrypted user id, second the decrypted
@@ -152,14 +152,14 @@ class AuthAppLifecycleObserver(
           )
           // The three mappers cover value, error and completion; completing without a value adds
           // no user.
-          mppService.getUserAccess(it.second, it.first).flatMap(
+          mppService.getEntitlements(it.second, it.first).flatMap(
               UserAccessMapper(user),
               Function<Throwable, Flowable<User>> {
                 // Runs only when the access check fails; the new session id is encrypted and saved
                 // so the next poll reads it instead of the rejected one.
                 fallbackHandler().doOnNext { refreshedUser ->
-                  cipherHelper.encrypt(refreshedUser.sessionId).subscribe { sessionId ->
-                    setString("mpp_session", sessionId)
+                  cipherHelper.encrypt(refreshedUser.sessionToken).subscribe { sessionId ->
+                    putValue("mpp_session", sessionId)
                   }
                 }
               },
@@ -181,11 +181,11 @@ class AuthAppLifecycleObserver(
       socialSignInService.signInWithProvider(provider, token, secret).map(UserOptionUnwrapper)
 
   private class UserAccessMapper(private val user: User) :
-    Function<Either<List<Subscription>, List<SocialIdentity>>, Flowable<User>> {
+    Function<Either<List<MppSubscriptionEntry>, List<Entitlement>>, Flowable<User>> {
 
-    override fun apply(access: Either<List<Subscription>, List<SocialIdentity>>): Flowable<User> {
+    override fun apply(access: Either<List<MppSubscriptionEntry>, List<Entitlement>>): Flowable<User> {
       // Keeps the stored user fields and replaces only the access result.
-      return Flowable.just(user.copy(access = access))
+      return Flowable.just(user.copy(digitalAccess = access))
     }
   }
 

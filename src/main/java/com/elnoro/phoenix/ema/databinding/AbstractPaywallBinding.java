@@ -48,4 +48,8 @@ public abstract class AbstractPaywallBinding extends ViewDataBinding {
      * Null is allowed. Click handlers then do nothing until a view model is set.
      */
     public abstract void setViewState(@Nullable com.elnoro.phoenix.ema.ui.paywall.PaywallViewModel ViewState);
+
+    public com.elnoro.phoenix.ema.ui.paywall.PaywallViewModel getViewState() {
+        return viewState;
+    }
 }

@@ -51,4 +51,8 @@ public abstract class AccountLookupViewBinding extends ViewDataBinding {
    * The implementation stores the model and asks for a rebind.
    */
   public abstract void setViewModel(AccountLookupViewModel viewModel);
+
+  public AccountLookupViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.databinding;
 
 import android.view.View;
 
+import com.elnoro.phoenix.ema.BR;
 import com.kansascity.redzone.R;
 
 /**
@@ -91,8 +92,20 @@ public class AccountLookupViewBindingImpl extends AccountLookupViewBinding imple
             // at click time.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -110,7 +123,7 @@ public class AccountLookupViewBindingImpl extends AccountLookupViewBinding imple
         }
     }
     @Override
-    public final void onViewClick(int _internalCallbackNum, android.view.View callbackArg_0) {
+    public final void onClick(int _internalCallbackNum, android.view.View callbackArg_0) {
         com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewModel viewModel = mViewModel;
         // localize variables for thread safety
         // viewModel != null

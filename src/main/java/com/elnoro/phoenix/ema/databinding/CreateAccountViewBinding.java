@@ -61,4 +61,8 @@ public abstract class CreateAccountViewBinding extends ViewDataBinding {
    * Each implementation decides which bits this call marks dirty.
    */
   public abstract void setViewModel(CreateAccountViewModel viewModel);
+
+  public CreateAccountViewModel getViewModel() {
+    return mViewModel;
+  }
 }

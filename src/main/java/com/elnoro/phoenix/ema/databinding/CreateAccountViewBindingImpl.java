@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.databinding;
 
 import android.view.View;
 
+import com.elnoro.phoenix.ema.BR;
 import com.kansascity.redzone.R;
 
 /**
@@ -9,7 +10,7 @@ import com.kansascity.redzone.R;
  * Clicks, the checkbox, links and dialog events all forward to the view model, and each handler
  * ignores the event while no view model is set.
  */
-public class CreateAccountViewBindingImpl extends CreateAccountViewBinding implements com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener.ClickHandler, com.elnoro.phoenix.ema.generated.callback.GeneratedOnCheckedChangeListener.CheckedChangeHandler, com.elnoro.phoenix.ema.generated.callback.AlertDialogClickHandler.ActionHandler, com.elnoro.phoenix.ema.generated.callback.GeneratedStringListener.StringHandler, com.elnoro.phoenix.ema.generated.callback.GeneratedCallbackListener.CallbackHandler, com.elnoro.phoenix.ema.generated.callback.DialogCallback.AdapterHandler {
+public class CreateAccountViewBindingImpl extends CreateAccountViewBinding implements com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener.ClickHandler, com.elnoro.phoenix.ema.generated.callback.GeneratedOnCheckedChangeListener.CheckedChangeHandler, com.elnoro.phoenix.ema.generated.callback.AlertDialogClickHandler.DialogCallback, com.elnoro.phoenix.ema.generated.callback.GeneratedStringListener.StringHandler, com.elnoro.phoenix.ema.generated.callback.GeneratedCallbackListener.CallbackHandler, com.elnoro.phoenix.ema.generated.callback.AlertDismissCallback.AdapterHandler {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -27,7 +28,7 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
     private final android.widget.CompoundButton.OnCheckedChangeListener mCallback6;
     private final com.elnoro.phoenix.ema.util.ui.AlertActionListener mCallback4;
     private final com.elnoro.phoenix.ema.util.ui.AlertActionListener mCallback1;
-    private final widget.text.link.span.listener.EventLogger mCallback7;
+    private final com.elnoro.phoenix.ema.widget.text.link.span.listener.EventLogger mCallback7;
     private final android.view.View.OnClickListener mCallback5;
     private final android.view.View.OnClickListener mCallback8;
     private final com.elnoro.phoenix.ema.util.ui.ItemCallback mCallback3;
@@ -68,7 +69,7 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
         mCallback5 = new com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener(this, 5);
         mCallback8 = new com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener(this, 8);
         mCallback3 = new com.elnoro.phoenix.ema.generated.callback.GeneratedCallbackListener(this, 3);
-        mCallback2 = new com.elnoro.phoenix.ema.generated.callback.DialogCallback(this, 2);
+        mCallback2 = new com.elnoro.phoenix.ema.generated.callback.AlertDismissCallback(this, 2);
         // invalidate target instances.
         invalidateAll();
     }
@@ -104,7 +105,7 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
     }
     private boolean onChangeViewModelData(androidx.lifecycle.LiveData<com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountState> ViewModelData, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         // Bit 0x1 means viewData emitted a new state.
                         mDirtyFlags |= 0x1L;
@@ -122,8 +123,20 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
             // Bit 0x2 means a new view model, which changes the LiveData being observed.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -251,7 +264,7 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
         }
     }
     @Override
-    public final void onAlertAction(int id, android.content.DialogInterface dialog, int which, int requestCode) {
+    public final void onDialogClick(int id, android.content.DialogInterface dialog, int which, int requestCode) {
         com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewModel viewModel;
         // localize variables for thread safety
         switch(id) {
@@ -280,7 +293,7 @@ public class CreateAccountViewBindingImpl extends CreateAccountViewBinding imple
         }
     }
     @Override
-    public final void onViewClick(int id, android.view.View view) {
+    public final void onClick(int id, android.view.View view) {
         com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewModel viewModel;
         // localize variables for thread safety
         switch(id) {

@@ -45,4 +45,8 @@ public abstract class ForgotPasswordBindingBase extends ViewDataBinding {
         this.toolbar = toolbar;
     }
     public abstract void setViewModel(ForgotPasswordViewModel viewModel);
+
+    public ForgotPasswordViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -43,4 +43,8 @@ public abstract class HeaderBinding extends ViewDataBinding {
         this.descriptionTextView = descriptionTextView;
     }
     public abstract void setViewModel(@Nullable OnboardingViewModel ViewModel);
+
+    public OnboardingViewModel getViewModel() {
+        return viewModel;
+    }
 }

@@ -61,4 +61,8 @@ public abstract class HomeBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable HomeViewModel viewModel);
+
+    public HomeViewModel getViewModel() {
+        return viewModel;
+    }
 }

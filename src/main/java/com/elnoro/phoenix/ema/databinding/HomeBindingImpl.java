@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elnoro.phoenix.ema.BR;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.kansascity.redzone.R;
@@ -82,14 +83,14 @@ public class HomeBindingImpl extends HomeBinding implements com.elnoro.phoenix.e
         switch (localFieldId) {
             case 0 :
                 // Slot 0 is the alert dialog LiveData; any other slot is ignored.
-                return onAlertContentChanged((androidx.lifecycle.p<AlertDialogContent>) _mainTarget, _fieldId);
+                return onAlertContentChanged((LiveData<AlertDialogContent>) _mainTarget, _fieldId);
         }
         return false;
     }
 
-    private boolean onAlertContentChanged(androidx.lifecycle.p<AlertDialogContent> viewModelAlertDialog, int fieldId) {
+    private boolean onAlertContentChanged(LiveData<AlertDialogContent> viewModelAlertDialog, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                     // Marks only the alert bit so the next executeBindings rereads the dialog
                     // value.
@@ -127,9 +128,21 @@ public class HomeBindingImpl extends HomeBinding implements com.elnoro.phoenix.e
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        // Property id 7 notifies listeners that the viewModel has changed.
-        notifyPropertyChanged(7);
+        // BR.viewModel notifies listeners that the viewModel has changed.
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((HomeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -165,7 +178,7 @@ public class HomeBindingImpl extends HomeBinding implements com.elnoro.phoenix.e
 
             // With content null the adapter is called anyway; the second and first listeners go
             // into the third and fifth positions.
-            BindingAdaptersKt.bindAlertDialog(this.coordinatorLayout, content, this.secondDialogListener, null,
+            BindingAdaptersKt.showAlertDialog(this.coordinatorLayout, content, this.secondDialogListener, null,
                     this.firstDialogListener, null, null);
         }
     }

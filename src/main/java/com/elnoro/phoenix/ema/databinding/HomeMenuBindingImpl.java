@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elnoro.phoenix.ema.BR;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.kansascity.redzone.R;
@@ -71,7 +72,7 @@ public class HomeMenuBindingImpl extends HomeBinding implements com.elnoro.phoen
         // listeners
         this.firstDialogListener = new com.elnoro.phoenix.ema.generated.callback.AlertDialogClickHandler(this, 1);
         this.secondDialogListener = new com.elnoro.phoenix.ema.generated.callback.AlertDialogClickHandler(this, 2);
-        // Source id 3 is passed back to onViewClick, which ignores it.
+        // Source id 3 is passed back to onClick, which ignores it.
         this.menuClickListener = new com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener(this, 3);
         invalidateAll();
     }
@@ -80,14 +81,14 @@ public class HomeMenuBindingImpl extends HomeBinding implements com.elnoro.phoen
     protected boolean onFieldChange(int localFieldId, Object _mainTarget, int _fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onAlertContentChanged((androidx.lifecycle.p<AlertDialogContent>) _mainTarget, _fieldId);
+                return onAlertContentChanged((LiveData<AlertDialogContent>) _mainTarget, _fieldId);
         }
         return false;
     }
 
-    private boolean onAlertContentChanged(androidx.lifecycle.p<AlertDialogContent> viewModelAlertDialog, int fieldId) {
+    private boolean onAlertContentChanged(LiveData<AlertDialogContent> viewModelAlertDialog, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                     dirtyFlags |= 0x1L;
                 }
@@ -122,8 +123,20 @@ public class HomeMenuBindingImpl extends HomeBinding implements com.elnoro.phoen
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((HomeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -155,7 +168,7 @@ public class HomeMenuBindingImpl extends HomeBinding implements com.elnoro.phoen
         if ((dirtyFlags & 0x7L) != 0) {
 
             // Anchored to rootLayout because this layout has no coordinator.
-            BindingAdaptersKt.bindAlertDialog(this.rootLayout, content, this.secondDialogListener, null, this.firstDialogListener, null, null);
+            BindingAdaptersKt.showAlertDialog(this.rootLayout, content, this.secondDialogListener, null, this.firstDialogListener, null, null);
         }
         // The listener is attached only on a full rebind, since it never changes.
         if ((dirtyFlags & 0x4L) != 0) {
@@ -194,7 +207,7 @@ public class HomeMenuBindingImpl extends HomeBinding implements com.elnoro.phoen
      * Every menu button click calls showEmptyState; a null viewModel makes it a no-op.
      */
     @Override
-    public final void onViewClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         // viewModel
         HomeViewModel viewModel = this.viewModel;
         // viewModel != null

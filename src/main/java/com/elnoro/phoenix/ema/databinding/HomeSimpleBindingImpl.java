@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elnoro.phoenix.ema.BR;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.kansascity.redzone.R;
@@ -79,14 +80,14 @@ public class HomeSimpleBindingImpl extends HomeBinding implements com.elnoro.pho
             case 0 :
                 // Slot 0 is the alert dialog LiveData registered in executeBindings; other slots
                 // are ignored.
-                return onAlertContentChanged((androidx.lifecycle.p<AlertDialogContent>) _mainTarget, _fieldId);
+                return onAlertContentChanged((LiveData<AlertDialogContent>) _mainTarget, _fieldId);
         }
         return false;
     }
 
-    private boolean onAlertContentChanged(androidx.lifecycle.p<AlertDialogContent> viewModelAlertDialog, int fieldId) {
+    private boolean onAlertContentChanged(LiveData<AlertDialogContent> viewModelAlertDialog, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                     dirtyFlags |= 0x1L;
                 }
@@ -121,9 +122,21 @@ public class HomeSimpleBindingImpl extends HomeBinding implements com.elnoro.pho
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        // Property id 7 notifies listeners that the viewModel has changed.
-        notifyPropertyChanged(7);
+        // BR.viewModel notifies listeners that the viewModel has changed.
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((HomeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -158,7 +171,7 @@ public class HomeSimpleBindingImpl extends HomeBinding implements com.elnoro.pho
         if ((dirtyFlags & 0x7L) != 0) {
 
             // Anchored to rootLayout because this layout has no coordinator.
-            BindingAdaptersKt.bindAlertDialog(this.rootLayout, content, this.secondDialogListener, null, this.firstDialogListener, null, null);
+            BindingAdaptersKt.showAlertDialog(this.rootLayout, content, this.secondDialogListener, null, this.firstDialogListener, null, null);
         }
     }
 

@@ -34,4 +34,8 @@ public abstract class OnboardingBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable OnboardingViewModel onboardingViewModel);
+
+    public OnboardingViewModel getViewModel() {
+        return onboardingViewModel;
+    }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.elnoro.phoenix.ema.BR;
 import com.kansascity.redzone.R;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 
@@ -85,10 +86,10 @@ public class OnboardingBinding2 extends HeaderBinding implements  com.elnoro.pho
         return false;
     }
     /**
-     * Field id 0 means the state value changed. Flag 0x1 makes the next pass rebuild the title.
+     * Field id BR._all means the state value changed. Flag 0x1 makes the next pass rebuild the title.
      */
     private boolean onOnboardingStateChanged(androidx.lifecycle.LiveData<com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingState> OnboardingState, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
             }
@@ -103,9 +104,21 @@ public class OnboardingBinding2 extends HeaderBinding implements  com.elnoro.pho
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        // Property id 7 is notified so that an enclosing binding sees the new view model.
-        notifyPropertyChanged(7);
+        // BR.viewModel is notified so that an enclosing binding sees the new view model.
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

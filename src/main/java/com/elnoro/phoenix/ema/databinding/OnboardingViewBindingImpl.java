@@ -2,13 +2,14 @@ package com.elnoro.phoenix.ema.databinding;
 
 import android.view.View;
 
+import com.elnoro.phoenix.ema.BR;
 import com.kansascity.redzone.R;
 
 /**
  * Binds the onboarding layout: the included header gets the view model, and the visibility of the
  * header and the footer follows the onboarding type held in the view model's data.
  */
-public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
+public class OnboardingViewBindingImpl extends OnboardingBinding  {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -85,7 +86,7 @@ public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
     }
     private boolean onChangeIncludedBinding(com.elnoro.phoenix.ema.databinding.HeaderBinding IncludedBinding, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         // Bit 0x1 records a change in the included header. No binding in
                         // executeBindings tests this bit by itself.
@@ -98,7 +99,7 @@ public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
     }
     private boolean onChangeViewModelData(androidx.lifecycle.LiveData<com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingState> ViewModelData, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         // Bit 0x2 records a new value in the data LiveData, which brings the
                         // visibility computation back through the 0xe mask.
@@ -120,14 +121,26 @@ public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
 
     @Override
     public void setViewModel(com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel viewModel) {
-        this.mViewModel = viewModel;
+        this.onboardingViewModel = viewModel;
         synchronized(this) {
             // Bit 0x4 means the view model changed. It lies in both 0xe (visibility) and 0xc
             // (passing the view model on to the header).
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -141,7 +154,7 @@ public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
         }
         int androidxDatabindingViewDataBindingSafeUnboxViewModelDataGetValueNullGONEVISIBLE = 0;
         int androidxDatabindingViewDataBindingSafeUnboxViewModelDataGetValue = 0;
-        com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel viewModel = mViewModel;
+        com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel viewModel = onboardingViewModel;
         com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingState viewModelDataValue = null;
         com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingType viewModelDataValueType = null;
         boolean viewModelDataValueTypeEnumOnboardingTypeNEW_CHANGES = false;
@@ -155,7 +168,7 @@ public class OnboardingViewBindingImpl extends OnboardingViewBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.data
-                    viewModelData = viewModel.getData();
+                    viewModelData = viewModel.getStateLiveData();
                 }
             // Registration has to run even when the LiveData is null, so that an earlier
             // observation on slot 1 is dropped.

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.elnoro.phoenix.ema.BR;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 import com.qualtrics.R;
 
@@ -91,8 +92,20 @@ public class PaywallBinding extends AbstractPaywallBinding implements  com.elnor
             // because they read this.viewState at click time.
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewState);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewState == variableId) {
+            setViewState((com.elnoro.phoenix.ema.ui.paywall.PaywallViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoro.phoenix.ema.BR;
 import com.google.android.material.appbar.AppBarLayout;
 import com.kansascity.redzone.R;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct;
@@ -146,8 +147,8 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         return false;
     }
     private boolean onViewModelDataChanged(LiveData<PurchaseViewState> ViewModelData, int fieldId) {
-        // Only field id 0, meaning the LiveData value itself, marks the state dirty.
-        if (fieldId == 0) {
+        // Only field id BR._all, meaning the LiveData value itself, marks the state dirty.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -160,14 +161,26 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
     public void setViewModel(PurchaseViewModel ViewModel) {
         // The field is written before the flag is set, so a rebind that picks up 0x2 also sees the
         // new model.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        // Property id 7 is the viewModel variable; the same id is used by the other bindings'
+        // BR.viewModel is the viewModel variable; the same id is used by the other bindings'
         // setViewModel.
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((PurchaseViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -179,7 +192,7 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PurchaseViewModel viewModel = this.viewModel;
+        PurchaseViewModel viewModel = this.mViewModel;
         // the content layout is gone when the price caption is empty or the state hides it
         boolean contentGone = true;
         int contentVisibility = View.VISIBLE;
@@ -187,7 +200,7 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         String descriptionText = null;
         boolean priceCaptionEmpty = false;
         AlertDialogContent viewModelDataValueDialogContent = null;
-        List<Pair<SubscriptionProduct, com.android.billingclient.api.h_2>> viewModelSubscriptionProductsWithDetails = null;
+        List<Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails>> viewModelSubscriptionProductsWithDetails = null;
 
         // 0x7 covers a state change, a new view model and a full rebind; all three require the
         // state to be read again.
@@ -276,7 +289,7 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         // localize variables for thread safety
         LiveData<PurchaseViewState> viewModelData = null;
         PurchaseViewState viewModelDataValue = null;
-        PurchaseViewModel viewModel = this.viewModel;
+        PurchaseViewModel viewModel = this.mViewModel;
 
         switch(callbackId) {
             // Id 4 is the terms-of-use listener, set up on the footer text.
@@ -310,9 +323,9 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         }
     }
     @Override
-    public final void onPositiveDialogClick(int callbackArg, DialogInterface dialog) {
+    public final void onDismiss(int callbackArg, DialogInterface dialog) {
         // localize variables for thread safety
-        PurchaseViewModel viewModel = this.viewModel;
+        PurchaseViewModel viewModel = this.mViewModel;
 
         if (viewModel != null) {
             LiveData<PurchaseViewState> viewModelData = viewModel.getState();
@@ -329,9 +342,9 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         }
     }
     @Override
-    public final void onItemDialogClick(int callbackArg1, DialogInterface dialog, int callbackArg2, int callbackArg3) {
+    public final void onDialogClick(int callbackArg1, DialogInterface dialog, int callbackArg2, int callbackArg3) {
         // localize variables for thread safety
-        PurchaseViewModel viewModel = this.viewModel;
+        PurchaseViewModel viewModel = this.mViewModel;
 
         if (viewModel != null) {
             LiveData<PurchaseViewState> viewModelData = viewModel.getState();
@@ -348,9 +361,9 @@ public class PurchaseBinding extends PurchaseViewBinding implements com.elnoro.p
         }
     }
     @Override
-    public final void onNegativeDialogClick(int callbackArg, DialogInterface dialog) {
+    public final void onDialogCallback(int callbackArg, DialogInterface dialog) {
         // localize variables for thread safety
-        PurchaseViewModel viewModel = this.viewModel;
+        PurchaseViewModel viewModel = this.mViewModel;
 
         if (viewModel != null) {
             LiveData<PurchaseViewState> viewModelData = viewModel.getState();

@@ -70,4 +70,8 @@ public abstract class PurchaseViewBinding extends ViewDataBinding {
    * The implementation stores the model, marks its bit dirty and asks for a rebind.
    */
   public abstract void setViewModel(PurchaseViewModel viewModel);
+
+  public PurchaseViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -38,6 +38,10 @@ public abstract class SeriesToutItemBinding extends ViewDataBinding {
 
     public abstract void setStoryItem(@Nullable StoryItem item);
 
+    public StoryItem getStoryItem() {
+        return story;
+    }
+
     @NonNull
     public static SeriesToutItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return inflateInternal(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());

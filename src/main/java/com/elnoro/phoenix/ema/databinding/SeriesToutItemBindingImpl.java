@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.elnoro.phoenix.ema.BR;
 import com.elnoro.phoenix.ema.util.ui.StoryItemUiKt;
 import com.elnoro.phoenix.ema.view.fragment.StoryItem;
 import com.qualtrics.R;
@@ -81,9 +82,21 @@ public class SeriesToutItemBindingImpl extends SeriesToutItemBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        // Property id 1 notifies listeners that the story item has changed.
-        notifyPropertyChanged(1);
+        // BR.storyItem notifies listeners that the story item has changed.
+        notifyPropertyChanged(BR.storyItem);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.storyItem == variableId) {
+            setStoryItem((StoryItem) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.elnoro.phoenix.ema.BR;
 import com.google.android.material.textfield.TextInputLayout;
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
@@ -92,8 +93,8 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
             , (com.google.android.material.chip.Chip) bindings[7]
             , (com.google.android.material.chip.Chip) bindings[9]
             , (com.google.android.material.chip.Chip) bindings[8]
-            , (android.widget.TextView) bindings[14]
             , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[14]
             );
         this.coordinatorLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         // The layout tags only serve mapBindings to find the bound views, so they are cleared once
@@ -160,9 +161,9 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
         return false;
     }
     private boolean onSignInStateChanged(androidx.lifecycle.LiveData<com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState> SignInState, int fieldId) {
-        // Field id 0 means the LiveData value itself changed. Flag 0x1 makes the next pass re-read
+        // Field id BR._all means the LiveData value itself changed. Flag 0x1 makes the next pass re-read
         // the dialog, and returning true requests that pass.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
             }
@@ -173,14 +174,26 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
 
     @Override
     public void setViewModel(@Nullable com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel ViewModel) {
-        // Marks flag 0x2, then notifies property id 7 so that any enclosing binding holding this
+        // Marks flag 0x2, then notifies BR.viewModel so that any enclosing binding holding this
         // one sees the new view model, then schedules a pass.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((SignInViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     /**
@@ -196,7 +209,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        SignInViewModel viewModel = this.viewModel;
+        SignInViewModel viewModel = this.mViewModel;
         androidx.lifecycle.LiveData<SignInViewState> viewModelSignInState = null;
         SignInViewState viewModelViewStateGetValue = null;
         AlertDialogContent viewModelViewStateGetValueDialog = null;
@@ -235,7 +248,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
             BindingAdaptersKt.showAlertDialog(this.coordinatorLayout, viewModelViewStateGetValueDialog, this.onEmailDialogListener, null, this.onSettingsDialogListener, this.onDismissListener, null);
         }
         // Set only on full invalidation. setViewModel does not redo these because each listener
-        // reads this.viewModel at event time.
+        // reads this.mViewModel at event time.
         if ((dirtyFlags & 0x4L) != 0) {
 
             this.emailInputEditText.setOnFocusChangeListener(this.onEmailFocusChangeListener);
@@ -258,7 +271,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        SignInViewModel viewModel = this.viewModel;
+        SignInViewModel viewModel = this.mViewModel;
 
 
 
@@ -296,7 +309,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        SignInViewModel viewModel = this.viewModel;
+        SignInViewModel viewModel = this.mViewModel;
 
 
 
@@ -317,7 +330,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        SignInViewModel viewModel = this.viewModel;
+        SignInViewModel viewModel = this.mViewModel;
         // emailInputLayout
         TextInputLayout emailInputLayout = this.emailInputLayout;
         // passwordInputLayout
@@ -440,7 +453,7 @@ public class SignInBinding extends SignInBindingBase implements  com.elnoro.phoe
         // passwordInputLayout
         TextInputLayout passwordInputLayout = this.passwordInputLayout;
         // viewModel
-        SignInViewModel viewModel = this.viewModel;
+        SignInViewModel viewModel = this.mViewModel;
         // emailInputLayout.getEditText().getText()
         Editable emailInputLayoutEditTextGetText = null;
         // passwordInputLayout.getEditText().getText()

@@ -81,4 +81,8 @@ public abstract class SignInBindingBase extends ViewDataBinding {
      * mViewModel.
      */
     public abstract void setViewModel(SignInViewModel viewModel);
+
+    public SignInViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -48,4 +48,12 @@ public abstract class StopPanelViewBinding extends ViewDataBinding {
   public abstract void setEmail(String email);
 
   public abstract void setActions(StopPanelActions actions);
+
+  public String getEmail() {
+    return mEmail;
+  }
+
+  public StopPanelActions getActions() {
+    return mActions;
+  }
 }

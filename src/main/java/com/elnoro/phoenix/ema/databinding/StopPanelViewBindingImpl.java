@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.databinding;
 
 import android.view.View;
 
+import com.elnoro.phoenix.ema.BR;
 import com.qualtrics.R;
 
 /**
@@ -85,7 +86,7 @@ public class StopPanelViewBindingImpl extends StopPanelViewBinding implements co
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.email);
         super.requestRebind();
     }
     @Override
@@ -96,8 +97,23 @@ public class StopPanelViewBindingImpl extends StopPanelViewBinding implements co
             // in.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.actions);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.email == variableId) {
+            setEmail((java.lang.String) variable);
+        }
+        else if (BR.actions == variableId) {
+            setActions((com.elnoro.phoenix.ema.ui.stoppanel.StopPanelActions) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -131,7 +147,7 @@ public class StopPanelViewBindingImpl extends StopPanelViewBinding implements co
         }
     }
     @Override
-    public final void onViewClick(int _internalCallbackNum, android.view.View callbackArg_0) {
+    public final void onClick(int _internalCallbackNum, android.view.View callbackArg_0) {
         com.elnoro.phoenix.ema.ui.stoppanel.StopPanelActions actions;
         // A click while the actions are null is dropped.
         switch(_internalCallbackNum) {

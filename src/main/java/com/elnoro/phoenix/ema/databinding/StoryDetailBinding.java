@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoro.phoenix.ema.BR;
 import com.kansascity.redzone.R;
 import com.elnoro.phoenix.ema.domain.News;
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem;
@@ -88,7 +89,7 @@ public class StoryDetailBinding extends StoryDetailBindingBase implements com.el
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.news);
         super.requestRebind();
     }
     @Override
@@ -97,7 +98,7 @@ public class StoryDetailBinding extends StoryDetailBindingBase implements com.el
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.items);
         super.requestRebind();
     }
     /**
@@ -109,8 +110,28 @@ public class StoryDetailBinding extends StoryDetailBindingBase implements com.el
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.news == variableId) {
+            setNews((News) variable);
+        }
+        else if (BR.items == variableId) {
+            @SuppressWarnings("unchecked")
+            List<StoryItem> value = (List<StoryItem>) variable;
+            setItems(value);
+        }
+        else if (BR.viewModel == variableId) {
+            setViewModel((StoryDetailViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

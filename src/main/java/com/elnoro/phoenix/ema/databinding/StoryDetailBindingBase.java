@@ -40,4 +40,16 @@ public abstract class StoryDetailBindingBase extends ViewDataBinding {
     public abstract void setNews(News news);
     public abstract void setItems(List<StoryItem> items);
     public abstract void setViewModel(StoryDetailViewModel viewModel);
+
+    public News getNews() {
+        return mNews;
+    }
+
+    public List<StoryItem> getItems() {
+        return mItems;
+    }
+
+    public StoryDetailViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -26,7 +26,7 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
      * price.
      */
     @Nullable
-    protected Pair<SubscriptionProduct, com.android.billingclient.api.h_2> subscription;
+    protected Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> subscription;
 
     @Nullable
     protected String description;
@@ -53,11 +53,23 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
         this.priceView = priceView;
     }
 
-    public abstract void setSubscription(@Nullable Pair<SubscriptionProduct, com.android.billingclient.api.h_2> subscription);
+    public abstract void setSubscription(@Nullable Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> subscription);
 
     public abstract void setDescription(@Nullable String description);
 
     public abstract void setButtonLabel(@Nullable String buttonLabel);
+
+    public Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> getSubscription() {
+        return subscription;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getButtonLabel() {
+        return buttonLabel;
+    }
 
     @NonNull
     public static SubscriptionItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

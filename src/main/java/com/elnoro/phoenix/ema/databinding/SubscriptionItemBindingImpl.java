@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import arrow.core.Option;
 
+import com.elnoro.phoenix.ema.BR;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct;
 
 import kotlin.Pair;
@@ -76,13 +77,13 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
     }
 
     @Override
-    public void setSubscription(@Nullable Pair<SubscriptionProduct, com.android.billingclient.api.h_2> _subscription) {
+    public void setSubscription(@Nullable Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> _subscription) {
         this.subscription = _subscription;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        // The ids 1, 5 and 4 sent by the three setters are property ids, not flag bits.
-        notifyPropertyChanged(1);
+        // The BR ids sent by the three setters are property ids, not flag bits.
+        notifyPropertyChanged(BR.subscription);
         super.requestRebind();
     }
 
@@ -92,7 +93,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.description);
         super.requestRebind();
     }
 
@@ -102,8 +103,28 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.buttonLabel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.subscription == variableId) {
+            @SuppressWarnings("unchecked")
+            Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> value = (Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails>) variable;
+            setSubscription(value);
+        }
+        else if (BR.description == variableId) {
+            setDescription((String) variable);
+        }
+        else if (BR.buttonLabel == variableId) {
+            setButtonLabel((String) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -113,7 +134,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        Pair<SubscriptionProduct, com.android.billingclient.api.h_2> subscription = this.subscription;
+        Pair<SubscriptionProduct, com.android.billingclient.api.SkuDetails> subscription = this.subscription;
         String description = this.description;
         String buttonLabel = this.buttonLabel;
         SubscriptionProduct subscriptionProduct = null;
@@ -138,7 +159,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
 
                 if (subscriptionPeriodUnitWeekResu3String != null) {
                     // read the value held by subscription.first.price
-                    subscriptionPeriodUnitMonthResuString = subscriptionPeriodUnitWeekResu3String.k();
+                    subscriptionPeriodUnitMonthResuString = subscriptionPeriodUnitWeekResu3String.orNull();
                 }
         }
         // 0xa is the description or full rebind.

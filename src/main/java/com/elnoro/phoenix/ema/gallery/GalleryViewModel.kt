@@ -3,11 +3,11 @@ package com.elnoro.phoenix.ema.gallery
 import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.apptentive.android.sdk.Apptentive
 import com.google.android.gms.ads.AdListener
-import com.elnoro.phoenix.ema.ui.BaseViewModel
-import com.elnoro.phoenix.ema.core.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
@@ -18,11 +18,10 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService.PageLevel
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.emptyString
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isTabletInViewModel
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.empty
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.view.HomeActivity
-import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.fragment.BaseSectionFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import io.reactivex.disposables.Disposable
@@ -44,10 +43,10 @@ class GalleryViewModel(
      * Also lateinit: tracking and sharing read it, so setLeadItems must run before either.
      */
     private lateinit var currentNewsTitle: String
-    private var currentSectionName: String = String.emptyString()
-    private var currentNewsId: String = String.emptyString()
-    private var currentNewsByLine: String = String.emptyString()
-    private var currentNewsUrl: String = String.emptyString()
+    private var currentSectionName: String = String.empty()
+    private var currentNewsId: String = String.empty()
+    private var currentNewsByLine: String = String.empty()
+    private var currentNewsUrl: String = String.empty()
     /**
      * Stays null until the ads stream delivers a non-null value; while null, onPhotoViewed counts
      * no impressions.
@@ -55,7 +54,7 @@ class GalleryViewModel(
     private var ads: Ads? = null
     private var disposable: Disposable? = null
 
-    private val stateLiveData = p<ViewEvent>()
+    private val stateLiveData = MutableLiveData<ViewEvent>()
     val state: LiveData<ViewEvent> get() = stateLiveData
 
     private val adListener = object : AdListener() {
@@ -68,9 +67,9 @@ class GalleryViewModel(
     private fun loadAdhesionAd(data: Ads?) {
         if (data != null) {
             ads = data
-            interstitialAdsService.loadInterstitial(data, getApplication(), isTabletInViewModel, currentSectionName, adListener)
+            interstitialAdsService.loadInterstitial(data, getApplication(), isTablet(), currentSectionName, adListener)
         } else {
-            LogEntriesService.logError(getTag(), "Failed to Get Network.",
+            LogEntriesService.logError(TAG, "Failed to Get Network.",
                 "Error loading Adhesion Ad: Data Came Back Null")
         }
     }
@@ -80,7 +79,7 @@ class GalleryViewModel(
 
         // On tablets the story id comes from the pager fragment, otherwise from the detail
         // activity; a missing id is sent as an empty string.
-        val idAppStoryId = if (isTabletInViewModel) StoryDetailViewPagerFragment.currentNewsId ?: "" else StoryDetailActivity.currentNewsId ?: ""
+        val idAppStoryId = if (isTablet()) StoryDetailViewPagerFragment.currentNewsId ?: "" else StoryDetailViewPagerFragment.currentNewsId ?: ""
 
         val contextData = hashMapOf(
             "appnav" to "Photo Tap",
@@ -94,24 +93,24 @@ class GalleryViewModel(
         // False means a swipe to another photo and sends one action; true means the gallery
         // opening and also sends a page state.
         if (!isPhotoView) {
-            omnitureService.trackAction(pageLevel = PageLevel.Gallery,
-                action = "appphotoview", actionName = "Photo View", contextData = contextData)
+            omnitureService.trackAction(appPageLevel = PageLevel.Gallery,
+                actionName = "appphotoview", userAction = "Photo View", params = contextData)
         } else {
             omnitureService.trackAction(
-                OmniturePageNames.forSection((HomeActivity.currentFragment as BaseSectionFragment?)?.state?.sectionName ?: ""), currentNewsTitle,
+                OmniturePageNames.normalizeSectionName((HomeActivity.currentFragment as BaseSectionFragment?)?.getState()?.name() ?: ""), currentNewsTitle,
                 PageLevel.Gallery, "appphotoview", "Photo View", contextData)
 
-            omnitureService.trackState("story", getApplication(), pageTitle = currentNewsTitle,
-                pageLevel = PageLevel.Gallery, contextData = contextData)
+            omnitureService.trackState("story", getApplication(), appPageName = currentNewsTitle,
+                appPageLevel = PageLevel.Gallery, params = contextData)
         }
     }
 
     private fun subscribeToAds() {
         // Each call replaces the stored subscription without disposing the earlier one, so only
         // the latest is disposed in onCleared.
-        disposable = sectionService.adsObservable().V(SchedulerProvider.io())
+        disposable = sectionService.ads.subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
             .subscribe({ loadAdhesionAd(it) }) {
-                LogEntriesService.logError(getTag(), "Failed to Get Network.",
+                LogEntriesService.logError(TAG, "Failed to Get Network.",
                     "Error loading Adhesion or Interstitial Ad: " + it.message)
             }
     }
@@ -125,7 +124,7 @@ class GalleryViewModel(
         )
 
         // The thumbnail is placed after the title so the shared text contains the image link.
-        stateLiveData.n(
+        stateLiveData.setValue(
             OpenShareEvent(
                 "$currentNewsTitle\n\n$thumbnail",
                 currentSectionName,
@@ -174,7 +173,7 @@ class GalleryViewModel(
         // that photo has no thumbnail.
         trackImageEngagement(leadItems.size == 1)
 
-        stateLiveData.n(PhotoViewState(leadItemsWithThumbnail))
+        stateLiveData.setValue(PhotoViewState(leadItemsWithThumbnail))
     }
 
     fun stopAds() {
@@ -192,8 +191,8 @@ class GalleryViewModel(
     }
 
     fun shareStory(data: Intent, currentSectionTitle: String, storyTitle: String, appName: String, params: HashMap<String, String>) {
-        omnitureService.trackAction(OmniturePageNames.forSection(currentSectionTitle), storyTitle, PageLevel.Gallery, "appshare", AndroidCommons.formatAppName(appName), params)
-        stateLiveData.n(OpenShareConfirmationEvent(data))
+        omnitureService.trackAction(OmniturePageNames.normalizeSectionName(currentSectionTitle), storyTitle, PageLevel.Gallery, "appshare", AndroidCommons.getShareLabel(appName), params)
+        stateLiveData.setValue(OpenShareConfirmationEvent(data))
     }
 
     fun shareLeadItem(position: Int) {

@@ -12,17 +12,17 @@ import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.PreferenceHelper
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 
-import h.b.a.a.b
+import com.gen.rxbilling.client.RxBilling
 
-class ActiveSubscriptionService(private val userService: LoginService, private val rxBilling: b) : ActiveSubscriptionService2 {
+class ActiveSubscriptionService(private val userService: LoginService, private val rxBilling: RxBilling) : ActiveSubscriptionService2 {
     override fun refreshSubscription(context: Context): Disposable {
-        return rxBilling.d().subscribe(SubscriptionSaver(context)) {
-            if (it is BillingException.BillingUnavailableException) LogEntriesService.instance.logAccountNotFound(this.getTag(),
+        return rxBilling.getSubscriptions().subscribe(SubscriptionSaver(context)) {
+            if (it is BillingException.BillingUnavailableException) LogEntriesService.logAccountNotFound(this.TAG,
                     "Can't validate appsubscriber variable through rxbilling")
             else Crashlytics.logException(it)
         }
@@ -37,7 +37,7 @@ class ActiveSubscriptionService(private val userService: LoginService, private v
     }
 
     private fun Context.readStoredSubscription() =
-        Flowable.just(PreferenceHelper.getPreferences(this, "preference-app-subscriber").sharedPreferences.getBoolean("key-app-subscriber", false))
+        Flowable.just(PreferenceHelper.forContext(this, "preference-app-subscriber").sharedPreferences.getBoolean("key-app-subscriber", false))
 
     private fun User.resolveSubscription(context: Context): Flowable<Boolean> {
         val loginPlatForms = loginPlatforms
@@ -47,5 +47,5 @@ class ActiveSubscriptionService(private val userService: LoginService, private v
         }
     }
 
-    private fun User.checkValid() = Flowable.just(TimeUtils.isNotExpired(validUntil.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss"))
+    private fun User.checkValid() = Flowable.just(TimeUtils.isDateInTheFuture(validUntil.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss"))
 }

@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsSection
 import com.elnoro.phoenix.ema.services.api.config.model.response.Omniture
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
-import io.reactivex.e_2
+import io.reactivex.Flowable
 
 /**
  * Reads values from the server configuration; most values are delivered asynchronously.
@@ -21,31 +21,31 @@ interface ConfigService {
      * With cached true, previously fetched sections may be reused; empty Option when no sections
      * are available.
      */
-    fun findSections(cached: Boolean = true): e_2<Option<List<Section>>>
+    fun findSections(cached: Boolean = true): Flowable<Option<List<Section>>>
 
-    val serverConfig: e_2<ServerConfigResponse>
+    val serverConfig: Flowable<ServerConfigResponse>
 
-    val homeSection: e_2<HomeSection>
+    val homeSection: Flowable<HomeSection>
 
     /**
      * Read synchronously, unlike the other values; empty when the configuration names no timezone.
      */
     val marketTimezone: Option<MarketTimezone>
     
-    val configVersion: e_2<String>
+    val configVersion: Flowable<String>
 
-    val ads: e_2<Ads>
+    val ads: Flowable<Ads>
 
-    val links: e_2<Option<Links>>
+    val links: Flowable<Option<Links>>
 
-    val omniture: e_2<Omniture>
+    val omniture: Flowable<Omniture>
 
-    val moreOptionsSection: e_2<Option<MoreOptionsSection>>
+    val moreOptionsSection: Flowable<Option<MoreOptionsSection>>
 
-    val moreOptionsItems: e_2<Option<List<MoreOptionsItem>>>
+    val moreOptionsItems: Flowable<Option<List<MoreOptionsItem>>>
 
     /**
      * Each emitted Pair carries a flag name and whether it is enabled.
      */
-    val featureFlags: e_2<Pair<String, Boolean>>
+    val featureFlags: Flowable<Pair<String, Boolean>>
 }

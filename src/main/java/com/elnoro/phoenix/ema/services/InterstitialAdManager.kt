@@ -16,13 +16,13 @@ class InterstitialAdManager() {
 
     fun loadInterstitial(ads: Ads?,
                          context: Context,
-                         isTest: Boolean,
+                         isTablet: Boolean,
                          sectionName: String,
                          adListener: AdListener) {
 
         // Only one interstitial is built; later calls do nothing until reset() clears it.
         if (ads?.enabled == true && interstitialAd == null) {
-            interstitialAd = AdsUtils.interstitialAdFactory().invoke(context, ads, isTest)
+            interstitialAd = AdsUtils.interstitialAdFactory().invoke(context, ads, isTablet)
             interstitialAd?.loadAd(AdsUtils.adRequestBuilder(sectionName, "story").build())
             interstitialAd?.adListener = adListener
         }

@@ -6,6 +6,7 @@ import arrow.core.Option
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.android.billingclient.api.Purchase
+import com.gen.rxbilling.client.RxBilling
 import com.elnoro.phoenix.ema.domain.config.subscriptions.MppConfig
 import com.elnoro.phoenix.ema.domain.mpp.AccountSubscriptionInfo
 import com.elnoro.phoenix.ema.domain.mpp.CancelledStatus
@@ -26,7 +27,7 @@ import com.elnoro.phoenix.ema.domain.mpp.TriggerForgottenPasswordResult
 import com.elnoro.phoenix.ema.domain.mpp.UnknownStatus
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.exception.api.ApiException
-import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
+import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
 import com.elnoro.phoenix.ema.repository.mpp.MppApi
@@ -57,20 +58,20 @@ import retrofit2.HttpException
 
 class MppService(
     private val context: Context,
-    private val serverConfigApiRepository: ServerConfigApiRepository,
+    private val serverConfigApiRepository: IServerConfigApiRepository,
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery,
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
     private val userService: LoginService,
     private val mppApiRepository: MppApi,
-    private val rxBilling: h.b.a.a.b
+    private val rxBilling: RxBilling
 ) : KoinComponent, MppService2 {
 
     // Gets the server config from the database or the API; a config coming from the API is saved
     // to the database.
     private fun fetchServerConfig(): Flowable<ServerConfigResponse> =
-        serverConfigDatabaseRepositoryQuery.getServerConfig().c0(
+        serverConfigDatabaseRepositoryQuery.getServerConfig().switchIfEmpty(
             serverConfigApiRepository.getServerConfig()
-                .u { data -> serverConfigDatabaseRepositoryCommand.save(data) }
+                .doOnNext { data -> serverConfigDatabaseRepositoryCommand.save(data) }
         )
 
     // Transforms the API domain into the service domain.
@@ -116,7 +117,7 @@ class MppService(
         MeteringUtil.encodeUri(requestUri),
         MeteringUtil.resolveUserId(
             userAndConfig.first.map { it.accountReference }.getOrElse { "" },
-            AndroidCommons.getDeviceId(context)
+            AndroidCommons.getAndroidId(context)
         ),
         cartData
     )
@@ -147,7 +148,7 @@ class MppService(
     private fun userDigitalAccess(user: User): Flowable<Option<User>> =
         retrieveDigitalAccess(user.sessionToken, user.accountReference)
             .map { digitalAccess ->
-                val userWithSubscription = user.copy(subscription = digitalAccess)
+                val userWithSubscription = user.copy(digitalAccess = digitalAccess)
                 // The copy is always present here. The Option only exists to match the caller,
                 // which falls back to the plain user if it is ever empty.
                 userWithSubscription.toOption()
@@ -217,12 +218,12 @@ class MppService(
     // Transforms the Google purchase API domain to the service domain.
     private fun toGooglePurchase(it: Purchase): MppAccessResult =
         MppAccessResult(
-            it.a().toOption(),
-            it.c().toOption(),
-            it.g().toOption(),
+            it.orderId.toOption(),
+            it.packageName.toOption(),
+            it.sku.toOption(),
             it.purchaseTime.toOption(),
-            it.e().toOption(),
-            it.h().toOption()
+            it.purchaseToken.toOption(),
+            it.signature.toOption()
         )
 
     /**
@@ -365,7 +366,7 @@ class MppService(
      * subscriptions section or MPP config gives an empty Option, not an error.
      */
     override fun getDomainConfig(): Flowable<Option<MppConfig>> =
-        fetchServerConfig().map { transformToMppDomain(it) }.g()
+        fetchServerConfig().map { transformToMppDomain(it) }.cache()
 
     // Gets account to determine subscriptions.
     override fun retrieveAccountFlowable(
@@ -391,6 +392,7 @@ class MppService(
                 config.apiUrl.orNull(), user.sessionToken,
                 config.clientId.orNull(), config.clientSecret.orNull(),
                 config.apiVersion.value.getOrElse { "" },
+                user.accountReference,
                 googlePurchase
             )
                 .map { toNativeBilling(it) }
@@ -426,7 +428,7 @@ class MppService(
      * the subscriber as an error. Only the first purchase is mapped; any others are ignored.
      */
     override fun getAccountStatus(): Flowable<MppAccessResult> =
-        rxBilling.d().u()
+        rxBilling.getSubscriptions().toFlowable()
             .map { it.first().let(::toGooglePurchase) }
 
     /**
@@ -455,7 +457,7 @@ class MppService(
         requestUri: String,
         cartData: List<String>?
     ): Flowable<MeteringResult> = getDomainConfig().flatMap { mppApiConfigOpt ->
-        userService.getCurrentUser().map { user -> Pair(user, mppApiConfigOpt) }
+        userService.currentUser.map { user -> Pair(user, mppApiConfigOpt) }
     }.flatMap { userAndConfig ->
         val meteringRequest =
             createMeteringRequest(userAndConfig, email, mobileSessionToken, requestUri, cartData)

@@ -2,48 +2,53 @@ package com.elnoro.phoenix.ema.services
 
 import arrow.core.Either
 import arrow.core.Option
-import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
+import com.elnoro.phoenix.ema.domain.config.subscriptions.MppConfig
+import com.elnoro.phoenix.ema.domain.mpp.Entitlement
+import com.elnoro.phoenix.ema.domain.mpp.MeteringResult
 import com.elnoro.phoenix.ema.domain.mpp.MppAccessResult
-import com.elnoro.phoenix.ema.domain.mpp.MppEntitlement
-import com.elnoro.phoenix.ema.domain.mpp.MppProduct
 import com.elnoro.phoenix.ema.domain.mpp.MppPurchase
-import com.elnoro.phoenix.ema.domain.mpp.MppSubscribeResult
-import com.elnoro.phoenix.ema.domain.mpp.MppSubscription
+import com.elnoro.phoenix.ema.domain.mpp.MppSubscriptionEntry
+import com.elnoro.phoenix.ema.domain.mpp.TriggerForgottenPasswordOutcome
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.RetrieveAccountResponseOld
-import io.reactivex.e_2
+import io.reactivex.Flowable
 
 /**
  * Account, subscription and purchase operations; each result arrives as an asynchronous value.
  */
 interface MppService2 {
 
-    fun signIn(email: String, password: String): e_2<User>
-
-    fun subscribe(email: String, password: String, firstName: String, extraFields: List<String>): e_2<MppSubscribeResult>
+    fun authenticateWithEmailAndPassword(email: String, password: String): Flowable<User>
 
     /**
-     * Looks up the account with the given id for the given subscription product and email.
+     * Looks up the account with the given numeric id for the given session.
      */
-    fun retrieveAccount(subscription: SubscriptionProduct, email: String, accountId: Long): e_2<RetrieveAccountResponseOld>
+    fun retrieveAccountFlowable(mppApiConfig: MppConfig, sessionToken: String, acountReference: Long): Flowable<RetrieveAccountResponseOld>
 
     /**
-     * The signed-in reader's current access state, which verifyPurchase also takes.
+     * The latest in-app purchase as an access state, which validateGooglePurchase also takes.
      */
-    val accountStatus: e_2<MppAccessResult>
-
-    fun getProduct(productId: String): e_2<MppProduct>
+    fun getAccountStatus(): Flowable<MppAccessResult>
 
     /**
-     * Empty Option when no subscription product applies.
+     * Empty Option when the server config has no subscription server settings.
      */
-    val subscription: e_2<Option<SubscriptionProduct>>
+    fun getDomainConfig(): Flowable<Option<MppConfig>>
 
     /**
-     * Either holds a list of entitlements or a list of subscriptions, never both in one result.
+     * Either holds a list of subscriptions or a list of entitlements, never both in one result.
      */
-    fun getEntitlements(token: String, arId: String): e_2<Either<List<MppEntitlement>, List<MppSubscription>>>
+    fun getEntitlements(sessionId: String, accountReference: String): Flowable<Either<List<MppSubscriptionEntry>, List<Entitlement>>>
 
-    fun verifyPurchase(purchase: User, accessResult: MppAccessResult): e_2<MppPurchase>
+    fun validateGooglePurchase(user: User, googlePurchase: MppAccessResult): Flowable<MppPurchase>
+
+    fun triggerForgottenPassword(email: String): Flowable<TriggerForgottenPasswordOutcome>
+
+    fun doMetering(
+        email: String?,
+        mobileSessionToken: String?,
+        requestUri: String,
+        cartData: List<String>?
+    ): Flowable<MeteringResult>
 
 }

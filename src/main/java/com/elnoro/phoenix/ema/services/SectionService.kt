@@ -7,7 +7,7 @@ import arrow.core.toOption
 
 import com.adobe.mobile.Config
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.common.rx.Schedulers
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider as Schedulers
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.RegularSection
@@ -29,6 +29,7 @@ import com.elnoro.phoenix.ema.services.omniture.model.OmnitureModel
 import com.elnoro.phoenix.ema.util.json.JsonUtil
 
 import io.reactivex.Flowable
+import io.reactivex.Maybe
 
 import kotlin.Pair
 
@@ -44,8 +45,11 @@ class SectionService : ConfigService, KoinComponent {
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery by inject()
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand by inject()
 
-    override fun getServerConfigFromLocal(): Flowable<ServerConfigResponse> =
+    private fun getServerConfigFromLocal(): Flowable<ServerConfigResponse> =
             serverConfigDatabaseRepositoryQuery.serverConfig
+
+    override val serverConfig: Flowable<ServerConfigResponse>
+        get() = getServerConfigFromLocal().switchIfEmpty(cacheServerConfig())
 
     /**
      * Fetches the config from the API and saves each emitted response locally before passing it
@@ -81,13 +85,13 @@ class SectionService : ConfigService, KoinComponent {
      * Each emission rewrites the analytics config file as a side effect before the omniture block
      * is returned.
      */
-    override val omniture: Flowable<Omniture?>
+    override val omniture: Flowable<Omniture>
         get() = getServerConfigFromLocal()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .map {
+                .flatMapMaybe {
                     saveAnalyticsConfig(it)
-                    it.analytics?.omniture
+                    Maybe.fromCallable<Omniture> { it.analytics?.omniture }
                 }
                 .cache()
 
@@ -157,12 +161,12 @@ class SectionService : ConfigService, KoinComponent {
                     buildHomeSection(serverConfig, parseSections(serverConfig)) as HomeSection
                 }
 
-    override val ads: Flowable<Ads?>
+    override val ads: Flowable<Ads>
         get() = getServerConfigFromLocal()
                 .subscribeOn(Schedulers.io())
                 .switchIfEmpty(cacheServerConfig())
                 .observeOn(Schedulers.computation())
-                .map(AdsSelector.instance)
+                .flatMapMaybe { Maybe.fromCallable<Ads> { AdsSelector.instance.apply(it) } }
                 .cache()
 
     // Writes the Adobe Mobile SDK configuration file built from the server config.

@@ -3,7 +3,7 @@ package com.elnoro.phoenix.ema.services
 import arrow.core.Option
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
-import io.reactivex.e_2
+import io.reactivex.Flowable
 
 /**
  * Both calls use a provider's token and secret; an empty Option means no user came back.
@@ -14,7 +14,7 @@ interface SocialAuthService {
             provider: Provider,
             token: String,
             tokenSecret: String
-    ): e_2<Option<User>>
+    ): Flowable<Option<User>>
 
     /**
      * Creates an account from the provider credentials instead of signing in to an existing one.
@@ -23,5 +23,5 @@ interface SocialAuthService {
             provider: Provider,
             token: String,
             tokenSecret: String
-    ): e_2<Option<User>>
+    ): Flowable<Option<User>>
 }

@@ -2,14 +2,14 @@ package com.elnoro.phoenix.ema.services
 
 import arrow.core.Option
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
-import io.reactivex.e_2
+import io.reactivex.Flowable
 
 /**
  * Empty Option values mean no subscription configuration or URL is available.
  */
 interface SubscriptionConfigService {
 
-    val subscriptionConfig: e_2<Option<SubscriptionConfig>>
+    val subscriptionConfig: Flowable<Option<SubscriptionConfig>>
 
-    val subscriptionUrl: e_2<Option<String>>
+    val subscriptionUrl: Flowable<Option<String>>
 }

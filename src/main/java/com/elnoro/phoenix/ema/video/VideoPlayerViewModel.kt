@@ -15,7 +15,7 @@ import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.BrightcoveAccount
 import com.elnoro.phoenix.ema.domain.News
-import com.elnoro.phoenix.ema.presentation.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.commons.model.NewsAPI
@@ -24,10 +24,9 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.BrightCoveUtils
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.view.HomeActivity
-import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.fragment.BaseSectionFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import io.reactivex.disposables.CompositeDisposable
@@ -143,7 +142,7 @@ class VideoPlayerViewModel(
                 "",
                 "",
                 news.publication,
-                news.id)
+                news.id ?: "")
         // This uses value rather than postValue, so it must be called on the main thread.
         viewState.value = videoItem
     }
@@ -156,7 +155,7 @@ class VideoPlayerViewModel(
                 .subscribe({
                     viewState.value = it
                 }, {
-                    LogEntriesService.logError(getTag(), "Empty Data Found.", "Error getting the video sources")
+                    LogEntriesService.logError(TAG, "Empty Data Found.", "Error getting the video sources")
                     viewState.value = Close
                 })
         disposables.add(disposable)
@@ -218,13 +217,13 @@ class VideoPlayerViewModel(
                 }
 
                 eventEmitter.on("didFailToPlayAd") {
-                    LogEntriesService.logError(getTag(), "Failed to Play Video.", "Error playing pre-roll ad")
+                    LogEntriesService.logError(TAG, "Failed to Play Video.", "Error playing pre-roll ad")
                     videoState.adFailedCount = 1
                 }
                 viewState.postValue(AdsRequestedState)
             }
         } else {
-            LogEntriesService.logError(getTag(), "Empty Data Found.", "No ads configuration available")
+            LogEntriesService.logError(TAG, "Empty Data Found.", "No ads configuration available")
         }
     }
 
@@ -235,7 +234,7 @@ class VideoPlayerViewModel(
             !brightcoveId.isNullOrBlank() -> loadBrightcoveVideo(brightcoveId, publication)
             !videoUri.isNullOrBlank() -> playVideoUri(videoUri)
             else -> {
-                LogEntriesService.logError(getTag(), "Failed to Play Video.", "No video source available")
+                LogEntriesService.logError(TAG, "Failed to Play Video.", "No video source available")
                 viewState.postValue(Close)
             }
         }
@@ -383,15 +382,15 @@ class VideoPlayerViewModel(
         // The page publication date and title come from the detail screen that matches the device
         // type: the pager fragment on tablets, the activity on phones.
         val pagePubDate = if (isTablet()) {
-            StoryDetailViewPagerFragment.getCurrentNewsPubDate()
+            StoryDetailViewPagerFragment.currentNewsPubDate
         } else {
-            StoryDetailActivity.getCurrentNewsPubDate()
+            StoryDetailViewPagerFragment.currentNewsPubDate
         }
 
         val pageTitle = if (isTablet()) {
-            StoryDetailViewPagerFragment.getCurrentNewsTitle()
+            StoryDetailViewPagerFragment.currentNewsTitle
         } else {
-            StoryDetailActivity.getCurrentNewsTitle()
+            StoryDetailViewPagerFragment.currentNewsTitle
         }
 
         with(videoState) {
@@ -414,12 +413,12 @@ class VideoPlayerViewModel(
             // The cast is nullable, but a non-null current fragment that is not a
             // BaseSectionFragment throws ClassCastException. A null fragment leaves the section
             // name empty.
-            val fragment = (HomeActivity.getCurrentFragment() as BaseSectionFragment?)
+            val fragment = (HomeActivity.currentFragment as BaseSectionFragment?)
             val sectionState = fragment?.getState()
-            val sectionName = sectionState?.sectionName
+            val sectionName = sectionState?.name()
 
             omnitureService.trackAction(
-                    OmniturePageNames.pageNameFor(sectionName ?: ""),
+                    OmniturePageNames.normalizeSectionName(sectionName ?: ""),
                     pageTitle ?: "",
                     OmnitureService.PageLevel.Video,
                     "appvideoview",

@@ -100,7 +100,6 @@ class FacebookCommentsActivity : AppCompatActivity() {
     private fun configureWebSettings() {
         val webSettings = facebookCommentsWebView.settings
         webSettings.javaScriptEnabled = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
         // Both this and multiple-window support are needed for the plugin's login and reply popups
         // to reach onCreateWindow instead of loading in place.
@@ -173,7 +172,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
         // A base URL is given so the plugin sees an http origin; the protocol-relative SDK src
         // then resolves to http, which is why mixed content is allowed above.
         facebookCommentsWebView.loadDataWithBaseURL(
-            "http://www.newsroom.example",
+            getString(R.string.facebook_comments_base_url),
             buildHtml(postUrl),
             "text/html",
             "UTF-8",
@@ -186,7 +185,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
         setSupportActionBar(facebookCommentsToolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.t(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -201,12 +200,14 @@ class FacebookCommentsActivity : AppCompatActivity() {
             "appstoryid" to appStoryId,
             "appcontentsource" to appContentSource.replace(imageByLineTxt, "").trim()
         )
-        omnitureService.trackPage(
-            pageName = OmniturePageNames.forUrl(newsSectionName),
-            title = newsTitle,
-            level = OmnitureService.PageLevel.Story,
-            eventAction = appActionName,
-            data = dataMap
+        omnitureService.trackState(
+            appActionName,
+            this,
+            appSection = OmniturePageNames.normalizeSectionName(newsSectionName),
+            appPageName = newsTitle,
+            appPageLevel = OmnitureService.PageLevel.Story,
+            actionName = appActionName,
+            params = dataMap
         )
     }
 
@@ -222,11 +223,11 @@ class FacebookCommentsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_facebook_comments)
-        val postUrl = intent.getStringExtra(newsUrlKey)
-        val newsSectionName = intent.getStringExtra(newsSectionKey)
-        val newsTitle = intent.getStringExtra(newsTitleKey)
-        val appStoryId = intent.getStringExtra(appStoryIdKey)
-        val appContentSource = intent.getStringExtra(appContentSourceKey)
+        val postUrl = intent.getStringExtra(newsUrlKey) ?: ""
+        val newsSectionName = intent.getStringExtra(newsSectionKey) ?: ""
+        val newsTitle = intent.getStringExtra(newsTitleKey) ?: ""
+        val appStoryId = intent.getStringExtra(appStoryIdKey) ?: ""
+        val appContentSource = intent.getStringExtra(appContentSourceKey) ?: ""
 
         setupToolbar()
         // Toolbar is set up before loading so its views exist when the web clients start reporting
@@ -296,12 +297,12 @@ class FacebookCommentsActivity : AppCompatActivity() {
                     "appcontentsource" to appContentSource.replace(imageByLineTxt, "").trim()
                 )
                 omnitureService.trackAction(
-                    pageName = OmniturePageNames.forUrl(sectionName),
-                    title = storyTitle,
-                    level = OmnitureService.PageLevel.Story,
-                    eventAction = actionName,
-                    label = commentLabel,
-                    data = dataMap
+                    appSection = OmniturePageNames.normalizeSectionName(sectionName),
+                    appPageName = storyTitle,
+                    appPageLevel = OmnitureService.PageLevel.Story,
+                    actionName = actionName,
+                    userAction = commentLabel,
+                    params = dataMap
                 )
             }
 

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.isLandscapeInActivity
-import com.elnoro.phoenix.ema.util.common.isTabletInActivity
+import com.elnoro.phoenix.ema.util.common.isLandscape
+import com.elnoro.phoenix.ema.util.common.isTablet
 
 /**
  * The layout of the main map activity.
@@ -29,8 +29,8 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : AppCompatImageV
      * @param heightMeasureSpec The height measure specification
      */
     private fun measureInfo(drawable: Drawable, widthMeasureSpec: Int, heightMeasureSpec: Int): MeasureInfo {
-        // Arguments follow MeasureInfo's order: intrinsic sizes, then height before width for both
-        // size and mode.
+        // Arguments follow MeasureInfo's order: intrinsic width and height, then height before width
+        // for both size and mode.
         return MeasureInfo(
             drawable.intrinsicWidth, drawable.intrinsicHeight,
             MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.getSize(widthMeasureSpec),
@@ -52,16 +52,16 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : AppCompatImageV
             // Only when exactly one dimension is fixed is the other derived; if both or neither
             // are exact, the measurement from onMeasure stays.
             if (info.heightMode == MeasureSpec.EXACTLY && info.widthMode != MeasureSpec.EXACTLY) {
-                // Width is heightSize times intrinsicHeight over intrinsicWidth; with heightSize
-                // 600 and a 400x800 drawable this gives 1200. A drawable with zero intrinsic width
+                // Width is heightSize times intrinsicWidth over intrinsicHeight; with heightSize
+                // 600 and a 400x800 drawable this gives 300. A drawable with zero intrinsic height
                 // throws on division.
-                val width = info.heightSize * info.intrinsicHeight / info.intrinsicWidth
+                val width = info.heightSize * info.intrinsicWidth / info.intrinsicHeight
                 setMeasuredDimension(width, info.heightSize)
             } else if (info.widthMode == MeasureSpec.EXACTLY && info.heightMode != MeasureSpec.EXACTLY) {
-                // Height is widthSize times intrinsicWidth over intrinsicHeight; with widthSize
-                // 500 and a 1000x500 drawable this gives 1000. A drawable with zero intrinsic
-                // height throws on division.
-                val height = info.widthSize * info.intrinsicWidth / info.intrinsicHeight
+                // Height is widthSize times intrinsicHeight over intrinsicWidth; with widthSize
+                // 500 and a 1000x500 drawable this gives 250. A drawable with zero intrinsic
+                // width throws on division.
+                val height = info.widthSize * info.intrinsicHeight / info.intrinsicWidth
                 setMeasuredDimension(info.widthSize, height)
             }
         }
@@ -106,10 +106,10 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : AppCompatImageV
         val activity = context as AppCompatActivity
         // Only landscape replaces the measured width; in portrait the size from super.onMeasure is
         // used before the scaled pass below.
-        if (isLandscapeInActivity(activity)) {
+        if (activity.isLandscape()) {
 
             // Need to handle tablets differently so our map doesn't overlap our info window or menu
-            if (isTabletInActivity(activity)) {
+            if (activity.isTablet()) {
                 val screenWidth = AndroidCommons.getScreenWidth(context)
                 val requiredWidth = AndroidCommons.getClampedScreenWidth(context)
                 // Tablets get the screen width minus the clamped width, leaving that strip free

@@ -17,8 +17,8 @@ import com.elnoro.phoenix.ema.gallery.PhotoViewState
 import com.elnoro.phoenix.ema.gallery.ViewEvent
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.logErrorInActivity
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.view.adapter.PhotosPagerAdapter
 import kotlinx.android.synthetic.main.activity_photo_viewer.*
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -39,12 +39,12 @@ class PhotoViewerActivity : AppCompatActivity() {
             is OpenShareConfirmationEvent -> startShareActivity(event.intent)
             // A null event is logged rather than ignored, so an empty emission from the view model
             // shows up in the error log.
-            null -> logErrorInActivity(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
-    private fun shareDetails(content: String, sectionTitle: String, storyTitle: String, params: MutableMap<String, String?>){
-        AndroidCommons.shareContent(this, content, sectionTitle, storyTitle, params)
+    private fun shareDetails(content: String, sectionTitle: String, storyTitle: String, params: Map<String, String>){
+        AndroidCommons.shareStory(this, content, sectionTitle, storyTitle, params)
     }
     private fun showPhotos(state: PhotoViewState) {
         // A new adapter replaces the old one on every PhotoViewState, so the pager always reflects

@@ -21,10 +21,10 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
 import com.elnoro.phoenix.ema.util.common.empty
-import com.elnoro.phoenix.ema.util.common.fadeView
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isTabletInActivity
-import com.elnoro.phoenix.ema.util.common.logErrorInActivity
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.fade
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
 import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailFragment
@@ -41,7 +41,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoriesLoadedState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailState
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailState2
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailEvent
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.HashMap
 
@@ -104,20 +104,20 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     private fun handleAdVisibility(event: AdVisibilityEvent) {
         // A single story on a tablet never shows the adhesion ad
-        if (!event.shouldShow() && (!isTabletInActivity() || !isSingleStory)) {
+        if (!event.shouldShow() && (!isTablet() || !isSingleStory)) {
             showAdContainer()
         } else {
             hideAds()
         }
     }
 
-    private fun handleStoryState(state: StoryDetailState2?) {
+    private fun handleStoryState(state: StoryDetailEvent?) {
         when {
             state == EmptyState -> retryLoad()
             state is  StoriesLoadedState -> showNewsItem(state.news)
             state is AdsLoadedState -> loadAds(state.ads)
             state is ExitState -> navigateToLaunch()
-            state == null -> logErrorInActivity(getTag(), "data should not be null")
+            state == null -> logError(TAG, "data should not be null")
         }
     }
 
@@ -127,7 +127,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
             state is AdsUnavailableState -> showAdContainer()
             state == ErrorState -> showPendingAds()
             state == LoadingState -> hideAds()
-            state == null -> logErrorInActivity(getTag(), "data should not be null")
+            state == null -> logError(TAG, "data should not be null")
         }
 
     }
@@ -144,7 +144,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
     private fun fadeOutLoading() {
         val view: View = findViewById<FrameLayout>(ViewIds.loading_indicator)
         // The loading overlay fades out over 250 ms rather than disappearing at once.
-        view.fadeView(250)
+        view.fade(250)
     }
 
     private fun setContent() {
@@ -162,9 +162,9 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
         // A null Ads or one that is not enabled adds no view, so adView stays null and the
         // lifecycle calls on it do nothing.
         if (ads?.enabled == true) {
-            adView = AdsUtils.createAdView.invoke(this, ads, isTabletInActivity()) as PublisherAdView?
+            adView = AdsUtils.createAdView(this, ads.admob?.tablet?.adUnitId, ads.admob?.phone?.adUnitId, isTablet())
             adView?.adListener = adListener
-            val publisherAdRequest = AdsUtils.createAdRequestBuilder(sectionTitle, "story").build()
+            val publisherAdRequest = AdsUtils.adRequestBuilder(sectionTitle, "story").build()
             adView?.loadAd(publisherAdRequest)
             val adContainer = findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
             adContainer.addView(adView)
@@ -176,7 +176,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      * Adhesion and interstitial ads are requested on phones only; tablets skip both.
      */
     private fun loadAds(ads: Ads?) {
-        if (!isTabletInActivity()) {
+        if (!isTablet()) {
             LogEntriesService.logToConsole("StoryDetailActivity","Loading ads")
             showAds(ads)
             sharedStoryDetailViewModel.loadInterstitialAd(ads, sectionTitle)
@@ -222,8 +222,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
                 val events = data?.extras?.getSerializable("params") as HashMap<String, String>
                 // The home section is tracked as the Home page level; every other title counts as
                 // a Section.
-                val pageLevel: OmnitureService.PageLevel = if (currentSectionTitle == PhoenixApplication.homeSectionName()) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
-                val pageName = OmniturePageNames.pageNameFor(currentSectionTitle)
+                val pageLevel: OmnitureService.PageLevel = if (currentSectionTitle == PhoenixApplication.defaultSectionName) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
+                val pageName = OmniturePageNames.normalizeSectionName(currentSectionTitle)
                 storyDetailActivityViewModel.trackBackToSection(pageName, storyTitle, pageLevel, packageName, events)
                 startActivity(data)
             }
@@ -259,7 +259,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
         // Hidden at creation as well, because a single story on a tablet never gets an adhesion
         // ad.
-        if (isTabletInActivity() && isSingleStory) hideAds()
+        if (isTablet() && isSingleStory) hideAds()
 
         if (AndroidCommons.isSupported()) {
             if (intent.getStringExtra("load_news_id_key") != null) {
@@ -280,7 +280,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
             handleStoryState(it)
         })
 
-        sharedStoryDetailViewModel.getState().observe(this, Observer{
+        sharedStoryDetailViewModel.state.observe(this, Observer{
             handleDetailState( it)
         })
 

@@ -28,10 +28,10 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.isPortraitInContext
-import com.elnoro.phoenix.ema.util.common.isTabletInContext
+import com.elnoro.phoenix.ema.util.common.isPortrait
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.common.removeSpecialCharacters
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowser
 import com.elnoro.phoenix.ema.util.ui.ImageProvider
 import com.elnoro.phoenix.ema.util.ui.ImageRequest
@@ -162,7 +162,7 @@ object StoryDetailBaseUI {
         val packageB = if (secondTabletAd) "b" else ""
         val packageC = if (secondTabletAd) "c" else ""
 
-        return rawAdScript.replace("SECTION_PLACEHOLDER", SectionNameFormatter.format(news.showsInSection))
+        return rawAdScript.replace("SECTION_PLACEHOLDER", news.showsInSection.removeSpecialCharacters())
                 .replace("DFP_AD_UNIT", dfpAdUnit)
                 .run { "$templateBody$this" }
                 .replace("PKG_B", packageB)
@@ -214,7 +214,7 @@ object StoryDetailBaseUI {
                 && !highlineQuote?.author.isNullOrEmpty()) {
             highlineQuoteHtml = context.resources.getString(R.string.html_story_highline_quote_wrapper)
                     .replace("<!-- %highline_quote% -->", context.resources.getString(R.string.html_story_highline_quote_text))
-                    .replace("%highline_quote_text%", highlineQuote?.text?.toUpperCase(Locale.getDefault()) ?: "")
+                    .replace("%highline_quote_text%", highlineQuote?.text?.uppercase(Locale.getDefault()) ?: "")
                     .replace("<!-- %highline_quote_attribution% -->", addQuoteAttribution(highlineQuote?.author,
                             context.resources.getString(R.string.html_story_highline_quote_attribution)))
         }
@@ -352,7 +352,7 @@ object StoryDetailBaseUI {
                 val inlineVideoHtml = context.getString(R.string.html_story_inline_video)
                         .replace(
                                 "%inline_video_img_style%",
-                                if (!context.isTabletInContext() && context.isPortraitInContext()) {
+                                if (!context.isTablet() && context.isPortrait()) {
                                     "inline_video_div_without_margin"
                                 } else {
                                     "inline_video_div"
@@ -442,13 +442,13 @@ object StoryDetailBaseUI {
     fun bindTimeStamp(storyDetailViewModel: StoryDetailViewModel, currentNews: News, timeStampTextView: TextView) {
         // The current LiveData value is read once; if the timezone has not loaded yet, the
         // timestamp is hidden.
-        val marketTimeZone = storyDetailViewModel.getMarketTimezone().value
+        val marketTimeZone = storyDetailViewModel.getMarketTimezone().orNull()
 
         val postUTCDate = currentNews.modifiedDate
         val timeZoneString = marketTimeZone?.abbreviation
 
         if (postUTCDate == null || timeZoneString == null || timeZoneString.isBlank()) timeStampTextView.visibility = View.GONE
-        else timeStampTextView.text = TimeUtils.format(postUTCDate.toLong(),
+        else timeStampTextView.text = TimeUtils.formatTimeAgo(postUTCDate.toLong(),
                 timeZoneString, timeStampTextView.context)
     }
 
@@ -476,16 +476,16 @@ object StoryDetailBaseUI {
 
     fun openFacebookComments(activity: Activity, newsUrl: String?, newsSection: String, newsTitle: String, appStoryId: String, appContentSource: String) {
         Apptentive.engage(activity, "view_comments")
-        activity.startActivity(FacebookCommentsActivity.newIntent(activity, newsUrl ?: "", newsSection, newsTitle, appStoryId, appContentSource))
+        activity.startActivity(FacebookCommentsActivity.createIntent(activity, newsUrl ?: "", newsSection, newsTitle, appStoryId, appContentSource))
         activity.overridePendingTransition(R.anim.fb_slide_up, R.anim.no_change)
     }
 
     fun updateFacebookComments(onCommentCount: (count: Int) -> Unit, storyDetailViewModel: StoryDetailViewModel,
                                newsUrl: String?, lifecycleOwner: LifecycleOwner) {
 
-        storyDetailViewModel.getStoryShare(newsUrl).observe(lifecycleOwner, Observer {
+        storyDetailViewModel.getStoryShare(newsUrl.orEmpty()).observe(lifecycleOwner, Observer {
             // The callback receives the comment count only when the result holds a value.
-            it?.d { fbModel ->
+            it?.map { fbModel ->
                 onCommentCount(fbModel.commentCount)
                 fbModel
             }
@@ -501,7 +501,7 @@ object StoryDetailBaseUI {
             val currentInlineItem = currentNews.inlineItems?.singleOrNull { item ->
                 item.id == url.substringBefore("-videoIngest").substringAfter("localhost/")
             }
-            context.startActivity(VideoPlayerActivity.newIntent(currentNews, ads, currentInlineItem))
+            context.startActivity(VideoPlayerActivity.createIntent(currentNews, ads, currentInlineItem))
             Apptentive.engage(activity, "play_video")
         } else if (url.contains("picture", true)) {
             // single throws if no item or several items match the picture id, unlike singleOrNull
@@ -510,16 +510,15 @@ object StoryDetailBaseUI {
                 item.id == "picture([0-9]+)".toRegex().find(url)?.groupValues?.get(0)?.substringAfter("picture")
             }
 
-            val imagesToPass = listOf(currentImage)
+            val imagesToPass = listOfNotNull(currentImage)
             val byText = context.resources.getString(R.string.image_byline)
-            // The same image byline text is used for both "by" and "and", so writers are joined
-            // with that text.
-            val byLine = byLineText(currentNews, byText, byText)
+            val andText = context.resources.getString(R.string.image_byline_and)
+            val byLine = byLineText(currentNews, byText, andText)
 
             AndroidCommons.openPhotoViewer(activity, imagesToPass, currentNews, byLine)
         } else if (url.contains("http", true)) {
-            val pageName = OmniturePageNames.getPageName(url)
-            val sectionName = OmniturePageNames.getSectionName(currentNews.showsInSection)
+            val pageName = OmniturePageNames.appendVisitorId(url)
+            val sectionName = OmniturePageNames.normalizeSectionName(currentNews.showsInSection)
             val title = currentNews.title ?: ""
 
             omnitureService.trackAction(sectionName, title, OmnitureService.PageLevel.Story, "appexternallink", "External Link")

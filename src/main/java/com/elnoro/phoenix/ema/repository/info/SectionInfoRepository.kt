@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.repository.info
 import com.elnoro.phoenix.ema.services.api.info.model.response.APIPhotoGalleryResponse
 import com.elnoro.phoenix.ema.services.api.info.model.response.APISectionResponse
 import com.elnoro.phoenix.ema.services.api.info.model.response.APISourcesResponse
+import com.elnoro.phoenix.ema.services.api.info.model.response.APIStory
 import io.reactivex.Flowable
 
 /**
@@ -32,5 +33,13 @@ interface SectionInfoRepository {
             title: String,
             sectionName: String
     ): Flowable<APIPhotoGalleryResponse>
+
+    /**
+     * Returns the story whose short URL id is shortId, for the given server config version.
+     */
+    fun loadStoryByShortUrl(
+            shortId: String,
+            version: String
+    ): Flowable<APIStory>
 
 }

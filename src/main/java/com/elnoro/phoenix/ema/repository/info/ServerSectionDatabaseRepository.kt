@@ -30,8 +30,8 @@ class ServerSectionDatabaseRepository : KoinComponent {
         sourceId: String
     ): Flowable<APISectionResponse> {
         return phoenixDatabase
-            .getSectionDao()
-            .getSection(sectionId + sectionName)
+            .sectionContentDao()
+            .findById(sectionId + sectionName)
             .map {
                 // fromJson can return null for unreadable JSON; the map then yields null, which
                 // RxJava does not allow, and the stream errors.
@@ -50,8 +50,8 @@ class ServerSectionDatabaseRepository : KoinComponent {
         sectionName: String
     ): Flowable<APIPhotoGalleryResponse> {
         return phoenixDatabase
-            .getSectionGalleryDao()
-            .getSectionPhotoGallery(title + sectionName)
+            .sectionGalleryContentDao()
+            .findById(title + sectionName)
             .map {
                 jsonAdapterAPIPhotoGalleryResponse.fromJson(it.value)
             }

@@ -22,8 +22,8 @@ class ServerSectionDatabaseRepositoryCommand : KoinComponent {
         // was.
         val updatedData = data.copy(dataSource = DataSource.LOCAL)
         val jsonAdapter = JsonUtil.moshi().adapter(APISectionResponse::class.java)
-        phoenixDatabase.getSectionDao()
-            .saveSection(
+        phoenixDatabase.sectionContentDao()
+            .insert(
                 SectionContent(
                     key + name,
                     jsonAdapter.toJson(updatedData)
@@ -33,8 +33,8 @@ class ServerSectionDatabaseRepositoryCommand : KoinComponent {
 
     fun savePhotoGallery(title: String, sectionName: String, data: APIPhotoGalleryResponse) {
         val jsonAdapter = JsonUtil.moshi().adapter(APIPhotoGalleryResponse::class.java)
-        phoenixDatabase.getSectionGalleryDao()
-            .saveSectionPhotoGallery(
+        phoenixDatabase.sectionGalleryContentDao()
+            .insert(
                 SectionGalleryContent(
                     title + sectionName,
                     jsonAdapter.toJson(data)

@@ -1,8 +1,8 @@
 package com.elnoro.phoenix.ema.repository.mpp
 
+import android.content.Context
+import com.elnoro.phoenix.ema.domain.mpp.MppAccessResult
 import com.elnoro.phoenix.ema.services.api.mpp.model.request.MeteringRequest
-import com.elnoro.phoenix.ema.services.api.mpp.model.request.NativeBillingRequest
-import com.elnoro.phoenix.ema.services.api.mpp.model.request.TriggerForgottenPasswordRequest
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.AuthenticateResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.MeteringResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.NativeBillingResponse
@@ -16,80 +16,79 @@ import io.reactivex.Flowable
 
 /**
  * Each call takes its base URL and credentials as arguments, so one implementation can target
- * several sites or environments.
+ * several sites or environments. Absent config values arrive as null.
  */
 interface MppApi {
     /**
-     * Takes a hashed user id rather than credentials, and the client secret is a nullable number
-     * here, unlike the other calls.
+     * Takes the numeric account id and the legacy client secret, unlike the other calls.
      */
     fun retrieveAccountOld(
-        eaasUrl: String,
-        eaasKey: String,
-        subSiteId: String,
-        sha256BrandedUserId: String,
-        clientId: String,
-        clientSecret: Long?
+        mppApiUrl: String?,
+        sessionToken: String,
+        clientId: String?,
+        legacyClientSecret: Long?,
+        apiVersion: String,
+        accountId: Long
     ): Flowable<RetrieveAccountResponseOld>
 
     /**
-     * Looks up the account with the user's email and password instead of a hashed id.
+     * Looks up the account the session belongs to.
      */
     fun retrieveAccount(
-        mppApiUrl: String,
-        accessKey: String,
-        subSiteId: String,
-        email: String,
-        password: String,
-        clientId: String
+        mppApiUrl: String?,
+        sessionToken: String,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
+        accountReference: String
     ): Flowable<RetrieveAccountResponse>
 
     fun authenticate(
-        baseUrl: String,
-        apiKey: String,
-        clientId: String,
-        userId: String,
+        mppApiUrl: String?,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
         email: String,
         password: String
     ): Flowable<AuthenticateResponse>
 
     fun triggerForgottenPassword(
-        baseUrl: String,
-        apiKey: String,
-        clientId: String,
-        userId: String,
-        request: TriggerForgottenPasswordRequest
+        mppApiUrl: String?,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
+        email: String
     ): Flowable<TriggerForgottenPasswordResponse>
 
     /**
-     * The site id and callback token must belong to the same user as userId.
+     * The session and the account reference must belong to the same user.
      */
-    fun nativeBilling(
-        baseUrl: String,
-        apiKey: String,
-        clientId: String,
-        userId: String,
-        callbackToken: String,
-        siteId: String,
-        request: NativeBillingRequest
+    fun validateGooglePurchase(
+        mppApiUrl: String?,
+        sessionToken: String,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
+        accountReference: String,
+        googlePurchase: MppAccessResult
     ): Flowable<NativeBillingResponse>
 
     /**
-     * The callback token authorizes the lookup for eamUserId.
+     * The session authorizes the lookup for accountReference.
      */
     fun retrieveSubscriptions(
-        baseUrl: String,
-        apiKey: String,
-        siteId: String,
-        eamUserId: String,
-        callbackToken: String,
-        clientId: String
+        mppApiUrl: String?,
+        sessionToken: String,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
+        accountReference: String
     ): Flowable<RetrieveSubscriptionsResponse>
 
     /** Metering */
 
-    fun metering(
-        meteringUrl: String,
+    fun doMetering(
+        context: Context,
         request: MeteringRequest
     ): Flowable<MeteringResponse>
 
@@ -98,11 +97,11 @@ interface MppApi {
      * for both.
      */
     fun retrieveEntitlements(
-        baseUrl: String,
-        apiKey: String,
-        siteId: String,
-        eamUserId: String,
-        callbackToken: String,
-        clientId: String
+        mppApiUrl: String?,
+        sessionToken: String,
+        clientId: String?,
+        clientSecret: String?,
+        apiVersion: String,
+        accountReference: String
     ): Flowable<RetrieveEntitlementsResponse>
 }

@@ -50,21 +50,21 @@ class SocialSignInApiRepository : SocialSignInSource {
             when (provider) {
                 // Google sends its token as idToken, while Facebook and Twitter send it as token.
                 Provider.GOOGLE -> SocialSignInRequest(
-                    Provider.GOOGLE.name.toLowerCase(),
+                    Provider.GOOGLE.name.lowercase(),
                     "create_account",
                     idToken = token
                 )
                 // Only Twitter also sends the secret; the other providers drop it.
                 Provider.TWITTER ->
                     SocialSignInRequest(
-                        Provider.TWITTER.name.toLowerCase(Locale.ROOT),
+                        Provider.TWITTER.name.lowercase(Locale.ROOT),
                         "create_account",
                         token = token,
                         secret = secret
                     )
 
                 Provider.FACEBOOK -> SocialSignInRequest(
-                    Provider.FACEBOOK.name.toLowerCase(),
+                    Provider.FACEBOOK.name.lowercase(),
                     "create_account",
                     token = token
                 )
@@ -87,19 +87,19 @@ class SocialSignInApiRepository : SocialSignInSource {
         val melvilleRequest =
             when (provider) {
                 Provider.GOOGLE -> SocialSignInRequest(
-                    Provider.GOOGLE.name.toLowerCase(),
+                    Provider.GOOGLE.name.lowercase(),
                     "signin",
                     idToken = token
                 )
                 Provider.TWITTER -> SocialSignInRequest(
-                    Provider.TWITTER.name.toLowerCase(Locale.ROOT),
+                    Provider.TWITTER.name.lowercase(Locale.ROOT),
                     "signin",
                     token = token,
                     secret = secret
                 )
 
                 Provider.FACEBOOK -> SocialSignInRequest(
-                    Provider.FACEBOOK.name.toLowerCase(),
+                    Provider.FACEBOOK.name.lowercase(),
                     "signin",
                     token = token
                 )

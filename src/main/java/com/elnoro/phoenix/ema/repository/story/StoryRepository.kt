@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import com.elnoro.phoenix.ema.database.PhoenixDatabase
 import com.elnoro.phoenix.ema.database.model.StoryEntity
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
-import com.elnoro.phoenix.ema.utils.reactive.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 
 import io.reactivex.Flowable
 
@@ -49,7 +49,7 @@ class StoryRepository : StoryDataSource, KoinComponent {
                     .insert(StoryEntity(story.id, true, Date().time))
             }
             .subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(SchedulerProvider.ui())
             .subscribe()
     }
 }

@@ -29,9 +29,9 @@ object RetrofitBuilder {
     val retrofitClient: (url: String) -> Try<Retrofit> = { url: String ->
         Try {
             val okHttpClient: OkHttpClient = with(OkHttpClient.Builder()) {
-                a(loggingInterceptor)
+                addInterceptor(loggingInterceptor)
                 hostnameVerifier(createHostnameVerifier())
-                G(25, TimeUnit.SECONDS)
+                readTimeout(25, TimeUnit.SECONDS)
                 build()
             }
             buildRetrofit(url, okHttpClient)
@@ -62,7 +62,7 @@ object RetrofitBuilder {
                 Pair(buildSslContext(it.first), extractX509TrustManager(it.second))
             }.map {
                 with(OkHttpClient.Builder()) {
-                    a(loggingInterceptor)
+                    addInterceptor(loggingInterceptor)
                     sslSocketFactory(it.first.socketFactory, it.second)
                     hostnameVerifier(createHostnameVerifier())
                     build()
@@ -79,7 +79,7 @@ object RetrofitBuilder {
                 Pair(buildSslContextWithManagers(it, createTrustAllManagers()), createTrustAllManagers()[0])
             }.map {
                 with(OkHttpClient.Builder()) {
-                    a(loggingInterceptor)
+                    addInterceptor(loggingInterceptor)
                     sslSocketFactory(it.first.socketFactory, it.second as X509TrustManager)
                     hostnameVerifier(createHostnameVerifier())
                     build()

@@ -3,7 +3,7 @@ package com.elnoro.phoenix.ema.services.logentries
 import android.util.Log
 import com.logentries.logger.AndroidLogger
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.core.scheduling.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.qualtrics.R
 import io.reactivex.Single
@@ -17,7 +17,7 @@ object LogEntriesService {
      * exist before any log call.
      */
     private val lazyLogger by lazy {
-        AndroidLogger.createInstance(PhoenixApplication.getInstance(), true, false, false, null, 0, "<LOGENTRIES_TOKEN>", true)
+        AndroidLogger.createInstance(PhoenixApplication.instance, true, false, false, null, 0, "<LOGENTRIES_TOKEN>", true)
     }
     private val logger get() = lazyLogger
 
@@ -49,11 +49,11 @@ object LogEntriesService {
      * Rebuilt on every call, so each message reads the device id and app name afresh.
      */
     private val uniqueIdentifier: () -> String = {
-        "${AndroidCommons.getDeviceId(PhoenixApplication.getInstance())}-${PhoenixApplication.getInstance().getString(R.string.app_name)}"
+        "${AndroidCommons.getAndroidId(PhoenixApplication.instance)}-${PhoenixApplication.instance.getString(R.string.app_name)}"
     }
 
     private val contextInformation: (String) -> String = { className ->
-        "${AndroidCommons.getDeviceModel()}-${AndroidCommons.getOsVersion()}-${AndroidCommons.getAppVersion()}-$className"
+        "${AndroidCommons.deviceModel}-${AndroidCommons.getOsVersion()}-${AndroidCommons.getAppVersion()}-$className"
     }
 
     private val errorIn: (String) -> String = { className ->
@@ -67,7 +67,7 @@ object LogEntriesService {
     val logFailedToGetNetworkError: (String, String) -> Single<Unit> = { className, errorMsg ->
         Single.fromCallable(SendNetworkErrorTask(logEntriesMessage(className,
                 "Failed to Get Network.", errorMsg)))
-                .subscribeOn(SchedulerProvider.ioThread())
+                .subscribeOn(SchedulerProvider.io())
     }
 
     val logToConsole: (String, String) -> Unit = { tag, logMsg ->
@@ -85,13 +85,13 @@ object LogEntriesService {
         // a list prints with brackets and commas.
         Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-" +
                 "${pairs.map { "${it.first}-${it.second}" }}"))
-                .subscribeOn(SchedulerProvider.ioThread())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe()
     }
 
     fun logError(className: String, errorType: String, errorMsg: String) {
         Single.fromCallable(SendErrorTask(logEntriesMessage(className, errorType, errorMsg)))
-                .subscribeOn(SchedulerProvider.ioThread())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe()
         // Also written to logcat immediately, on the calling thread, while the remote send happens
         // later.
@@ -101,8 +101,22 @@ object LogEntriesService {
     fun logAccountNotFound(className: String, errorMsg: String) {
         Single.fromCallable(SendAccountErrorTask(logEntriesMessage(className,
                 "Google account not found", errorMsg)))
-                .subscribeOn(SchedulerProvider.ioThread())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe()
+    }
+
+    fun logInfo(className: String, msg: String) {
+        Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-[INFO-$msg]"))
+                .subscribeOn(SchedulerProvider.io())
+                .subscribe()
+        Log.i(className, msg)
+    }
+
+    fun logWarning(className: String, msg: String) {
+        Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-[WARNING-$msg]"))
+                .subscribeOn(SchedulerProvider.io())
+                .subscribe()
+        Log.w(className, msg)
     }
 
     // For HTTP failures the error body of the response is added under RESPONSE

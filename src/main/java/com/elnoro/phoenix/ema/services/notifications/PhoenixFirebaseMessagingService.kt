@@ -1,12 +1,14 @@
 package com.elnoro.phoenix.ema.services.notifications
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.BigPictureStyle
@@ -28,12 +30,12 @@ import com.google.firebase.messaging.RemoteMessage
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.push.config.NeolaneConfig
-import com.elnoro.phoenix.ema.framework.schedulers.SchedulerProvider
-import com.elnoro.phoenix.ema.services.ISubscriptionService
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.marketType
-import com.elnoro.phoenix.ema.util.common.tag
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.getMarketType
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.onboarding.OnboardingActivity
@@ -57,8 +59,18 @@ import org.koin.android.ext.android.inject
 class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
 
     private val notificationService: INotificationService by inject()
-    private val subscriptionService: ISubscriptionService by inject()
+    private val subscriptionService: SubscriptionConfigService by inject()
     private val disposables = CompositeDisposable()
+
+    override fun onCreate() {
+        super.onCreate()
+        // Channel "1" carries every notification this service posts; it must exist on API 26+.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+                    .createNotificationChannel(NotificationChannel("1",
+                            getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH))
+        }
+    }
 
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
@@ -87,7 +99,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
             // Present only when both "_mId" and "_dId" are non-blank; a single id alone yields
             // None, and then no tracking or extras happen.
             val pushIdentifiers = getPushIdentifiers(payloadJson)
-            pushIdentifiers.map { NeolaneUtils.openTracking(it) }
+            pushIdentifiers.map { NeolaneUtils.trackNotificationOpening(it) }
 
             // The image path fetches over the network first, so a blank image URL takes the text
             // path and no download is made.
@@ -104,7 +116,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
                             // Every error in the chain lands here, including a failed image fetch
                             // or a missing launch intent, even though the message mentions only
                             // the subscription config.
-                            LogEntriesService.instance.logWithKeys(this@PhoenixFirebaseMessagingService.tag,
+                            LogEntriesService.logWithKeys(this@PhoenixFirebaseMessagingService.TAG,
                                     LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                                     LogEntriesService.SubscriptionKeys.ERROR to it.toString()
                             )
@@ -154,7 +166,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
     private fun buildImageNotification(title: String, body: String, imageUrl: String, storyUrl: String,
                                        pushIdentifiers: Option<Pair<String, String>>, context: Context) =
             fetchBitmap(context, imageUrl)
-                    .observeOn(SchedulerProvider.main())
+                    .observeOn(SchedulerProvider.ui())
                     .flatMap { image ->
                         buildNotificationFlowable(context, title, body, storyUrl, pushIdentifiers)
                                 .map { notification ->
@@ -223,14 +235,14 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
             // Placeholder drawable used when no URL is given.
             BitmapFactory.decodeResource(context.resources, R.drawable.ic_cellplaceholder)
         }
-    }.subscribeOn(SchedulerProvider.api())
+    }.subscribeOn(SchedulerProvider.io())
 
     private fun resolveOpenIntent(context: Context, url: String, pushIdentifiers: Option<Pair<String, String>>) =
-            subscriptionService.getSubscriptionConfig()
+            subscriptionService.subscriptionConfig
                     // A failed config lookup is treated as no config
                     .onErrorReturn { None }
-                    .subscribeOn(SchedulerProvider.api())
-                    .observeOn(SchedulerProvider.main())
+                    .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.ui())
                     .map { config: Option<SubscriptionConfig> ->
                         when (config) {
                             is Some -> {
@@ -249,7 +261,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun createOpenIntent(context: Context, url: String, pushIdentifiers: Option<Pair<String, String>>, subscriptionSuccess: Boolean): Intent {
         val shouldStartOnboarding = AndroidCommons.shouldStartOnboarding(
-                context, context.marketType, subscriptionSuccess, url.isNotEmpty())
+                context, getMarketType(context), subscriptionSuccess, url.isNotEmpty())
 
         val intent = when {
             shouldStartOnboarding -> Intent(context, OnboardingActivity::class.java)
@@ -273,7 +285,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // The tag comes from the intent object, not from this service.
-        LogEntriesService.instance.logError(intent.tag, "EMS Mobile Receiver Event.", "Leaving Receiver: ${intent.javaClass}")
+        LogEntriesService.logError(intent.TAG, "EMS Mobile Receiver Event.", "Leaving Receiver: ${intent.javaClass}")
 
         return intent
     }
@@ -307,7 +319,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
             // Posting under this service's tag keeps these ids separate from untagged
             // notifications such as the Apptentive ones.
-            notificationManager.notify(this.tag, generateNotificationId(), notification)
+            notificationManager.notify(this.TAG, generateNotificationId(), notification)
         }
     }
 

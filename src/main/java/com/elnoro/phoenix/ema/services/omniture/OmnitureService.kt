@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.analytics.accessTag
-import com.elnoro.phoenix.ema.rx.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Omniture
@@ -19,10 +19,11 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.tag
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.getMarketType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
-import io.reactivex.t
+import io.reactivex.Completable
 import java.util.LinkedList
 import java.util.Queue
 
@@ -52,10 +53,10 @@ class OmnitureService(
                 "appsection" to appSection,
                 "apppagename" to appPageName,
                 "apppagelevel" to appPageLevel.name,
-                "apporientation" to AndroidCommons.orientation(context),
-                "apptype" to AndroidCommons.marketType(context),
+                "apporientation" to AndroidCommons.getOrientation(context),
+                "apptype" to getMarketType(context).name,
                 "appsdk" to "4.15.0",
-                "appdeviceid" to AndroidCommons.deviceId(context),
+                "appdeviceid" to AndroidCommons.getAndroidId(context),
                 "appsubscriber" to if (isSubscribed) "Yes" else "No"
             )
             variablesToBeTracked.putAll(params)
@@ -79,16 +80,16 @@ class OmnitureService(
         // Each call adds a new subscription to the composite, so disposables grows with every
         // tracked event for the life of this service.
         disposables.add(
-            sectionService.getOmniture()
-                    .K0(activeSubscriptionService.activeSubscriptionFor(application), ActionSubscriptionCombiner)
-                    .t0({ pair: Pair<Omniture, Boolean> ->
-                        t.k { Analytics.trackAction(actionName, buildVariables(application, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
-                                .t(SchedulerProvider.scheduler())
-                                .r({ }, {
+            sectionService.omniture
+                    .zipWith(activeSubscriptionService.checkSubscription(application), ActionSubscriptionCombiner)
+                    .subscribe({ pair: Pair<Omniture, Boolean> ->
+                        Completable.fromAction { Analytics.trackAction(actionName, buildVariables(application, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
+                                .subscribeOn(SchedulerProvider.io())
+                                .subscribe({ }, {
                                     // Errors from the SDK call are logged to LogEntries, while
                                     // errors from loading the config or subscription state go to
                                     // Crashlytics instead.
-                                    LogEntriesService.instance.logError(tag, "Error in Analytics.", "Error tracking Action: $it")
+                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking Action: $it")
                                 })
                     }, { Crashlytics.logException(it) })
         )
@@ -108,18 +109,18 @@ class OmnitureService(
         params: Map<String, String> = hashMapOf()
     ) {
         disposables.add(
-            sectionService.getOmniture()
-                    .K0(activeSubscriptionService.activeSubscriptionFor(context), StateSubscriptionCombiner)
-                    .t0({ pair: Pair<Omniture, Boolean> ->
-                        t.k {
+            sectionService.omniture
+                    .zipWith(activeSubscriptionService.checkSubscription(context), StateSubscriptionCombiner)
+                    .subscribe({ pair: Pair<Omniture, Boolean> ->
+                        Completable.fromAction {
                             // The SDK call runs inside a Completable on SchedulerProvider's
                             // scheduler, so its errors reach the LogEntries handler below rather
                             // than the caller.
                             Analytics.trackState(stateName, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second))
                         }
-                                .t(SchedulerProvider.scheduler())
-                                .r({ }, {
-                                    LogEntriesService.instance.logError(tag, "Error in Analytics.", "Error tracking State: $it")
+                                .subscribeOn(SchedulerProvider.io())
+                                .subscribe({ }, {
+                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking State: $it")
                                 })
                     }, { Crashlytics.logException(it) })
         )
@@ -143,13 +144,13 @@ class OmnitureService(
         // Lifecycle data is collected against the given activity, while the variables are built
         // from the separate context argument.
         disposables.add(
-            sectionService.getOmniture()
-                    .K0(activeSubscriptionService.activeSubscriptionFor(context), LaunchSubscriptionCombiner)
-                    .t0({ pair: Pair<Omniture, Boolean> ->
-                        t.k { Config.collectLifecycleData(activity, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
-                                .t(SchedulerProvider.scheduler())
-                                .r({ }, {
-                                    LogEntriesService.instance.logError(tag, "Error in Analytics.", "Error tracking AppLaunch : $it")
+            sectionService.omniture
+                    .zipWith(activeSubscriptionService.checkSubscription(context), LaunchSubscriptionCombiner)
+                    .subscribe({ pair: Pair<Omniture, Boolean> ->
+                        Completable.fromAction { Config.collectLifecycleData(activity, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
+                                .subscribeOn(SchedulerProvider.io())
+                                .subscribe({ }, {
+                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking AppLaunch : $it")
                                 })
                     }, {
                         Crashlytics.logException(it)
@@ -174,9 +175,9 @@ class OmnitureService(
         trackState(
             "story",
             context,
-            OmniturePageNames.forSection(sectionName),
+            OmniturePageNames.normalizeSectionName(sectionName),
             news.title ?: "",
-            AndroidCommons.pageLevelFor(sectionName, true),
+            AndroidCommons.getPageLevel(sectionName, true),
             params = appStoryParams
         )
     }
@@ -191,7 +192,7 @@ class OmnitureService(
         // null and nothing is tracked.
         val top = news.id?.let { pendingByNewsId[it] }?.poll()
         top.toOption()
-                .i {
+                .map {
                     // The queued pair is stored as (byline, nav), so it.second fills appnav and
                     // it.first fills appcontentsource here.
                     val appStoryParams = createStoryParams(news, it.second, it.first, appDirectConversion)
@@ -201,9 +202,9 @@ class OmnitureService(
                     trackState(
                         "story",
                         context,
-                        OmniturePageNames.forSection(news.showsInSection),
+                        OmniturePageNames.normalizeSectionName(news.showsInSection),
                         news.title ?: "",
-                        AndroidCommons.pageLevelFor(news.sectionName, true),
+                        AndroidCommons.getPageLevel(news.sectionName, true),
                         params = appStoryParams
                     )
                 }
@@ -211,7 +212,7 @@ class OmnitureService(
 
     fun trackPaywallPurchase(context: Context, newsAnalyticsPayload: Option<NewsAnalyticsPayload>) {
         val params = hashMapOf<String, String>(
-                "appdirectconversion" to AndroidCommons.directConversion(context).toString()
+                "appdirectconversion" to AndroidCommons.getAppDirectConversion(context).toString()
         )
         // Payload values are added after appdirectconversion, so a payload entry with the same key
         // overrides it.
@@ -245,9 +246,9 @@ class OmnitureService(
         appContentSource: String,
         appDirectConversion: Int
     ): HashMap<String, String> {
-        // The published date is narrowed to Int before formatting; when there is no date,
+        // The published date is read as whole seconds before formatting; when there is no date,
         // apppubdate is sent as an empty string.
-        val pubDate = news.publishedDate?.let { TimeUtils.formatDate(it.toInt()) }
+        val pubDate = news.publishedDate?.let { TimeUtils.formatDate(it.toLong()) }
         val appStoryParams = hashMapOf<String, String>(
             "stateName" to "story",
             "appstoryid" to (news.id ?: ""),

@@ -111,18 +111,32 @@ class AndroidCommons {
             return false
         }
 
+        /**
+         * Whether the story screens may run: true unless the features are disabled.
+         */
+        fun isSupported(): Boolean {
+            return !isFeatureDisabled()
+        }
+
+        /**
+         * The section name in title case, e.g. "photo gallery" becomes "Photo Gallery".
+         */
+        fun getCapitalizedSection(sectionName: String): String {
+            return sectionName.toTitleCase()
+        }
+
         fun isSdkAtLeast(sdkVersion: Int): Boolean {
             return Build.VERSION.SDK_INT >= sdkVersion
         }
 
         fun isQaEnvironment(context: Context): Boolean {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-is-qa-environment")
-            return preferenceAccessor.preferences.getBoolean("key-is-qa-environment", false)
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-is-qa-environment")
+            return preferenceAccessor.sharedPreferences.getBoolean("key-is-qa-environment", false)
         }
 
         fun isAppUpdated(context: Context): Boolean {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-app-version-code")
-            val localVersionCode = preferenceAccessor.preferences.getInt("key-app-version-code", -1)
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-app-version-code")
+            val localVersionCode = preferenceAccessor.sharedPreferences.getInt("key-app-version-code", -1)
             val appVersionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
             // The stored default of -1 means that, before saveAppVersionCode has ever run, this
             // returns true for any real version code.
@@ -143,25 +157,25 @@ class AndroidCommons {
         }
 
         fun setEditionJwtToken(context: Context, jwt: String) {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-eedition-jwt-token")
-            preferenceAccessor["key-eedition-jwt-token"] = jwt
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-eedition-jwt-token")
+            preferenceAccessor.putValue("key-eedition-jwt-token", jwt)
         }
 
         fun setAppDirectConversion(context: Context, conversion: Int) {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-app-direct-conversion")
-            preferenceAccessor["key-app-direct-conversion"] = conversion
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-app-direct-conversion")
+            preferenceAccessor.putValue("key-app-direct-conversion", conversion)
         }
 
         fun setOnboardingShown(context: Context, shown: Boolean){
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-onboarding-screen")
-            preferenceAccessor["key-onboarding-screen"] = shown
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-onboarding-screen")
+            preferenceAccessor.putValue("key-onboarding-screen", shown)
         }
 
         fun setQaEnvironment(context: Context, isQa: Boolean): Completable{
             return Completable.fromRunnable {
                 // Written with multiProcess = true, unlike the read in isQaEnvironment. Nothing is
                 // written until the Completable is subscribed.
-                PreferenceHelper.preferenceAccessor(context, "preference-is-qa-environment", multiProcess = true)["key-is-qa-environment"] = isQa
+                PreferenceHelper.forContext(context, "preference-is-qa-environment", useCommit = true).putValue("key-is-qa-environment", isQa)
             }
         }
 
@@ -183,7 +197,7 @@ class AndroidCommons {
                 for (resolveInfo in resInfo) {
                     val targetedShareIntent = Intent(android.content.Intent.ACTION_SEND)
                     targetedShareIntent.type = "text/plain"
-                    val packageName = resolveInfo.activityInfo.packageName.toLowerCase()
+                    val packageName = resolveInfo.activityInfo.packageName
                     targetedShareIntent.setPackage(packageName)
                     TARGETED_SHARE.add(targetedShareIntent)
                 }
@@ -253,6 +267,14 @@ class AndroidCommons {
             }
         }
 
+        /**
+         * Whether a notification opens onboarding rather than home: the market prompt decides, and a
+         * notification carrying a story URL never opens onboarding.
+         */
+        fun shouldStartOnboarding(context: Context, marketType: MarketType, subscribed: Boolean,
+                                  hasUrl: Boolean): Boolean =
+            handleMarketPrompt(context, marketType, subscribed, skipPrompt = hasUrl)
+
         fun isFreshInstall(context: Context): Boolean {
             // The install and update times are equal only until the first update over the existing
             // install.
@@ -264,26 +286,26 @@ class AndroidCommons {
             // Records the current version so that isAppUpdated returns false until the next
             // upgrade.
             val appVersionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-app-version-code")
-            preferenceAccessor["key-app-version-code"] = appVersionCode
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-app-version-code")
+            preferenceAccessor.putValue("key-app-version-code", appVersionCode)
         }
 
         fun isOnboardingShown(context: Context): Boolean {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-onboarding-screen")
-            return preferenceAccessor.preferences.getBoolean("key-onboarding-screen", false)
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-onboarding-screen")
+            return preferenceAccessor.sharedPreferences.getBoolean("key-onboarding-screen", false)
         }
 
         fun getAppDirectConversion(context: Context) : Int {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-app-direct-conversion")
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-app-direct-conversion")
             // Returns -1 when no value has been stored.
-            return preferenceAccessor.preferences.getInt("key-app-direct-conversion", -1)
+            return preferenceAccessor.sharedPreferences.getInt("key-app-direct-conversion", -1)
         }
 
         fun getShareLabel(packageName: String): String {
             val title: String
             // Any package not listed gets a generic label built from its package name.
             when (packageName) {
-                "com.android.mms" -> title = "Share Email"
+                "com.android.mms" -> title = "Share Message"
                 "com.google.android.gm" -> title = "Share Gmail"
                 "com.twitter.android" -> title = "Share Twitter"
                 "com.google.android.apps.plus" -> title = "Share Google+"
@@ -303,15 +325,22 @@ class AndroidCommons {
         val deviceModel: String
             get() = Build.MODEL
 
+        fun getOsVersion(): String = Build.VERSION.RELEASE
+
+        fun getAppVersion(): String = PhoenixApplication.instance.packageManager
+                .getPackageInfo(PhoenixApplication.instance.packageName, 0).versionName.orEmpty()
+
+        fun dpToPixels(dp: Int, context: Context): Float = dp * context.resources.displayMetrics.density
+
         fun getOrientation(context: Context): String =
-            if (context.isPortraitAppInPortraitMode) "portrait" else "landscape"
+            if (context.isPortrait()) "portrait" else "landscape"
 
         @SuppressLint("HardwareIds")
         fun getAndroidId(context: Context): String =
             Settings.Secure.getString(context.contentResolver, "android_id")
 
         fun getDeviceType(context: Context): String =
-            if (context.isTabletInContext) "tablet" else "phone"
+            if (context.isTablet()) "tablet" else "phone"
 
         /**
          * Returns 0 when the context is null.
@@ -390,10 +419,10 @@ class AndroidCommons {
         }
 
         fun getValidEditionJwt(context: Context): Option<String> {
-            val preferenceAccessor = PreferenceHelper.preferenceAccessor(context, "preference-eedition-jwt-token")
+            val preferenceAccessor = PreferenceHelper.forContext(context, "preference-eedition-jwt-token")
             // The default of "" means that an absent token and an empty token are treated the same
             // way.
-            val jwt = preferenceAccessor.preferences.getString("key-eedition-jwt-token", "") as String
+            val jwt = preferenceAccessor.sharedPreferences.getString("key-eedition-jwt-token", "") as String
             return if (jwt.isNotEmpty()) validateJwt(jwt) else None
         }
 

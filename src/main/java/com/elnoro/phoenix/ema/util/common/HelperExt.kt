@@ -21,8 +21,8 @@ import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import arrow.core.Option
 import arrow.core.Try
-import arrow.core.a
-import arrow.core.b
+import arrow.core.left
+import arrow.core.right
 import arrow.core.extensions.fx
 import arrow.core.toOption
 import com.kansascity.redzone.R
@@ -31,7 +31,7 @@ import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 
 fun AndroidViewModel.isPortrait(): Boolean {
     val app = getApplication<PhoenixApplication>()
@@ -158,11 +158,11 @@ fun finishActivity(context: Context) {
 }
 
 fun Activity.logError(clasz: String, message: String) {
-    LogEntriesService.instance.logError(clasz, "Error on view.", message)
+    LogEntriesService.logError(clasz, "Error on view.", message)
 }
 
 fun Fragment.logError(clasz: String, message: String) {
-    LogEntriesService.instance.logError(clasz, "Error on view.", message)
+    LogEntriesService.logError(clasz, "Error on view.", message)
 }
 
 fun Intent.getPushIdentifiers(): Option<Pair<String, String>> = Option.fx {
@@ -254,7 +254,7 @@ fun Context.getOwnerActivity(): FragmentActivity? {
 fun <T> Activity.handleViewData(o: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
     // The activity goes in the left side of the Either, so the handler can tell it apart from a
     // fragment.
-    handler.handle(o, this.a(), viewModel)
+    handler.handle(o, this.left(), viewModel)
 }
 
 /**
@@ -262,7 +262,7 @@ fun <T> Activity.handleViewData(o: T, handler: ViewHandler<T>, viewModel: BaseVi
  */
 fun <T> Fragment.handleViewData(o: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
     // The fragment goes in the right side of the Either, the opposite of the activity overload.
-    handler.handle(o, this.b(), viewModel)
+    handler.handle(o, this.right(), viewModel)
 }
 
 /**
@@ -312,4 +312,13 @@ private fun isOutOfBounds(activity: Activity, context: Context, event: MotionEve
     // Touches up to the window touch slop beyond the decor view still count as inside; with a slop
     // of 16 on a 1080-wide view, only x below -16 or above 1096 is outside.
     return (eventX < -slop) || (eventY < -slop) || (eventX > (decorView.width + slop)) || (eventY > (decorView.height + slop))
+}
+
+/**
+ * Puts a fragment's screen back at rest, as before a loading state: the keyboard is hidden and no
+ * field keeps the focus.
+ */
+fun resetFragmentState(fragment: Fragment) {
+    fragment.hideSoftKeyboard()
+    fragment.view?.findFocus()?.clearFocus()
 }

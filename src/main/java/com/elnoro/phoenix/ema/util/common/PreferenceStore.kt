@@ -23,8 +23,8 @@ class PreferenceStore(val sharedPreferences: SharedPreferences, val useCommit: B
                 sharedPreferences.edit { putString(key, value) }
             }
 
-            else -> LogEntriesService.instance.logError(
-                getTag(this),
+            else -> LogEntriesService.logError(
+                TAG,
                 "Setting value in SharedPreferences",
                 "Unsupported operation for $value"
             )

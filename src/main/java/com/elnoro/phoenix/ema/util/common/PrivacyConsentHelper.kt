@@ -2,7 +2,6 @@ package com.elnoro.phoenix.ema.util.common
 
 import android.app.Activity
 import android.content.Context
-import androidx.core.content.ContextCompat
 import com.onetrust.otpublisherssdk.OTPublishersSDK
 
 object PrivacyConsentHelper {
@@ -19,13 +18,13 @@ object PrivacyConsentHelper {
     }
 
     /**
-     * Builds the same instance as showPrivacyPreferences and returns what
-     * ContextCompat.startActivities reports for it.
+     * Builds the same instance as showPrivacyPreferences and reports whether an activity resolves
+     * it.
      */
     fun canResolveConsentIntent(context: Context): Boolean {
         val url = "https://cdn.cookielaw.org/scripttemplates/otSDKStub.js";
         val domainId = "YOUR_ONETRUST_DOMAIN_ID"
         val sdkInstance = OTPublishersSDK(context).getInstance(url, domainId)
-        return ContextCompat.startActivities(context, arrayOf(sdkInstance))
+        return sdkInstance.resolveActivity(context.packageManager) != null
     }
 }

@@ -5,7 +5,7 @@ import java.net.URI
 fun String.removeSpecialCharacters(): String {
     // Drops everything outside ASCII letters and digits, e.g. "Café 2!" becomes "Caf2".
     val regex = "[^A-Za-z0-9]".toRegex()
-    return regex.replace(this, String.empty)
+    return regex.replace(this, String.empty())
 }
 
 fun String.getUriPath(): String {
@@ -21,5 +21,5 @@ fun buildAccessTokenCookie(sessionId: String, deviceId: String): String {
 
 fun String.toTitleCase(): String {
     // Lowercasing first turns "HELLO wORLD" into "Hello World".
-    return this.toLowerCase().split(" ").joinToString(" ") { it.capitalize() }
+    return this.lowercase().split(" ").joinToString(" ") { it.replaceFirstChar { c -> c.titlecase() } }
 }

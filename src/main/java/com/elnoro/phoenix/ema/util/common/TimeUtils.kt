@@ -18,8 +18,8 @@ object TimeUtils {
      */
     private val timeZoneAbbreviations = hashMapOf(
         Pair("EST", "America/New_York"),
-        Pair("HST", "-10:00"),
-        Pair("MST", "-07:00"),
+        Pair("HST", "Pacific/Honolulu"),
+        Pair("MST", "America/Denver"),
         Pair("ACT", "Australia/Darwin"),
         Pair("AET", "Australia/Sydney"),
         Pair("AGT", "America/Argentina/Buenos_Aires"),

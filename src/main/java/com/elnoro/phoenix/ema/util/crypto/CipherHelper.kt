@@ -7,7 +7,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 import java.math.BigInteger
@@ -33,7 +33,7 @@ class CipherHelper(private val context: Context) {
             output = String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)))
 
             output
-        }.doOnError { LogEntriesService.logError(getTag(), "Error in Cipher", it.message.toString()) }.onErrorReturn(DecryptFallback(text))
+        }.doOnError { LogEntriesService.logError(TAG, "Error in Cipher", it.message.toString()) }.onErrorReturn(DecryptFallback(text))
     }
 
     fun encrypt(text: String): Flowable<String> {
@@ -47,7 +47,7 @@ class CipherHelper(private val context: Context) {
             output = Base64.encodeToString(cipher.doFinal(text.toByteArray()), Base64.DEFAULT)
 
             output
-        }.doOnError { LogEntriesService.logError(getTag(), "Error in Cipher", it.message.toString()) }.onErrorReturn(EncryptFallback(text))
+        }.doOnError { LogEntriesService.logError(TAG, "Error in Cipher", it.message.toString()) }.onErrorReturn(EncryptFallback(text))
 
     }
 

@@ -16,13 +16,13 @@ object InAppBrowser {
     private fun buildCustomTabsIntent(context: Context) {
         val builder = CustomTabsIntent.Builder()
 
-        builder.c()
-        builder.a()
-        builder.f(true)
-        builder.g(context, R.anim.slide_up, R.anim.no_change)
-        builder.d(context, R.anim.no_change, R.anim.slide_down)
+        builder.enableUrlBarHiding()
+        builder.addDefaultShareMenuItem()
+        builder.setShowTitle(true)
+        builder.setStartAnimations(context, R.anim.slide_up, R.anim.no_change)
+        builder.setExitAnimations(context, R.anim.no_change, R.anim.slide_down)
 
-        customTabsIntent = builder.b()
+        customTabsIntent = builder.build()
     }
 
     fun bind(activity: Activity) {

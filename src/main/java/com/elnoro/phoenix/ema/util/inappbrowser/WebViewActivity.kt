@@ -34,8 +34,8 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(R.layout.activity_webview)
         setSupportActionBar(webViewToolbar)
         
-        val url = intent.getStringExtra(urlExtraKey)
-        val title = intent.getStringExtra(titleExtraKey)
+        val url = intent.getStringExtra(urlExtraKey) ?: ""
+        val title = intent.getStringExtra(titleExtraKey) ?: ""
         val webview = findViewById<WebView>(R.id.webview)
         webview.settings.run {
             javaScriptEnabled = true

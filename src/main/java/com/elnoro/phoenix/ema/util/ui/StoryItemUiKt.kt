@@ -1,3 +1,5 @@
+@file:JvmName("StoryItemUiKt")
+
 package com.elnoro.phoenix.ema.util.ui
 
 import android.content.Context

@@ -4,16 +4,16 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.elnoro.phoenix.ema.domain.News
-import com.elnoro.phoenix.ema.util.common.forEachValue
+import com.elnoro.phoenix.ema.util.common.foreach
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailFragment
 
 /**
  * Pages are only the News items; ads in the mixed list are filtered out, so page positions and
  * mixed-list indexes differ.
  */
-class StoryPagerAdapter(newsWithAdsList: List<Any>, private val sectionTitle: String, fragmentManager: FragmentManager) : q(fragmentManager) {
+class StoryPagerAdapter(newsWithAdsList: List<Any>, private val sectionTitle: String, fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
     private var newsWithAdsList: List<Any> = newsWithAdsList
     var newsList: List<News> = newsWithAdsList.filterIsInstance<News>()
     private val registeredFragments: SparseArray<StoryDetailFragment> = SparseArray()
@@ -102,7 +102,7 @@ class StoryPagerAdapter(newsWithAdsList: List<Any>, private val sectionTitle: St
     }
 
     fun updateTimeStamps() {
-        registeredFragments.forEachValue { fragment ->
+        registeredFragments.foreach { fragment ->
             fragment.updateTimestamp()
         }
     }

@@ -14,9 +14,9 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isTabletInFragment
-import com.elnoro.phoenix.ema.util.common.logErrorInFragment
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
 import kotlinx.android.synthetic.main.adhesion_ads_fragment.*
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -41,7 +41,7 @@ class AdhesionAdsFragment : Fragment() {
             is ShowAdhesionAd -> showAd(state)
             is HideAdhesionAd -> hideAd()
             // Null state is logged rather than thrown, so the ad area keeps its last content.
-            null -> logErrorInFragment(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
@@ -53,7 +53,7 @@ class AdhesionAdsFragment : Fragment() {
     private fun loadAdForSection(sectionName: String) {
         // Every call issues a fresh request using the current section name, so section changes
         // re-target the same view.
-        adView?.loadAd(AdsUtils.getAdRequestBuilder(sectionName, "sectfront").build())
+        adView?.loadAd(AdsUtils.adRequestBuilder(sectionName, "sectfront").build())
         // Slide the container in only while the application flag allows it, then clear the flag
         if (PhoenixApplication.shouldAnimateAdhesionAd) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.slide_up)
@@ -68,7 +68,7 @@ class AdhesionAdsFragment : Fragment() {
         // One ad view is reused for the fragment's lifetime; its listener is attached only at
         // creation.
         if (adView == null) {
-            adView = AdsUtils.adViewFactory.invoke(context, ad.ads, isTabletInFragment(this))
+            adView = AdsUtils.createAdView(context, ad.ads.admob?.tablet?.adUnitId, ad.ads.admob?.phone?.adUnitId, isTablet())
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()

@@ -3,11 +3,11 @@ package com.elnoro.phoenix.ema.view.adhesionads
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import com.elnoro.phoenix.ema.common.rx.scheduler.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import org.koin.core.KoinComponent
@@ -24,11 +24,11 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     }
 
     fun loadAdConfig() {
-        disposables.b(sectionService.ads
-                .V(SchedulerProvider.ui())
+        disposables.add(sectionService.ads
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(
                         Consumer { ads: Ads ->onAdsLoaded(ads) },
-                        Consumer { error -> LogEntriesService.instance.logError(getTag(this), "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $error")}
+                        Consumer { error -> LogEntriesService.logError(TAG, "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $error")}
                 ))
     }
 
@@ -43,20 +43,20 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
             if (ads.enabled == true) {
                 // sectionName may still be null here, in which case the fragment shows the view
                 // without loading.
-                stateLiveData.n(ShowAdhesionAd(ads, sectionName))
+                stateLiveData.setValue(ShowAdhesionAd(ads, sectionName))
             } else {
-                stateLiveData.n(HideAdhesionAd)
+                stateLiveData.setValue(HideAdhesionAd)
             }
         } else {
-            LogEntriesService.instance.logError(getTag(this), "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
+            LogEntriesService.logError(TAG, "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
         }
     }
 
     fun updateSectionName(currentSectionName: String) {
         sectionName = currentSectionName
-        // Before config arrives only the name is saved; onAdsLoaded then emits it. This always
-        // emits Show, even when ads are disabled.
-        ads?.let { _ads -> stateLiveData.n(ShowAdhesionAd(_ads, currentSectionName)) }
+        // Before config arrives only the name is saved; onAdsLoaded then emits it. Disabled ads
+        // stay hidden.
+        ads?.takeIf { it.enabled == true }?.let { _ads -> stateLiveData.setValue(ShowAdhesionAd(_ads, currentSectionName)) }
     }
 
     override fun onCleared() {

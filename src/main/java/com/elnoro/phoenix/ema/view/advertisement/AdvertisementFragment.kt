@@ -20,9 +20,9 @@ import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.logErrorInFragment
-import com.elnoro.phoenix.ema.util.common.stripSpecialCharacters
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.logError
+import com.elnoro.phoenix.ema.util.common.removeSpecialCharacters
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowser
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
@@ -119,12 +119,12 @@ class AdvertisementFragment : Fragment() {
         // integer-divided: addHeight 1000 gives (1000-250)/4 = 187px.
         val html =
             if (secondAd.isBlank()) htmlString.replace("<!-- %content_firstad% -->", firstAd.replace("PKG_B", ""))
-                .replace("SECTION_PLACEHOLDER", stripSpecialCharacters(section = currentNews.showsInSection))
+                .replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                 .replace("<!-- %content_secondad% -->", "")
             else htmlString.replace("<!-- %content_firstad% -->", firstAd.replace("PKG_B", "b"))
-                .replace("SECTION_PLACEHOLDER", stripSpecialCharacters(section = currentNews.showsInSection))
+                .replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                 .replace("<!-- %content_secondad% -->", secondAd)
-                .replace("SECTION_PLACEHOLDER", stripSpecialCharacters(section = currentNews.showsInSection))
+                .replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                 .replace("PKG_C", "c")
                 .replace("flex-end;margin-top:0px", "flex-end;margin-top:${(addHeight - 250) / 4}px")
 
@@ -163,7 +163,7 @@ class AdvertisementFragment : Fragment() {
             is UrlTelText -> dialPhone(event)
             is UrlMailText -> sendEmail(event)
             // A null value is only logged; no action is taken.
-            null -> logErrorInFragment(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
@@ -176,7 +176,7 @@ class AdvertisementFragment : Fragment() {
     }
 
     private fun showPicture(event: UrlPicture) {
-        activity?.let { AndroidCommons.openPhotoViewer(it, listOf(event.inlineItem), event.news, StoryDetailBaseUI.getByLineText()(event.news, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline)))
+        activity?.let { AndroidCommons.openPhotoViewer(it, listOfNotNull(event.inlineItem), event.news, StoryDetailBaseUI.getByLineText()(event.news, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and)))
         }
     }
 
@@ -202,7 +202,7 @@ class AdvertisementFragment : Fragment() {
         val item = event.news.leadItems?.first { leadItem: LeadItem ->
             leadItem.assetType == "videoIngest"
         }
-        startActivity(VideoPlayerActivity.createIntent(event.news, event.brightcoveId, item))
+        startActivity(VideoPlayerActivity.createIntent(event.news, event.ads, item))
         Apptentive.engage(activity, "play_video")
     }
 

@@ -9,7 +9,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import io.reactivex.disposables.CompositeDisposable
 
 class AdvertisementViewModel (application: Application, private val newsService: NewsService, @Suppress("UNUSED_PARAMETER") omnitureService: OmnitureService): AndroidViewModel(application) {
@@ -72,7 +72,7 @@ class AdvertisementViewModel (application: Application, private val newsService:
         val quality = news.inlineItems?.singleOrNull { it.id == inlineItemId }
 
         disposables.add(
-            newsService.getNewsApi(quality?.href ?: "").subscribe(
+            newsService.getNewsByHref(quality?.href ?: "").subscribe(
                 { result ->  events.postValue(
                     VideoEvent(
                         videoUrl = result.firstOrNull()?.sources?.firstOrNull()?.uri,
@@ -84,7 +84,7 @@ class AdvertisementViewModel (application: Application, private val newsService:
                         video = result
                     )
                 ) },
-                { _ -> LogEntriesService.logError(getTag(this), "Empty Data Found.", "Inline video sources was empty or null")}
+                { _ -> LogEntriesService.logError(TAG, "Empty Data Found.", "Inline video sources was empty or null")}
             )
         )
     }

@@ -23,7 +23,7 @@ import com.apptentive.android.sdk.Apptentive
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.ViewIds
-import com.elnoro.phoenix.ema.core.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
@@ -39,7 +39,7 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService.PageLevel
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.NewsTracker
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.getCurrentNewsByLineInActivity
+import com.elnoro.phoenix.ema.util.common.getCurrentNewsByLine
 import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
@@ -48,7 +48,7 @@ import com.elnoro.phoenix.ema.view.adapter.MccStickyHeaderItemDecorator
 import com.elnoro.phoenix.ema.view.adapter.RecyclerTouchListener
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.noconnection.NoConnectionFragment
-import com.elnoro.phoenix.ema.view.sectionsrecyclerview.ItemViewHolder
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.BaseSectionViewHolder
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
 import com.elnoro.phoenix.ema.view.subsectionsspinner.SubsectionsAdapter
 import com.elnoro.phoenix.ema.viewmodel.sections.BaseSectionViewModel
@@ -58,7 +58,7 @@ import com.elnoro.phoenix.ema.viewmodel.sections.NewsFocusState
 import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.ScreenState
 import com.elnoro.phoenix.ema.viewmodel.sections.ScrollToNews
-import com.elnoro.phoenix.ema.viewmodel.sections.SectionContent2
+import com.elnoro.phoenix.ema.viewmodel.sections.SectionContent
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewState
 import io.reactivex.Single
 import kotlinx.android.synthetic.main.fragment_sections.*
@@ -80,10 +80,10 @@ class SectionFragment : BaseSectionFragment() {
                 if (position == RecyclerView.NO_POSITION) return
 
                 // Position is an adapter index; tapping an ad does nothing.
-                val item = newsWithAdsAdapter?.itemList?.get(position)
+                val item = newsWithAdsAdapter?.getItems()?.get(position)
 
                 if (item is StickyHeaderItem) {
-                    listener?.tapStickyHeader(item.getTitle() ?: "")
+                    listener?.tapStickyHeader(item.title ?: "")
                 } else if (item is MoreSectionItem) {
                     listener?.tapMoreSection(item.title ?: "")
                 } else if (item is News) {
@@ -111,8 +111,8 @@ class SectionFragment : BaseSectionFragment() {
 
     private val handleGetHomeSections: (Option<List<Section>>) -> Unit = { listOfSection ->
         Single.just(shouldHideErrorDisplay(listOfSection.getOrElse { listOf() }))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe { shouldHideError ->
                     if (!shouldHideError) return@subscribe
 
@@ -203,14 +203,14 @@ class SectionFragment : BaseSectionFragment() {
     }
 
     private fun onSelectedStory(scrollToNews: ScrollToNews) {
-        newsWithAdsAdapter?.markSelected(scrollToNews.news, scrollToNews.position)
+        newsWithAdsAdapter?.selectNews(scrollToNews.news, scrollToNews.position)
         recyclerSection?.smoothScrollToPosition(scrollToNews.position)
         listener?.showSelectedStory(scrollToNews.newsWithAdsList,
                 scrollToNews.news, scrollToNews.sectionName, scrollToNews.position)
     }
 
     private fun onSelectedStoryFromSwipe(focusState: NewsFocusState) {
-        newsWithAdsAdapter?.markSelected(focusState.news, focusState.position)
+        newsWithAdsAdapter?.selectNews(focusState.news, focusState.position)
         recyclerSection?.smoothScrollToPosition(focusState.position)
     }
 
@@ -218,7 +218,7 @@ class SectionFragment : BaseSectionFragment() {
             regularSectionViewModel.loadSectionById(context, sectionId, sectionName, url)
 
     private fun selectStory(item: News) {
-        setDefaultState(storySelected = false)
+        isDefaultState = false
     }
 
     fun calculateScrollPercentage() {
@@ -259,11 +259,11 @@ class SectionFragment : BaseSectionFragment() {
     private fun sendOmnitureParams(appPageLevel: PageLevel, userAction: String) {
         regularSectionViewModel.apply {
             trackPageView(
-                    eVarName = OmniturePageNames.pageNameFor(getCurrentSection()?.name ?: ""),
-                    contentTitle = "",
+                    sectionName = OmniturePageNames.normalizeSectionName(getCurrentSection()?.name ?: ""),
+                    appPageName = "",
                     appPageLevel = appPageLevel,
-                    appActionName = OMNITURE_ACTION_NAME,
-                    appSubActionName = userAction
+                    actionName = OMNITURE_ACTION_NAME,
+                    userAction = userAction
             )
         }
     }
@@ -274,11 +274,11 @@ class SectionFragment : BaseSectionFragment() {
                 val screenHeight = AndroidCommons.getScreenHeight(act)
                 // The starting height assumes every row has the fixed subsections spinner height,
                 // so it scales linearly with the item count.
-                var selectedDropDownHeight = sections.count * AndroidCommons.getDimensionPixels(R.dimen.subsections_spinner_height, act)
+                var selectedDropDownHeight = sections.count * AndroidCommons.getDimenPixels(R.dimen.subsections_spinner_height, act)
 
                 Single.just(getSpinnerPopup())
-                        .subscribeOn(SchedulerProvider.background())
-                        .observeOn(SchedulerProvider.mainThread())
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.ui())
                         .subscribe { listPopUpWindow ->
                             val location = IntArray(2)
                             subsectionsSpinner?.getLocationOnScreen(location)
@@ -311,7 +311,7 @@ class SectionFragment : BaseSectionFragment() {
     }
 
     private fun setUpSections() {
-        val items = mutableListOf<Any?>()
+        val items = mutableListOf<Any>()
         // The market timezone must already be loaded; a null or wrong value throws during the
         // cast.
         val timeZone = regularSectionViewModel.getMarketTimezone().value as MarketTimezone
@@ -360,7 +360,7 @@ class SectionFragment : BaseSectionFragment() {
                     if (data != null) {
                         // A missing index falls back to 0, the first list item.
                         val position = data.getIntExtra("news_index_key", 0)
-                        val item = newsWithAdsAdapter?.itemList?.get(position)
+                        val item = newsWithAdsAdapter?.getItems()?.get(position)
                         if (item is News) {
                             selectStory(item)
                         }
@@ -400,16 +400,16 @@ class SectionFragment : BaseSectionFragment() {
     override fun onCreateObservers() {
         regularSectionViewModel.getUiState().observe(this, Observer {
             when (it) {
-                is SectionContent2 -> showSectionContent(it)
+                is SectionContent -> showSectionContent(it)
                 is ScrollToNews -> onSelectedStory(it)
                 is NewsFocusState -> onSelectedStoryFromSwipe(it)
                 is LoadingState -> isLoading(it.isLoading)
                 is ScreenState -> {
-                    handleResponse(it.result, handleGetSectionById, onFailureFunc = handleError)
+                    handleResponse(it.result, handleGetSectionById, handledError = handleError)
                     swipeRefreshLayout?.isRefreshing = false
                 }
                 is HomeSectionsRequestState -> {
-                    handleResponse(it.result, handleGetHomeSections, onFailureFunc = handleError)
+                    handleResponse(it.result, handleGetHomeSections, handledError = handleError)
                     swipeRefreshLayout?.isRefreshing = false
                 }
             }
@@ -417,13 +417,13 @@ class SectionFragment : BaseSectionFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val viewS = getViewSaved()
+        val viewS = viewSaved
         // Inflates only once; later calls return the cached view so the list and adapters are not
         // rebuilt.
         if (viewS == null) {
-            setViewSaved(inflater.inflate(R.layout.fragment_sections, container, false))
+            viewSaved = inflater.inflate(R.layout.fragment_sections, container, false)
         }
-        return getViewSaved()
+        return viewSaved
     }
 
 
@@ -432,7 +432,7 @@ class SectionFragment : BaseSectionFragment() {
 
         // This runs on every resume and adds another decorator each time. The cast requires the
         // adapter to implement MccStickyAdapter.
-        val listItemDecorator = MccStickyHeaderItemDecorator(newsWithAdsAdapter as MccStickyAdapter<ItemViewHolder<Any>, ItemViewHolder<Any>>)
+        val listItemDecorator = MccStickyHeaderItemDecorator(newsWithAdsAdapter as MccStickyAdapter<BaseSectionViewHolder<Any>, BaseSectionViewHolder<Any>>)
         listItemDecorator.attachToRecyclerView(recyclerSection)
         recyclerSection?.addItemDecoration(listItemDecorator)
     }
@@ -460,7 +460,7 @@ class SectionFragment : BaseSectionFragment() {
     override fun setupRefreshLayout() {
         swipeRefreshLayout?.setColorSchemeResources(R.color.blue)
         // Refresh assumes the host is HomeActivity and throws otherwise.
-        swipeRefreshLayout.setOnRefreshListener {
+        swipeRefreshLayout?.setOnRefreshListener {
             (activity as HomeActivity).trackSectionSelected(regularSectionViewModel.getCurrentSection()?.name ?: "", AppNav.REFRESH)
             executeRefreshAction()
             listener?.openFromDeeplink(false)
@@ -473,7 +473,7 @@ class SectionFragment : BaseSectionFragment() {
                 ?.findFragmentById(ViewIds.noConnectionFragment)
         // The error display is only hidden while the no-connection fragment's flag is true; a null
         // flag throws here.
-        if (!(viewFindViewById as NoConnectionFragment).viewModel3.value!!) return false
+        if (!(viewFindViewById as NoConnectionFragment).viewModel.isRetryEnabled) return false
 
         var hideErrorDisplay = true
         // While an error is showing, any section that came from the network keeps it showing; with
@@ -496,7 +496,7 @@ class SectionFragment : BaseSectionFragment() {
         handleError(ApiException.TimeOutException())
     }
 
-    private fun showSectionContent(sectionContent: SectionContent2) {
+    private fun showSectionContent(sectionContent: SectionContent) {
 
         // A null subsection list leaves the spinner as it was; only an empty list hides it.
         sectionContent.subSections?.let {
@@ -509,7 +509,7 @@ class SectionFragment : BaseSectionFragment() {
             }
         }
 
-        newsWithAdsAdapter?.setItems(sectionContent.viewItems)
+        newsWithAdsAdapter?.updateSectionData(sectionContent.viewItems)
         sectionContent.section?.let { section ->
             listener?.loadSectionComplete(section, sectionContent.viewItems, sectionContent.itemSelected)
         }
@@ -517,10 +517,10 @@ class SectionFragment : BaseSectionFragment() {
 
     internal fun trackStorySelected(selectedStory: News, appNav: AppNav) {
         val currentNewsByLine = activity?.let {
-            getCurrentNewsByLineInActivity(it, selectedStory)
+            it.getCurrentNewsByLine(selectedStory)
         }
         regularSectionViewModel.trackNewsTap(selectedStory, currentNewsByLine ?: "", appNav.value)
-        NewsTracker.trackArticle(selectedStory, PhoenixApplication.getApplication())
+        NewsTracker.trackPageView(selectedStory, PhoenixApplication.instance)
     }
 
 

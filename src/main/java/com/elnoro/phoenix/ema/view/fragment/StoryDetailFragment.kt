@@ -29,11 +29,11 @@ import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.emptyString
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isPortraitInFragment
-import com.elnoro.phoenix.ema.util.common.isTabletInFragment
-import com.elnoro.phoenix.ema.util.common.logErrorInFragment
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.empty
+import com.elnoro.phoenix.ema.util.common.isPortrait
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.util.ui.NewsVideoChecks
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebChromeClient
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebView
@@ -76,9 +76,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private var isMetered = false
     private var isStandardStoryWithVideo = false
     private var sectionListPositionIndex = 0
-    var sectionTitle: String = String.emptyString
+    var sectionTitle: String = String.empty()
         private set
-    private var nextStoryTitle: String = String.emptyString
+    private var nextStoryTitle: String = String.empty()
     private var videoEnabledWebChromeClient: VideoEnabledWebChromeClient? = null
     private var viewSaved: View? = null
     private val alphaMultiplier = 2
@@ -138,7 +138,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         get() = currentNews?.id ?: ""
 
     val currentNewsPubDate: String
-        get() = "${currentNews?.publishedDate?.toLong()?.let { TimeUtils.formatTimestamp(it) }}"
+        get() = "${currentNews?.publishedDate?.toLong()?.let { TimeUtils.formatDate(it) }}"
 
     /**
      * Height is two thirds of the usable width, using integer division. For example, 1080 px with
@@ -156,14 +156,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         val screenHeight = AndroidCommons.getScreenHeight(context)
         val adhesionAdHeight = AndroidCommons.getDimenPixels(R.dimen.adhesion_ad_height, context)
         var result = screenHeight - AndroidCommons.getDimenPixels(R.dimen.toolbar_height, context) - AndroidCommons.getStatusBarHeight(context)
-        if (!isTabletInFragment(this)) result -= adhesionAdHeight
+        if (!isTablet()) result -= adhesionAdHeight
         result
     }
 
     private var getMainStageAreaHeight: () -> Int = {
         when {
-            isPortraitInFragment(this) -> getMainStageAreaWidthPortrait(0) // height is two thirds of the screen width (3:2)
-            isTabletInFragment(this) -> getMainStageAreaWidthPortrait(360) // tablet landscape: 360px of the width are left out for the side margins
+            isPortrait() -> getMainStageAreaWidthPortrait(0) // height is two thirds of the screen width (3:2)
+            isTablet() -> getMainStageAreaWidthPortrait(360) // tablet landscape: 360px of the width are left out for the side margins
             else -> getMainStageAreaHeightLandscape()
         }
     }
@@ -181,7 +181,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private val transformLeadImageView: (Int, Int) -> Unit = { width, height ->
         if (isAdded) {
-            requireView().findViewById<MainStageAreaView>(ViewIds.leadAssetImageView)?.fitToDrawableWidth(height, width)
+            requireView().findViewById<MainStageAreaView>(ViewIds.leadAssetImageView)?.fitToDrawableWidth(width, height)
         }
     }
 
@@ -195,7 +195,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         // Both observers use the fragment as owner, so updates keep arriving across view
         // re-creation until the fragment is destroyed.
-        storyDetailViewModel.uiStateLiveData.observe(this, Observer(this::handleViewData))
+        storyDetailViewModel.getUiStateLiveData().observe(this, Observer(this::handleViewData))
         sharedStoryDetailViewModel.state.observe(this, Observer(this::handleStoryDetailsViewData))
         arguments?.let {
             // This cast throws if the story argument is missing. Only the story is read here,
@@ -204,7 +204,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
         isStandardStoryWithVideo = NewsVideoChecks.checkIsStandardStoryWithVideo(currentNews as News)
         activity?.run {
-            StoryDetailBaseUI.getComments(updateCommentsIconIfNecessary, storyDetailViewModel, currentNews?.url, this@StoryDetailFragment)
+            StoryDetailBaseUI.updateFacebookComments(updateCommentsIconIfNecessary, storyDetailViewModel, currentNews?.url, this@StoryDetailFragment)
         }
     }
 
@@ -231,8 +231,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         val newsId = currentNews?.id ?: ""
         val showPanel: (Fragment) -> Unit = {
             with(childFragmentManager.beginTransaction()) {
-                s(R.id.stop_paywall_container, it, "STOP_PANEL_FRAGMENT_TAG")
-                k()
+                replace(R.id.stop_paywall_container, it, "STOP_PANEL_FRAGMENT_TAG")
+                commit()
             }
         }
         val toFragment: (StopPaywallType) -> Fragment = {
@@ -258,7 +258,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is AdsUnavailableState -> {
                 hideStopPaywall(state.refreshNewsDetails)
             }
-            null -> logErrorInFragment(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
@@ -273,14 +273,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is ContentPageFinished -> onContentPageFinished(viewData)
             is NewsContentData -> showNewsContent(viewData)
             is GalleryData -> showGallery(viewData.leadItems)
-            null -> logErrorInFragment(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
     private fun onContentPageFinished(contentPageFinished: ContentPageFinished) {
         currentNews?.also {
             (childFragmentManager.findFragmentById(R.id.advertisementFragment) as? AdvertisementFragment)
-                    ?.loadAd(it, contentPageFinished.topAd, contentPageFinished.bottomAd)
+                    ?.showAds(it, contentPageFinished.ads, contentPageFinished.contentHeight)
             setUpNextStoryFooter()
         }
     }
@@ -289,9 +289,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // rebuilds the stop panel fragment after a configuration change
         childFragmentManager.findFragmentByTag("STOP_PANEL_FRAGMENT_TAG")?.let {
             with(childFragmentManager.beginTransaction()) {
-                m(it)
-                h(it)
-                i()
+                detach(it)
+                attach(it)
+                commit()
             }
         }
     }
@@ -317,21 +317,21 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private fun removePaddingForAdhesionAd() {
         // Tablets never get the bottom padding for the adhesion ad, matching the height
         // calculation, which subtracts the ad only on phones.
-        if (!isTabletInFragment(this)) {
+        if (!isTablet()) {
             val nonVideoLayout = requireView().findViewById<RelativeLayout>(ViewIds.nonVideoLayout)
             nonVideoLayout.setPadding(nonVideoLayout.paddingLeft, nonVideoLayout.paddingTop, nonVideoLayout.paddingRight, nonVideoLayout.resources.getDimensionPixelSize(R.dimen.common_0dp_dimen))
         }
     }
 
     private fun addPaddingForAdhesionAd() {
-        if (!isTabletInFragment(this)) {
+        if (!isTablet()) {
             val nonVideoLayout = requireView().findViewById<RelativeLayout>(ViewIds.nonVideoLayout)
             nonVideoLayout.setPadding(nonVideoLayout.paddingLeft, nonVideoLayout.paddingTop, nonVideoLayout.paddingRight, nonVideoLayout.resources.getDimensionPixelSize(R.dimen.common_50dp_dimen))
         }
     }
 
     private fun addLeadAssetClickEvent(news: News, ads: Ads) {
-        if (AndroidCommons.formatSectionName(news.sectionName).equals("video", true) || isStandardStoryWithVideo) {
+        if (AndroidCommons.getCapitalizedSection(news.sectionName).equals("video", true) || isStandardStoryWithVideo) {
             setVideoPlayerListener(ads)
         } else {
             requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.setOnClickListener {
@@ -346,7 +346,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             val videoIngest = currentNews?.leadItems?.first { it.assetType == "videoIngest" }
             currentNews?.let { news ->
                 val playVideoAction = {
-                    startActivity(VideoPlayerActivity.getLaunchIntent(news, ads, videoIngest))
+                    startActivity(VideoPlayerActivity.createIntent(news, ads, videoIngest))
                 }
                 // The first story in the section sends playback through onDeliberateAction. Later
                 // stories start playback directly.
@@ -365,8 +365,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 activity?.let {
                     AndroidCommons.openPhotoViewer(activity = it,
                             leadItems = leadItems,
-                            news = news,
-                            newsByLine = currentNewsByLine)
+                            currentNews = news,
+                            byLine = currentNewsByLine)
                 }
             }
             Unit
@@ -461,14 +461,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        storyDetailViewModel.setSeriesListVisible(false)
+        storyDetailViewModel.isSeriesListVisible = false
         // Fullscreen rotation is forwarded only on phones, where the custom fullscreen chrome
         // client is installed.
-        if (!isTabletInFragment(this) && requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView).isVideoFullscreen()) {
-            actions?.onFullScreenRotation(!isPortraitInFragment(this))
+        if (!isTablet() && requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView).isVideoFullscreen()) {
+            actions?.onFullScreenRotation(!isPortrait())
         }
-        if (!isTabletInFragment(this)) {
-            if (isPortraitInFragment(this)) {
+        if (!isTablet()) {
+            if (isPortrait()) {
                 requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsPortrait();")
             } else {
                 requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsLandscape();")
@@ -476,7 +476,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
         // The lead area is not resized while the story detail is fully scrolled into view.
         // alphaAndMovementChange resizes it again once the bar expands.
-        if (!storyDetailViewModel.isStoryDetailVisible()) {
+        if (!storyDetailViewModel.isStoryDetailVisible) {
             setMainStageAreaSize()
         }
         addAppBarListener()
@@ -499,7 +499,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     fun updateFacebookComments() {
-        StoryDetailBaseUI.getComments(updateCommentsIconIfNecessary, storyDetailViewModel, currentNews?.url, this)
+        StoryDetailBaseUI.updateFacebookComments(updateCommentsIconIfNecessary, storyDetailViewModel, currentNews?.url, this)
     }
 
     fun resizeStoryDetailFragment() {
@@ -509,7 +509,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private fun setMainStageAreaSize() {
         // Setting this flag is what stops alphaAndMovementChange from resizing on every scroll
         // event.
-        storyDetailViewModel.setSeriesListVisible(true)
+        storyDetailViewModel.isSeriesListVisible = true
         requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.layoutParams?.apply {
             height = getMainStageAreaHeight()
         }
@@ -641,7 +641,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun addParallaxForIcon() {
-        if (isPortraitInFragment(this)) {
+        if (isPortrait()) {
             addViewParallaxEffectIconPortrait(requireView().findViewById(ViewIds.photosCount))
         } else {
             addViewParallaxEffectIconLandscape(requireView().findViewById(ViewIds.photosCount))
@@ -707,18 +707,18 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // while the series list flag is false. setMainStageAreaSize sets that flag back to true,
         // so the resize does not repeat on every offset.
         if (Math.abs(verticalOffset) >= appBarLayout.totalScrollRange) {
-            storyDetailViewModel.setStoryDetailVisible(true)
+            storyDetailViewModel.isStoryDetailVisible = true
         } else {
-            if (!storyDetailViewModel.isSeriesListVisible()) {
+            if (!storyDetailViewModel.isSeriesListVisible) {
                 setMainStageAreaSize()
             }
-            storyDetailViewModel.setStoryDetailVisible(false)
+            storyDetailViewModel.isStoryDetailVisible = false
         }
     }
 
     private fun showLeadAsset() {
         currentNews?.let {
-            StoryDetailBaseUI.loadLeadAsset(it.thumbnail,
+            StoryDetailBaseUI.bindLeadImage(it.thumbnail,
                     requireView().findViewById(ViewIds.leadAssetImageView),
                     requireView().findViewById(ViewIds.leadAssetImageViewBlurred),
                     requireView().findViewById(ViewIds.leadAssetContainer),
@@ -798,13 +798,13 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             addLeadAssetClickEvent(news, newsContentData.ads)
             // Custom fullscreen video handling is set up only on phones. On tablets a null client
             // is passed to loadNewsContent.
-            if (!isTabletInFragment(this)) {
+            if (!isTablet()) {
                 videoEnabledWebChromeClient = VideoEnabledWebChromeClient(requireView().findViewById(ViewIds.nonVideoLayout), requireView().findViewById(ViewIds.videoLayout))
                 videoEnabledWebChromeClient?.setOnToggledFullscreen(object : VideoEnabledWebChromeClient.ToggledFullscreenListener {
                     override fun toggledFullscreen(fullscreen: Boolean) {
                         // The host is asked to rotate only when entering fullscreen in landscape.
                         // Leaving fullscreen always passes false.
-                        actions?.onFullScreenRotation(fullscreen && !isPortraitInFragment(this@StoryDetailFragment))
+                        actions?.onFullScreenRotation(fullscreen && !this@StoryDetailFragment.isPortrait())
                         val attrs = activity?.window?.attributes
                         if (fullscreen) {
                             // Fullscreen and keep-screen-on are set with a bitwise or, and cleared
@@ -831,7 +831,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
             context?.let { context ->
                 activity?.let {
-                    storyDetailViewModel.loadNewsContent(context,
+                    storyDetailViewModel.loadStoryWithAds(context,
                             it,
                             news,
                             requireView().findViewById(ViewIds.newsContentWebView),

@@ -20,12 +20,12 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.NewsTracker
-import com.elnoro.phoenix.ema.util.common.emptyString
-import com.elnoro.phoenix.ema.util.common.getCurrentNewsByLineInActivity
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isPortraitInFragment
-import com.elnoro.phoenix.ema.util.common.isTabletInFragment
-import com.elnoro.phoenix.ema.util.common.logErrorInFragment
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.empty
+import com.elnoro.phoenix.ema.util.common.getCurrentNewsByLine
+import com.elnoro.phoenix.ema.util.common.isPortrait
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.adapter.StoryPagerAdapter
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.FacebookCommentsState
@@ -40,7 +40,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     private val sharedStoryDetailsViewModel: SharedStoryDetailViewModel by sharedViewModel()
     private val omnitureService: OmnitureService by inject()
 
-    var title = String.emptyString()
+    var title = String.empty()
     private var isItemClicked = false
     private var sectionListPosition = 0
     private var storyPagerAdapter: StoryPagerAdapter? = null
@@ -56,7 +56,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         })
         // Runs on every creation, including recreation, and copies the static list into the shared
         // view model that onViewCreated reads back.
-        sharedStoryDetailsViewModel.setSectionItems(sectionNewsList)
+        sharedStoryDetailsViewModel.sectionItems = sectionNewsList
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -102,7 +102,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             NextStoryState -> showNextStory()
             ShowEmptyState -> updateTimestamps()
             is FacebookCommentsState -> updateFacebookComments(data.url, data.commentCount)
-            null -> logErrorInFragment(this, getTag(this), "data should not be null")
+            null -> logError(TAG, "data should not be null")
         }
     }
 
@@ -110,7 +110,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         news?.let {
             omnitureService?.enqueuePending(
                 it.id.toString(),
-                activity?.getCurrentNewsByLineInActivity(it) ?: "",
+                activity?.getCurrentNewsByLine(it) ?: "",
                 if (isOpenFromNextStoryFooter) "Link_nextstory" else OmnitureService.AppNav.SWIPE.value
             )
         }
@@ -120,7 +120,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     private fun setUpToolbar(title: String) {
         requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.apply {
             inflateMenu(R.menu.story_detail_toolbar_menu)
-            setNavigationIcon(if (isTabletInFragment()) R.drawable.icon_expand else R.drawable.arrow_back_black)
+            setNavigationIcon(if (isTablet()) R.drawable.icon_expand else R.drawable.arrow_back_black)
             this.title = title
             setOnMenuItemClickListener(this@StoryDetailViewPagerFragment)
             when {
@@ -288,7 +288,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                         item.showsInSection,
                         currentFragment.currentNewsTitle,
                         currentNewsId?:"",
-                        StoryDetailBaseUI.getByLineText(item, getString(R.string.image_byline), getString(R.string.image_byline_and))
+                        StoryDetailBaseUI.getByLineText()(item, getString(R.string.image_byline), getString(R.string.image_byline_and))
                     )
                 }
             }
@@ -306,8 +306,8 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             }
             R.id.storyDetailToolbarActionBookmark -> {
                 // The bookmark action only logs the tap.
-                LogEntriesService.instance.logError(
-                    getTag(this@StoryDetailViewPagerFragment),
+                LogEntriesService.logError(
+                    this@StoryDetailViewPagerFragment.TAG,
                     "On Tap",
                     "onMenuItemClick.ActionBookmarks"
                 )
@@ -327,7 +327,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
             val intValue = currentItem
             storyPagerAdapter?.getRegisteredFragment(intValue)?.let {
-                if (isTabletInFragment()) {
+                if (isTablet()) {
                     it.resizeStoryDetailFragment()
                 } else {
                     // On phones the fragment decides whether navigation may leave; on tablets the
@@ -354,7 +354,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         super.onConfigurationChanged(newConfig)
         // A tablet rotated into portrait reports the visible story as viewed again, with
         // "Navigation" as the mode.
-        if (isTabletInFragment() && isPortraitInFragment()) {
+        if (isTablet() && isPortrait()) {
             trackStorySelected(requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem, "Navigation")
 
         }
@@ -375,7 +375,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
         // Nothing is tracked when the page's fragment is not registered yet or has no story.
         if (selectedNews != null && storyDetailFragment != null) {
-            val context = PhoenixApplication.getAppContext()
+            val context = PhoenixApplication.instance
 
             omnitureService.trackStoryView(
                 context,
@@ -386,7 +386,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 AndroidCommons.getAppDirectConversion(context)
             )
 
-            NewsTracker.ArticleUtils.trackArticle(
+            NewsTracker.trackPageView(
                 selectedNews,
                 context
             )

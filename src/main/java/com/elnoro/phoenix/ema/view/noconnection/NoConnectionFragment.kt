@@ -14,8 +14,8 @@ import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.logErrorInFragment
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.logError
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class NoConnectionFragment : Fragment() {
@@ -29,7 +29,7 @@ class NoConnectionFragment : Fragment() {
         fun onRetryButtonClick()
     }
 
-    companion object
+    companion object {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -64,7 +64,7 @@ class NoConnectionFragment : Fragment() {
         CloseClicked -> hideConnectionView()
         RetryClicked -> retry()
         is NetworkAvailability -> handleNetworkState(state)
-        null -> logErrorInFragment(getTag(this), "data should not be null")
+        null -> logError(TAG, "data should not be null")
     }
 
     private fun retry() {

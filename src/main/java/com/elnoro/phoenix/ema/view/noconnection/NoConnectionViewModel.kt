@@ -6,9 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
-import com.elnoro.phoenix.ema.core.rx.scheduler.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -46,7 +46,7 @@ class NoConnectionViewModel(application: Application) : AndroidViewModel(applica
                             // A failing check is treated as offline, so the fragment shows the
                             // no-connection message instead of staying silent.
                             _state.value = NetworkAvailability(connected = false)
-                            LogEntriesService.instance.logError(getTag(this@NoConnectionViewModel), "Failed to Get Network.", it.message ?: "Check internet connectivity error")
+                            LogEntriesService.logError(this@NoConnectionViewModel.TAG, "Failed to Get Network.", it.message ?: "Check internet connectivity error")
                         })
         )
     }

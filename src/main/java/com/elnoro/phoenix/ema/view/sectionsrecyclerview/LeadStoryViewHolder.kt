@@ -15,9 +15,10 @@ import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.isTabletInContext
-import com.elnoro.phoenix.ema.util.ui.ImageHandlerModel
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.ui.ImageRequest
 import com.elnoro.phoenix.ema.util.ui.ImageProvider
+import com.elnoro.phoenix.ema.util.ui.NewsTypeChecker
 import java.util.Date
 
 internal class LeadStoryViewHolder(
@@ -34,7 +35,7 @@ internal class LeadStoryViewHolder(
     private fun loadThumbnail(view: View, thumbnail: String?) {
         // A null thumbnail becomes an empty string, so the load call is made on every bind.
         ImageProvider.loadImage(
-            ImageHandlerModel(
+            ImageRequest(
                 thumbnail ?: "",
                 view.findViewById(ViewIds.backgroundImage)
             )
@@ -42,7 +43,7 @@ internal class LeadStoryViewHolder(
     }
 
     private fun updateSelectionState(news: News) {
-        if (news.isSelected) {
+        if (news.selected) {
             applySelectedColors(itemView, itemView.context)
         } else {
             applyUnselectedColors(itemView, itemView.context)
@@ -89,7 +90,7 @@ internal class LeadStoryViewHolder(
             // Only image or video types get lead_item_height. Other non-top types keep their
             // current layoutParams height.
             if (itemNews.newsType != NewsType.TOP_STORY_CELL) {
-                if (itemNews.isImageOrVideoType(itemNews.newsType)) {
+                if (NewsTypeChecker.isImageOrVideoType(itemNews.newsType)) {
                     itemView.layoutParams.height =
                         itemView.context.resources.getDimension(R.dimen.lead_item_height).toInt()
                 }
@@ -157,7 +158,7 @@ internal class LeadStoryViewHolder(
             .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         // This only applies to phones in landscape, and it replaces the container background set
         // above. Tablets and portrait keep the default selected drawable.
-        if (!context.isTabletInContext()
+        if (!context.isTablet()
             && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
             itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead)

@@ -95,7 +95,7 @@ class NewsWithAdsAdapter(items: MutableList<Any>, marketTimezone: MarketTimezone
         return when (val item = items[position]) {
             is News -> when {
                 // Image and video news use the image layout, which gets a LeadStoryViewHolder.
-                item.isImageOrVideoType(item.newsType) -> R.layout.section_item_image
+                item.newsType == NewsType.TOP_STORY_CELL || NewsTypeChecker.isImageOrVideoType(item.newsType) -> R.layout.section_item_image
                 else -> R.layout.section_item
             }
             is AdItem -> R.layout.ad_item
@@ -115,6 +115,7 @@ class NewsWithAdsAdapter(items: MutableList<Any>, marketTimezone: MarketTimezone
      * Each cast requires that layout's root view to be the named type, or inflation ends in a
      * ClassCastException.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
@@ -123,42 +124,42 @@ class NewsWithAdsAdapter(items: MutableList<Any>, marketTimezone: MarketTimezone
             R.layout.section_item_image -> {
                 val cardView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.section_item_image, parent, false) as CardView
-                LeadStoryViewHolder(cardView, marketTimezone)
+                LeadStoryViewHolder(cardView, marketTimezone) as BaseSectionViewHolder<Any>
             }
             R.layout.ad_item -> {
                 val publisherAdView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.ad_item, parent, false) as RelativeLayout
-                AdItemViewHolder(publisherAdView)
+                AdItemViewHolder(publisherAdView) as BaseSectionViewHolder<Any>
             }
             R.layout.section_item -> {
                 val cardView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.section_item, parent, false) as CardView
-                StoryViewHolder(cardView, marketTimezone)
+                StoryViewHolder(cardView, marketTimezone) as BaseSectionViewHolder<Any>
             }
             R.layout.simple_item -> {
                 val cardView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.simple_item, parent, false) as CardView
-                SectionHeaderViewHolder(cardView)
+                SectionHeaderViewHolder(cardView) as BaseSectionViewHolder<Any>
             }
             R.layout.simple_sticky_item -> {
                 val cardView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.simple_sticky_item, parent, false) as CardView
-                SectionHeaderViewHolder(cardView)
+                SectionHeaderViewHolder(cardView) as BaseSectionViewHolder<Any>
             }
             R.layout.more_options_item -> {
                 val frameLayout = LayoutInflater.from(parent.context)
                     .inflate(R.layout.more_options_item, parent, false) as FrameLayout
-                SectionHeaderViewHolder(frameLayout)
+                SectionHeaderViewHolder(frameLayout) as BaseSectionViewHolder<Any>
             }
             R.layout.more_options_header_item -> {
                 val frameLayout = LayoutInflater.from(parent.context)
                     .inflate(R.layout.more_options_header_item, parent, false) as FrameLayout
-                SectionHeaderViewHolder(frameLayout)
+                SectionHeaderViewHolder(frameLayout) as BaseSectionViewHolder<Any>
             }
             else -> {
                 val cardView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.section_item, parent, false) as CardView
-                StoryViewHolder(cardView, marketTimezone)
+                StoryViewHolder(cardView, marketTimezone) as BaseSectionViewHolder<Any>
             }
         }
     }

@@ -46,7 +46,7 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
         if (item is MoreSectionItem) {
             styleMoreSection(
                 itemView,
-                PhoenixApplication.g.a()
+                PhoenixApplication.instance
             )
         } else if (item is StickyHeaderItem) {
             // Undo the end gravity and chevron that a "more" row may have left on this recycled
@@ -55,7 +55,7 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
             itemView.headLine.setCompoundDrawables(null, null, null, null)
             itemView.cardViewTitle.setCardBackgroundColor(
                 ContextCompat.getColor(
-                    PhoenixApplication.g.a(),
+                    PhoenixApplication.instance,
                     android.R.color.white
                 )
             )
@@ -63,12 +63,12 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
                 item.first ->
                     styleFirstHeader(
                         itemView,
-                        PhoenixApplication.g.a()
+                        PhoenixApplication.instance
                     )
                 else ->
                     styleRegularHeader(
                         itemView,
-                        PhoenixApplication.g.a()
+                        PhoenixApplication.instance
                     )
             }
         }
@@ -84,8 +84,8 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
         // Margins are only set when the row lives in a FrameLayout. Other parents keep their
         // margins.
         if (layoutParams is FrameLayout.LayoutParams) {
-            layoutParams.topMargin = AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
-            layoutParams.bottomMargin = AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
+            layoutParams.topMargin = AndroidCommons.getDimenPixels(R.dimen.common_0dp_dimen, context)
+            layoutParams.bottomMargin = AndroidCommons.getDimenPixels(R.dimen.common_0dp_dimen, context)
         }
 
         view.cardViewTitle.setCardBackgroundColor(
@@ -96,13 +96,13 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
         )
 
         view.cardViewTitle.cardElevation =
-            AndroidCommons.dimenPixels(R.dimen.card_elevation_title, context)
+            AndroidCommons.getDimenPixels(R.dimen.card_elevation_title, context)
                 .toFloat()
 
         view.headLine.setTextColor(ContextCompat.getColor(context, R.color.darkGray))
         val params = view.headLine.layoutParams
         if (params is ConstraintLayout.LayoutParams) {
-            params.bottomMargin = AndroidCommons.dimenPixels(R.dimen.common_16dp_dimen, context)
+            params.bottomMargin = AndroidCommons.getDimenPixels(R.dimen.common_16dp_dimen, context)
         }
     }
 
@@ -134,10 +134,10 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
         view.headLine.setTextColor(ContextCompat.getColor(context, R.color.gray))
         view.cardViewTitle.cardElevation = titleElevation
         // Replaces all four paddings, so any side padding set in the layout is lost.
-        view.setPadding(0, AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context), 0, 0)
+        view.setPadding(0, AndroidCommons.getDimenPixels(R.dimen.common_8dp_dimen, context), 0, 0)
         val layoutParams = view.headLine.layoutParams
         (layoutParams as? ConstraintLayout.LayoutParams)?.let {
-            it.bottomMargin = AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context)
+            it.bottomMargin = AndroidCommons.getDimenPixels(R.dimen.common_8dp_dimen, context)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.isTabletInContext
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.qualtrics.R
 import java.util.Date
 
@@ -26,7 +26,7 @@ internal class StoryViewHolder(itemView: View,
     private lateinit var itemNews: News
 
     private fun updateSelectionState(news: News) {
-        if (news.isSelected) {
+        if (news.selected) {
             applySelectedColors(itemView, itemView.context)
         } else {
             applyUnselectedColors(itemView, itemView.context)
@@ -45,7 +45,7 @@ internal class StoryViewHolder(itemView: View,
                 item.modifiedDate as Int,
                 currentTime,
                 marketTimezone,
-                PhoenixApplication.appContext())
+                PhoenixApplication.instance)
         }
         
         HeadlineBinder.bindHeadline(itemNews,
@@ -90,7 +90,7 @@ internal class StoryViewHolder(itemView: View,
         itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background)
         // This only applies to phones in landscape, and it replaces the selected background set
         // just above.
-        if (!context.isTabletInContext()
+        if (!context.isTablet()
             && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
             itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background_landscape)

@@ -12,7 +12,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.util.common.handleViewDataInFragment
+import com.elnoro.phoenix.ema.util.common.PrivacyConsentHelper
+import com.elnoro.phoenix.ema.util.common.handleViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
@@ -128,6 +129,15 @@ class SettingsActivity : AppCompatActivity() {
                     settingsViewModel.onSurveyClicked()
                     true
                 }
+                findPreference<Preference>(
+                    getString(R.string.pref_privacy_preferences)
+                ) -> {
+                    // The consent screen reports back through onActivityResult (request 300).
+                    if (PrivacyConsentHelper.canResolveConsentIntent(requireContext())) {
+                        PrivacyConsentHelper.showPrivacyPreferences(requireActivity(), 300)
+                    }
+                    true
+                }
                 else -> super.onPreferenceTreeClick(preference)
             }
         }
@@ -139,13 +149,12 @@ class SettingsActivity : AppCompatActivity() {
             setHasOptionsMenu(true)
             // Tied to the fragment's lifecycle, so updates stop when it is destroyed. Each event
             // carries view data together with the handler that renders it.
-            settingsViewModel.viewState.observe(
+            settingsViewModel.getViewState().observe(
                 this,
                 Observer<Pair<SettingsViewData, ViewHandler<*>>> {
                     val viewDataEvent = it as Pair<SettingsViewData, ViewHandler<*>>
                     @Suppress("UNCHECKED_CAST")
-                    handleViewDataInFragment(
-                        this,
+                    handleViewData(
                         viewDataEvent.first,
                         viewDataEvent.second as ViewHandler<SettingsViewData>,
                         settingsViewModel

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import arrow.core.b
+import arrow.core.maybe
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.util.common.handleViewDataInActivity
+import com.elnoro.phoenix.ema.util.common.handleViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState
@@ -49,7 +49,7 @@ class SignInActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)
 
-        (savedInstanceState == null).b {
+        (savedInstanceState == null).maybe {
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.container,
@@ -68,11 +68,27 @@ class SignInActivity : AppCompatActivity() {
                                                  // paired with the handler that applies it.
                                                  it
                                                      ?.let { (state, handler) ->
-                                                         handleViewDataInActivity(
+                                                         handleViewData(
                                                              state,
                                                              handler as ViewHandler<SignInViewState>,
                                                              signInViewModel)
                                                      }
                                              })
+        onTwitterCallback(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        onTwitterCallback(intent)
+    }
+
+    /**
+     * Twitter's authorization comes back to this activity with the request token and verifier.
+     */
+    private fun onTwitterCallback(intent: Intent?) {
+        val uri = intent?.data ?: return
+        val token = uri.getQueryParameter("oauth_token")
+        val verifier = uri.getQueryParameter("oauth_verifier")
+        if (token != null && verifier != null) signInViewModel.onTwitterAuthorized(token, verifier)
     }
 }

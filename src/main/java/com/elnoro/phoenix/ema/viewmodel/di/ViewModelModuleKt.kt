@@ -2,9 +2,9 @@ package com.elnoro.phoenix.ema.viewmodel.di
 
 import com.brightcove.player.event.EventEmitter
 import com.elnoro.phoenix.ema.auth.helper.AuthHelper
-import com.elnoro.phoenix.ema.features.stoppanel.StopPanelActions
-import com.elnoro.phoenix.ema.features.content.ContentViewModel
+import com.elnoro.phoenix.ema.ui.stoppanel.StopPanelActions
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
+import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.services.LoginService
@@ -35,10 +35,7 @@ import com.elnoro.phoenix.ema.video.VideoPlayerViewModel
 import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsViewModel
 import com.elnoro.phoenix.ema.view.advertisement.AdvertisementViewModel
 import com.elnoro.phoenix.ema.view.noconnection.NoConnectionViewModel
-import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewModel
-import com.elnoro.phoenix.ema.features.content.ContentViewModel.ContentParams
-import com.elnoro.phoenix.ema.services.subscription.ActiveSubscriptionServiceQ
-import h.b.a.a.b
+import com.gen.rxbilling.client.RxBilling
 
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.viewmodel.dsl.viewModel
@@ -53,12 +50,7 @@ val viewModelModule = module {
 
     viewModel {
         HomeViewModel(get<ConfigService>(), get<NewsService>(), get<OmnitureService>(),
-                get<ActiveSubscriptionServiceQ>(), androidApplication())
-    }
-
-    viewModel {
-        SectionViewModel(get<ConfigService>(), get<ActiveSubscriptionServiceQ>(),
-                get<OmnitureService>(), androidApplication())
+                get<EEditionService>(), androidApplication())
     }
 
     viewModel {
@@ -66,8 +58,8 @@ val viewModelModule = module {
                 get<OmnitureService>(), get<AdViewManager>(), androidApplication())
     }
 
-    // StoryDetailViewModel, SettingsViewModel and PurchaseViewModel resolve the type b; a binding
-    // for b must be loaded or these three fail when created.
+    // StoryDetailViewModel, SettingsViewModel and PurchaseViewModel resolve RxBilling; a binding
+    // for RxBilling must be loaded or these three fail when created.
     viewModel {
         // The second argument uses get() with no type, so Koin infers the type from the
         // constructor parameter; changing that parameter's type changes which binding is looked
@@ -77,7 +69,7 @@ val viewModelModule = module {
             get(),
             get<OmnitureService>(),
             get<LoginService>(),
-            get<b>(),
+            get<RxBilling>(),
             androidApplication()
         )
     }
@@ -89,12 +81,10 @@ val viewModelModule = module {
                 get<ConfigService>(),
                 get<OmnitureService>(),
                 get<SubscriptionConfigService>(),
-                get<b>(),
+                get<RxBilling>(),
                 androidApplication())
     }
 
-    // LaunchViewModel takes ActiveSubscriptionService2, while HomeViewModel and SectionViewModel
-    // take ActiveSubscriptionServiceQ; these are separate bindings and are not interchangeable.
     viewModel {
         LaunchViewModel(
                 get<ConfigService>(),
@@ -141,7 +131,7 @@ val viewModelModule = module {
     viewModel {
         PurchaseViewModel(get<SubscriptionConfigService>(), get<ConfigService>(),
                 get<OmnitureService>(), get<LoginService>(), get<MppService2>(),
-                get<b>(),get<SecurityHelper>(), androidApplication())
+                get<RxBilling>(),get<SecurityHelper>(), androidApplication())
     }
 
     viewModel {
@@ -156,12 +146,6 @@ val viewModelModule = module {
     // runtime.
     viewModel { (mediaUrl: String, subscriptionPaywallAllowed: String, videoType: String, hasOpts: String, emitter: EventEmitter) ->
         VideoPlayerViewModel(get<NewsService>(), mediaUrl, subscriptionPaywallAllowed, videoType, hasOpts, emitter, get<OmnitureService>(), androidApplication())
-    }
-
-    // ContentParams must be supplied through parametersOf by the caller; it is not resolved from
-    // the graph.
-    viewModel { (params: ContentParams) ->
-        ContentViewModel(androidApplication(), get<OmnitureService>(), params)
     }
 
     // StopPanelActions is registered with the view-model DSL, so it gets the same lifecycle-scoped

@@ -14,7 +14,7 @@ import com.apptentive.android.sdk.Apptentive
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.exception.mpp.MppException
@@ -30,11 +30,12 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.NewsTracker
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.emptyString
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isLandscapeInViewModel
+import com.elnoro.phoenix.ema.util.common.empty
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.isLandscape
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -50,8 +51,8 @@ class HomeViewModel(private val sectionService: ConfigService,
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // A throwable without a message is logged with "" so the logger never gets null.
-            LogEntriesService.logException("HomeViewModel", throwable.message
-                    ?: "", throwable)
+            LogEntriesService.logException("HomeViewModel", throwable,
+                    LogEntriesService.SubscriptionKeys.ERROR to (throwable.message ?: ""))
         }
     }
 
@@ -81,7 +82,7 @@ class HomeViewModel(private val sectionService: ConfigService,
         }
     }
 
-    var currentSection: String = String.emptyString()
+    var currentSection: String = String.empty()
 
     var sectionIndex = 0
 
@@ -134,7 +135,7 @@ class HomeViewModel(private val sectionService: ConfigService,
             // The token is saved before the URL is posted so it is already stored when the URL
             // event is handled.
             AndroidCommons.setEditionJwtToken(getApplication(), eEditionToken)
-            val omnitureUrl = OmniturePageNames.createEEditionPage(eEditionUrl)
+            val omnitureUrl = OmniturePageNames.appendVisitorId(eEditionUrl)
             state.postValue(UrlEvent(omnitureUrl))
         }
     }
@@ -145,7 +146,7 @@ class HomeViewModel(private val sectionService: ConfigService,
         launchEdition(eEditionUrl, appNav, showInBrowser, omnitureJson)
         omnitureService.apply {
             // A null title becomes the text "null" in the page name.
-            trackAction(OmniturePageNames.createPageName(editionTitle.toString()), pageLevel = pageLevel, event = "appeedition", label = "E-Edition Open")
+            trackAction(OmniturePageNames.normalizeSectionName(editionTitle.toString()), appPageLevel = pageLevel, actionName = "appeedition", userAction = "E-Edition Open")
         }
     }
 
@@ -160,7 +161,7 @@ class HomeViewModel(private val sectionService: ConfigService,
                 getString(R.string.edition_invalid_entitlement_dialog_msg),
                 getString(R.string.edition_invalid_entitlement_dialog_contact_customer_support),
                 getString(R.string.edition_invalid_entitlement_dialog_dismiss),
-                callbackCode = noEditionAccessCode)
+                requestCode = noEditionAccessCode)
     }
 
     private fun showAuthFailedDialog() {
@@ -169,15 +170,15 @@ class HomeViewModel(private val sectionService: ConfigService,
                 getString(R.string.edition_auth_failed_dialog_msg),
                 getString(R.string.edition_auth_failed_dialog_contact_customer_support),
                 getString(R.string.edition_auth_failed_dialog_dismiss),
-                callbackCode = authFailedCode)
+                requestCode = authFailedCode)
     }
 
     private fun trackPaywallAction(action: String) {
-        omnitureService.trackAction("Paywall", "Paywall: Sign In", label = action)
+        omnitureService.trackAction("Paywall", "Paywall: Sign In", userAction = action)
     }
 
     private fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.map { NeolaneUtils.trackNotificationOpened(it) }
+        pushIdentifiers.map { NeolaneUtils.trackNotificationOpening(it) }
     }
 
     fun onPaywallDismissed(context: Context, callbackCode: Int) {
@@ -204,8 +205,8 @@ class HomeViewModel(private val sectionService: ConfigService,
     fun loadEdition() {
         val jwtOption = AndroidCommons.getValidEditionJwt(getApplication())
         val disposable = eEditionService.getEdition(jwtOption)
-                .subscribeOn(SchedulerProvider.ioThread())
-                .observeOn(SchedulerProvider.androidUIThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(
                         { response ->
                             when (response) {
@@ -227,9 +228,9 @@ class HomeViewModel(private val sectionService: ConfigService,
     fun openEdition(eEditionUrl: String, title: CharSequence?, pageLevel: OmnitureService.PageLevel) {
         val jwtOption = AndroidCommons.getValidEditionJwt(getApplication())
         val disposable = Observable.zip(eEditionService.getEdition(jwtOption),
-                sectionService.getFeatureFlags(), EEditionZipper)
-                .subscribeOn(SchedulerProvider.ioThread())
-                .observeOn(SchedulerProvider.androidUIThread())
+                sectionService.featureFlags.toObservable(), EEditionZipper)
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(
                         { pair ->
                             if (pair.second.second) {
@@ -263,20 +264,20 @@ class HomeViewModel(private val sectionService: ConfigService,
         when (throwable) {
             is MppException.NoEEditionEntitlementForUserException -> {
                 showInvalidEntitlementDialog()
-                LogEntriesService.e(getTag(), "Invalid Entitlements for eEdition", throwable.message ?: "")
+                LogEntriesService.logError(TAG, "Invalid Entitlements for eEdition", throwable.message ?: "")
             }
             is MppException.ErrorGeneratingJWTException -> {
                 showAuthFailedDialog()
-                LogEntriesService.e(getTag(), "Error Generating JWT for eEdition", throwable.message ?: "")
+                LogEntriesService.logError(TAG, "Error Generating JWT for eEdition", throwable.message ?: "")
             }
-            else -> LogEntriesService.e(getTag(), "Unknown error in eEdition", throwable?.message
+            else -> LogEntriesService.logError(TAG, "Unknown error in eEdition", throwable?.message
                     ?: "")
         }
     }
 
     fun onHomeNavigation() {
-        trackSectionView(PhoenixApplication.defaultHome(), OmnitureService.AppNav.NAVIGATION)
-        showMoreStories(PhoenixApplication.defaultHome())
+        trackSectionView(PhoenixApplication.defaultSectionName, OmnitureService.AppNav.NAVIGATION)
+        showMoreStories(PhoenixApplication.defaultSectionName)
     }
 
     fun openSettings() {
@@ -284,11 +285,11 @@ class HomeViewModel(private val sectionService: ConfigService,
             trackState(
                     "sectfront",
                     context = getApplication(),
-                    omniturePageName = "Settings",
-                    pageTitle = "Settings",
-                    pageLevel = OmnitureService.PageLevel.Section,
-                    event = "appsettings",
-                    additionalData = hashMapOf("appnav" to "Navigation")
+                    appSection = "Settings",
+                    appPageName = "Settings",
+                    appPageLevel = OmnitureService.PageLevel.Section,
+                    actionName = "appsettings",
+                    params = hashMapOf("appnav" to "Navigation")
             )
         }
         state.value = SettingsEvent
@@ -310,8 +311,8 @@ class HomeViewModel(private val sectionService: ConfigService,
             // A notification open and a story URL can both be present; then the home section is
             // shown first and the story opened after it.
             if (it.getBoolean("OPEN_FROM_NOTIFICATION", false)) {
-                trackSectionView(PhoenixApplication.defaultHome(), OmnitureService.AppNav.NAVIGATION)
-                showMoreStories(PhoenixApplication.defaultHome())
+                trackSectionView(PhoenixApplication.defaultSectionName, OmnitureService.AppNav.NAVIGATION)
+                showMoreStories(PhoenixApplication.defaultSectionName)
             }
             val url = it.getString("key_story_url")
             // A missing or empty URL is skipped.
@@ -331,7 +332,7 @@ class HomeViewModel(private val sectionService: ConfigService,
 
     fun shareStory(intent: Intent, currentSectionTitle: String, storyTitle: String, pageLevel: OmnitureService.PageLevel, appName: String, params: HashMap<String, String>) {
         omnitureService.apply {
-            trackAction(OmniturePageNames.createPageName(currentSectionTitle), storyTitle, pageLevel,
+            trackAction(OmniturePageNames.normalizeSectionName(currentSectionTitle), storyTitle, pageLevel,
                     "appshare", AndroidCommons.getShareLabel(appName), params)
         }
         state.value = ShareEvent(intent)
@@ -344,10 +345,10 @@ class HomeViewModel(private val sectionService: ConfigService,
         val shortUrl = storyUrl.substringAfter("article").substringBeforeLast(".html")
         // There is no subscribeOn here, so upstream work runs on the subscribing thread unless the
         // services switch threads themselves.
-        val disposable = sectionService.getConfigVersion().flatMap { version ->
+        val disposable = sectionService.configVersion.flatMap { version ->
             newsService.getStoryByShortUrl(shortUrl, version)
         }
-                .observeOn(SchedulerProvider.androidUIThread())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe({ storyOption ->
                     setStoryLoaded(true)
                     state.value = DeeplinkEvent(storyOption)
@@ -377,10 +378,10 @@ class HomeViewModel(private val sectionService: ConfigService,
             trackState(
                     "sectfront",
                     context = getApplication(),
-                    omniturePageName = OmniturePageNames.createPageName(appSection),
-                    pageTitle = appSection,
-                    pageLevel = AndroidCommons.getPageLevel(appSection),
-                    additionalData = hashMapOf("stateName" to "sectfront", "appnav" to "$appNav")
+                    appSection = OmniturePageNames.normalizeSectionName(appSection),
+                    appPageName = appSection,
+                    appPageLevel = AndroidCommons.getPageLevel(appSection),
+                    params = hashMapOf("stateName" to "sectfront", "appnav" to "$appNav")
             )
         }
     }
@@ -437,26 +438,26 @@ class HomeViewModel(private val sectionService: ConfigService,
      * The default page name is computed at call time from currentSection, and a null value is
      * tracked as the text "null".
      */
-    fun openStory(currentItem: News, pageName: String? = OmniturePageNames.createPageName(currentSection), appNav: OmnitureService.AppNav = OmnitureService.AppNav.NAVIGATION, contentSource: String) {
+    fun openStory(currentItem: News, pageName: String? = OmniturePageNames.normalizeSectionName(currentSection), appNav: OmnitureService.AppNav = OmnitureService.AppNav.NAVIGATION, contentSource: String) {
         omnitureService.apply {
-            trackStory(getApplication(), currentItem, pageName.toString(), appNav.value, contentSource, AndroidCommons.getAppDirectConversion(getApplication()))
+            trackStoryView(getApplication(), currentItem, pageName.toString(), appNav.value, contentSource, AndroidCommons.getAppDirectConversion(getApplication()))
         }
-        NewsTracker.trackArticle(currentItem, getApplication())
+        NewsTracker.trackPageView(currentItem, getApplication())
     }
 
     private fun loadMoreOptions() {
         // zip pairs the nth emissions of both sources and stops when the shorter one completes, so
         // nothing is emitted if either source is empty.
-        val disposable = Observable.zip(sectionService.getMoreOptionsSection(), sectionService.getFeatureFlags(), MoreOptionsZipper)
-                .subscribeOn(SchedulerProvider.ioThread())
-                .observeOn(SchedulerProvider.androidUIThread())
+        val disposable = Flowable.zip(sectionService.moreOptionsSection, sectionService.featureFlags, MoreOptionsZipper)
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .take(1)
                 .subscribe(
                         {
                             initViewSetupSuccess(it)
                         },
                         {
-                            LogEntriesService.e(getTag(), "Failure to Retrieve Sections.", "Error getting the More Section config ")
+                            LogEntriesService.logError(TAG, "Failure to Retrieve Sections.", "Error getting the More Section config ")
                         }
                 )
         disposables.add(disposable)
@@ -491,7 +492,7 @@ class HomeViewModel(private val sectionService: ConfigService,
         trackNotificationOpening(pushIdentifiers)
         // pushEnabled is only ever set to true here, so once landscape is seen, later states keep
         // fitToWidth true.
-        if (isLandscapeInViewModel()) {
+        if (isLandscape()) {
             pushEnabled = true
         }
         // A cached state is reused with only fitToWidth refreshed. The tracked section comes from
@@ -507,12 +508,12 @@ class HomeViewModel(private val sectionService: ConfigService,
 
     fun loadCustomerServiceUrl() {
         val disposable = eEditionService.getCustomerServiceUrl()
-                .subscribeOn(SchedulerProvider.ioThread())
-                .observeOn(SchedulerProvider.androidUIThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe({ customerServiceUrl ->
                     state.postValue(UrlEvent(customerServiceUrl))
                 }, {
-                    LogEntriesService.e(getTag(), "Customer Service Url not found error in eEdition", it.message
+                    LogEntriesService.logError(TAG, "Customer Service Url not found error in eEdition", it.message
                             ?: "")
                 })
         disposables.add(disposable)

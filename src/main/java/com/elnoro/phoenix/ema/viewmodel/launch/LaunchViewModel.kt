@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -21,9 +21,9 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.EventLiveData
 import com.elnoro.phoenix.ema.util.common.getMarketType
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.common.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.FinishAppHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.ServerConfigErrorDialogHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.StartHomeHandler
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 class LaunchViewModel(
         private val sectionService: ConfigService,
         private val subscriptionService: SubscriptionConfigService,
-        private val activeSubscriptionService: ActiveSubscriptionService,
+        private val activeSubscriptionService: ActiveSubscriptionService2,
         private val omnitureService: OmnitureService,
         application: Application
 ) : BaseViewModel(application) {
@@ -80,7 +80,7 @@ class LaunchViewModel(
         timeoutDisposable = Flowable.timer(TIMEOUT_TIME, TimeUnit.SECONDS)
                 .subscribeOn(SchedulerProvider.computation())
                 .observeOn(SchedulerProvider.ui())
-                .subscribe { events.post(TimeoutState to TimeoutHandler) }
+                .subscribe { events.postValue(TimeoutState to TimeoutHandler) }
                 .also { disposables.add(it) }
     }
 
@@ -116,26 +116,26 @@ class LaunchViewModel(
                     val sections = pair.first.getOrElse { emptyList() }
 
                     // Keyed by section name; with duplicate names the last section wins.
-                    PhoenixApplication.setSections(sections.map { (it.name as String) to it }.toMap())
+                    PhoenixApplication.sections = sections.map { (it.name as String) to it }.toMap()
 
                     // The first section becomes the default, so an empty list must not reach
                     // first().
                     if (hasSectionItems(sections)) {
-                        PhoenixApplication.setDefaultSectionName(sections.first().name.toString())
+                        PhoenixApplication.defaultSectionName = sections.first().name.toString()
 
                         if (AndroidCommons.handleMarketPrompt(getApplication(), getMarketType(getApplication()),
-                                        pair.second.getActive().getOrElse { defaultActive() },
+                                        pair.second.active.getOrElse { defaultActive() },
                                         forceRefresh, this::updateSharedPreferences)) {
-                            events.post(OnboardingState(false) to StartOnboardingHandler)
+                            events.postValue(OnboardingState(false) to StartOnboardingHandler)
                         } else {
-                            events.post(StartHomeState(omnitureService) to StartHomeHandler)
+                            events.postValue(StartHomeState(omnitureService) to StartHomeHandler)
                         }
                     } else if (sections.isEmpty()) {
-                        LogEntriesService.logError(getTag(this),
+                        LogEntriesService.logError(TAG,
                                 "Failure to Retrieve Sections.", "Empty Sections")
                     }
                 }, {
-                    LogEntriesService.logError(getTag(this),
+                    LogEntriesService.logError(TAG,
                             "Failure to Retrieve Section Data.", "Error launching the app")
 
                     // Without cached sections (or while online) fall back to onboarding or the server error
@@ -145,9 +145,9 @@ class LaunchViewModel(
                         connected || AndroidCommons.hasNoSections() -> {
                             if (AndroidCommons.handleMarketPrompt(getApplication(), getMarketType(getApplication()),
                                             false, forceRefresh, this::updateSharedPreferences)) {
-                                events.post(OnboardingState(true) to StartOnboardingHandler)
+                                events.postValue(OnboardingState(true) to StartOnboardingHandler)
                             } else {
-                                events.post(ServerConfigErrorState(true)
+                                events.postValue(ServerConfigErrorState(true)
                                         to ServerConfigErrorDialogHandler)
                                 // The timeout follows the error dialog so the user is not left on
                                 // it indefinitely.
@@ -157,7 +157,7 @@ class LaunchViewModel(
 
                         // Offline with cached sections: home opens from the cache despite the load
                         // failure.
-                        AndroidCommons.hasSections() -> events.post(StartHomeState(omnitureService) to StartHomeHandler)
+                        AndroidCommons.hasSections() -> events.postValue(StartHomeState(omnitureService) to StartHomeHandler)
                     }
                 })
         )
@@ -187,25 +187,25 @@ class LaunchViewModel(
                     if (!AndroidCommons.hasNoSections() || it)
                         loadSections(forceRefresh)
                     else
-                        events.post(ServerConfigErrorState(true)
+                        events.postValue(ServerConfigErrorState(true)
                                 to ServerConfigErrorDialogHandler)
                 }, {
                     connected = false
 
-                    LogEntriesService.logError(getTag(this),
+                    LogEntriesService.logError(TAG,
                             "Failed to Get Network.", it.message ?: "Check internet connectivity error")
 
                     // When the network check fails, an error is shown only if there is no cache;
                     // with a cache nothing is posted.
                     if (AndroidCommons.hasNoSections())
-                        events.post(ServerConfigErrorState(true)
+                        events.postValue(ServerConfigErrorState(true)
                                 to ServerConfigErrorDialogHandler)
                 })
         )
     }
 
     fun finishApp() {
-        events.post(FinishState to FinishAppHandler)
+        events.postValue(FinishState to FinishAppHandler)
     }
 
     fun refreshSections() {
@@ -223,12 +223,12 @@ class LaunchViewModel(
     }
 
     fun startSubscriptionObserver() {
-        disposables.add(activeSubscriptionService.observeSubscription(getApplication()))
+        disposables.add(activeSubscriptionService.refreshSubscription(getApplication()))
     }
 
     fun showServerConfigError() {
         // Unlike the launch-failure paths, this posts false and does not start a timeout.
-        events.post(ServerConfigErrorState(false)
+        events.postValue(ServerConfigErrorState(false)
                 to ServerConfigErrorDialogHandler)
     }
 

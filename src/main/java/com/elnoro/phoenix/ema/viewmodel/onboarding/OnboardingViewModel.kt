@@ -12,7 +12,7 @@ import com.apptentive.android.sdk.Apptentive
 import com.crashlytics.android.Crashlytics
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.common.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
@@ -20,12 +20,12 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.MarketType
-import com.elnoro.phoenix.ema.util.common.emptyString
+import com.elnoro.phoenix.ema.util.common.empty
 import com.elnoro.phoenix.ema.util.common.finishActivity
 import com.elnoro.phoenix.ema.util.common.getMarketType
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.handlers.OnboardingHandlers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -40,11 +40,11 @@ class OnboardingViewModel(
     private val disposables = CompositeDisposable()
 
     private fun trackOnboardingView() {
-        omnitureService.trackAction(pageSection = "Onboarding", pageName = "Paywall: Onboarding Not Signed In", linkId = "apponboarding", linkName = "Continue to app")
+        omnitureService.trackAction(appSection = "Onboarding", appPageName = "Paywall: Onboarding Not Signed In", actionName = "apponboarding", userAction = "Continue to app")
     }
 
     private fun trackPaywallAction(linkName: String) {
-        omnitureService.trackAction(pageSection = "Onboarding", pageName = "Paywall: Onboarding Not Signed In", linkId = "apppaywallonboarding", linkName = linkName)
+        omnitureService.trackAction(appSection = "Onboarding", appPageName = "Paywall: Onboarding Not Signed In", actionName = "apppaywallonboarding", userAction = linkName)
     }
 
     // Falls back to a fresh initial state while nothing has been emitted yet
@@ -53,8 +53,8 @@ class OnboardingViewModel(
         // (type, title, trackers) carry forward. Before the first emission, each call builds a new
         // default state with new trackers.
         return viewState.value?.first
-                ?: OnboardingState(type = OnboardingType.NONE, title = String.emptyString(), flags = OnboardingFlags(false, false, false),
-                        omnitureTracker = OmnitureTracker(omnitureService), subscriptionTracker = SubscriptionTracker(omnitureService), neolaneTracker = NeolaneTracker(String.emptyString()))
+                ?: OnboardingState(type = OnboardingType.NONE, title = String.empty(), flags = OnboardingFlags(false, false, false),
+                        omnitureTracker = OmnitureTracker(omnitureService), subscriptionTracker = SubscriptionTracker(omnitureService), neolaneTracker = NeolaneTracker(String.empty()))
     }
 
     private fun hasSections(sections: List<Section>): Boolean {
@@ -71,7 +71,7 @@ class OnboardingViewModel(
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.ui())
                         .subscribe({ sectionsOption ->
-                            sectionsOption.forEach { sections ->
+                            sectionsOption.map { sections ->
                                 PhoenixApplication.sections = sections.map { (it.name as String) to it }.toMap()
 
                                 if (hasSections(sections)) {
@@ -81,7 +81,7 @@ class OnboardingViewModel(
 
                                     viewState.value = Pair(currentState().copy(hasError = false), OnboardingHandlers)
                                 } else if (sections.isEmpty()) {
-                                    LogEntriesService.logError(getTag(this), "Failure to Retrieve Sections.", "Empty Sections")
+                                    LogEntriesService.logError(TAG, "Failure to Retrieve Sections.", "Empty Sections")
 
                                     viewState.value = Pair(currentState().copy(hasError = true), OnboardingHandlers)
                                 }
@@ -95,8 +95,8 @@ class OnboardingViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.forEach {
-            NeolaneUtils.trackPushOpening(it)
+        pushIdentifiers.map {
+            NeolaneUtils.trackNotificationOpening(it)
         }
     }
 
@@ -110,7 +110,7 @@ class OnboardingViewModel(
         when (marketType) {
             MarketType.CORE -> {
 
-                disposables.add(subscriptionService.getSubscriptionConfig()
+                disposables.add(subscriptionService.subscriptionConfig
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.ui())
                         .subscribe({ subscriptionConfigOption ->
@@ -119,7 +119,7 @@ class OnboardingViewModel(
                                 is Some -> {
                                     viewState.value = Pair(currentState().copy(
                                             type = if (subscriptionConfigOption.t.active.getOrElse { false }) OnboardingType.NEW_CHANGES else OnboardingType.WELCOME,
-                                            title = subscriptionConfigOption.t.marketName.getOrElse { String.emptyString() },
+                                            title = subscriptionConfigOption.t.marketName.getOrElse { String.empty() },
                                             isLoading = true), OnboardingHandlers)
                                 }
                                 is arrow.core.None -> {
@@ -129,7 +129,7 @@ class OnboardingViewModel(
                                 }
                             }
                         }, {
-                            LogEntriesService.logWithKeys(getTag(this), LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
+                            LogEntriesService.logWithKeys(TAG, LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                                     LogEntriesService.SubscriptionKeys.ERROR to it.toString())
 
                             Crashlytics.logException(it)
@@ -227,5 +227,10 @@ class OnboardingViewModel(
      * This is a derived stream of the state alone. It updates whenever the pair is set, even when
      * the state is equal to the previous one.
      */
-    fun getStateLiveData(): LiveData<OnboardingState> = Transformations.map(getOnboardingViewData()) { it.first }
+    private val stateLiveData: LiveData<OnboardingState> = Transformations.map(viewState) { it.first }
+
+    /**
+     * The same LiveData on every call: the bindings ask for it on each rebind.
+     */
+    fun getStateLiveData(): LiveData<OnboardingState> = stateLiveData
 }

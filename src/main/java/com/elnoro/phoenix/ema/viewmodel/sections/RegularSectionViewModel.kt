@@ -31,8 +31,8 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService.PageLevel
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isTabletInViewModel
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.isTablet
 
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -54,7 +54,7 @@ class RegularSectionViewModel(
 
     private var homeSection: HomeSection? = null
     private var currentSection: Section? = null
-    private var subSections: List<RegularSection>? = null
+    private var subSections: List<Section>? = null
     private var sectionContent: SectionContent? = null
     private var selectedNews: News? = null
     private var selectedNewsIndex = 0
@@ -114,7 +114,7 @@ class RegularSectionViewModel(
         screenState.updateScreenName(sectionName)
 
         // When the lookup misses, currentSection stays null and subSections is left untouched.
-        currentSection = PhoenixApplication.sectionmap[sectionName]
+        currentSection = PhoenixApplication.sections[sectionName]
 
         currentSection?.let { section ->
             // Initialize sub sections for a regular section
@@ -222,7 +222,7 @@ class RegularSectionViewModel(
         selectedNewsIndex = index
         // Selection is exclusive: only the News item at the index is marked, and all others are
         // cleared.
-        sectionContent?.dataList?.let { items ->
+        sectionContent?.viewItems?.let { items ->
             items.forEachIndexed { i, item -> (item as? News?)?.selected = index == i }
         }
     }
@@ -254,7 +254,7 @@ class RegularSectionViewModel(
             }
         } else {
             LogEntriesService
-                    .logError(getTag(), "Section Data Was Empty.", "None")
+                    .logError(TAG, "Section Data Was Empty.", "None")
         }
         return dataList
     }
@@ -265,7 +265,7 @@ class RegularSectionViewModel(
                 1,
                 applicationContext,
                 ads,
-                isTabletInViewModel()
+                isTablet()
         )
     }
 
@@ -273,7 +273,7 @@ class RegularSectionViewModel(
                                  correlator: Correlator?) {
         context?.let {
             val sectionName: String = currentSection?.name.orEmpty()
-            sectionAds.loadAd(sectionName, i, it, ads, isTabletInViewModel(), adSlotNames, correlator)
+            sectionAds.loadAd(sectionName, i, it, ads, isTablet(), adSlotNames, correlator)
         }
     }
 
@@ -312,7 +312,7 @@ class RegularSectionViewModel(
                 { e -> uiState.postValue(screenState.handleError(Try.Failure(e))) }))
     }
 
-    fun loadSectionById(context: Context?, sectionId: String, name: String, url: String) {
+    fun loadSectionById(context: Context?, sectionId: String, name: String, url: String?) {
         uiState.value = LoadingState(true)
         val observable = Flowable.zip(
                 newsService.getSection(sectionId, name, url).retryWhen(RetryWithDelay()),
@@ -352,10 +352,10 @@ class RegularSectionViewModel(
     fun onNewsSelected(selectedIndex: Int) {
         updateSelection(selectedIndex)
         sectionContent?.let { sectionContent ->
-            val news = sectionContent.dataList?.get(selectedIndex)
+            val news = sectionContent.viewItems?.get(selectedIndex)
             if (news is News) {
                 selectedNews = news
-                uiState.value = ScrollToNews(sectionContent.dataList ?: listOf(), currentSection?.name.orEmpty(),
+                uiState.value = ScrollToNews(sectionContent.viewItems ?: listOf(), currentSection?.name.orEmpty(),
                         news, selectedIndex)
             }
         }
@@ -364,7 +364,7 @@ class RegularSectionViewModel(
     fun onNewsFocused(position: Int) {
         updateSelection(position)
         sectionContent?.let { data ->
-            val news = data.dataList?.get(position)
+            val news = data.viewItems?.get(position)
             if (news is News) {
                 selectedNews = news
                 uiState.value = NewsFocusState(news, position)
@@ -373,7 +373,7 @@ class RegularSectionViewModel(
     }
 
     fun trackNewsTap(news: News, currentNew: String, appNav: String) {
-        omnitureService.trackNewsSelection(news.id.orEmpty(), currentNew, appNav)
+        omnitureService.enqueuePending(news.id.orEmpty(), currentNew, appNav)
     }
 
     fun trackPageView(sectionName: String, appPageName: String, appPageLevel: PageLevel, actionName: String, userAction: String) {

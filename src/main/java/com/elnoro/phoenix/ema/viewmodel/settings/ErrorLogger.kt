@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object ErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        LogEntriesService.errorToConsole("SettingsViewModel", t.message ?: "", t)
+        LogEntriesService.logErrorToConsole("SettingsViewModel", t.message ?: "", t)
     }
 }

@@ -8,8 +8,8 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.mpp.SubscriptionType
-import com.elnoro.phoenix.ema.core.auth.AuthHelper
-import com.elnoro.phoenix.ema.core.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.auth.helper.AuthHelper
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.LoginService
@@ -19,8 +19,8 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.EventLiveData
 import com.elnoro.phoenix.ema.util.common.OmniturePageNames
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.FinishActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenCreateAccountActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenManageSubscriptionsHandler
@@ -35,9 +35,9 @@ import com.elnoro.phoenix.ema.view.settings.handlers.RestartAppViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SettingsViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SignOutHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SuccessfulSigninHandler
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.h_2
-import h.b.a.a.b
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.gen.rxbilling.client.RxBilling
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -54,7 +54,7 @@ class SettingsViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val subscriptionService: SubscriptionConfigService,
-    private val rxBilling: b,
+    private val rxBilling: RxBilling,
     application: Application) : BaseViewModel(application) {
 
     public fun getViewState(): LiveData<Pair<SettingsViewData, ViewHandler<*>>> = viewStateLiveData
@@ -77,22 +77,23 @@ class SettingsViewModel(
         // On/Off event.
         alertsEnabled = AndroidCommons.areNotificationsEnabled(getApplication<Application>())
 
-        val aboutLinks = sectionService.getLinks()
-        val subscriptionDetails = subscriptionService.getSubscriptionConfig()
-        val currentUser = userService.getCurrentUser()
+        val aboutLinks = sectionService.links
+        val subscriptionDetails = subscriptionService.subscriptionConfig
+        val currentUser = userService.currentUser
 
-        // Pairs the list from rxBilling.d() with the list rxBilling.a() returns for the configured
+        // Pairs the list from rxBilling.getSubscriptions() with the list
+        // rxBilling.getSubscriptionSkuDetails() returns for the configured
         // product ids; any error here becomes an empty list so the screen still renders.
         val subscriptions = Flowable.zip(
-            rxBilling.d().toFlowable(),
-            subscriptionService.getSubscriptionConfig()
+            rxBilling.getSubscriptions().toFlowable(),
+            subscriptionService.subscriptionConfig
                 .map { it.getOrElse { SubscriptionConfig() }.products }
                 .map { products ->
                     products.getOrElse { listOf() }
                         .map { it.productId() }
                         .mapNotNull { it.orNull() }
                 }
-                .flatMap { rxBilling.a(it).toFlowable() },
+                .flatMap { rxBilling.getSubscriptionSkuDetails(it).toFlowable() },
             SkuPairZipper
         )
             .onErrorReturnItem(emptyList())
@@ -107,32 +108,32 @@ class SettingsViewModel(
                 QuadrupleCombiner
             )
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.main())
+                .observeOn(SchedulerProvider.ui())
 
         disposables.add(zippedEventFlowable
             .subscribe({ quadruple ->
-                fun findReason(input: Pair<f_2, h_2>) =
+                fun findReason(input: Pair<Purchase, SkuDetails>) =
                     when (val subscriptionConfig = quadruple.second) {
-                        is Some -> subscriptionConfig.value.products.getOrElse { listOf() }
-                            .any { input.first.g() == it.productId().getOrElse { "" } }
+                        is Some -> subscriptionConfig.t.products.getOrElse { listOf() }
+                            .any { input.first.sku == it.productId().getOrElse { "" } }
                         is None -> false
                     }
                 // Newest matching purchase, only kept while no user is signed in
                 val validSubscriptionWithoutAccount = quadruple
                     .fourth
                     .filter { findReason(it) }
-                    .maxBy { it.first.d() }
+                    .maxByOrNull { it.first.purchaseTime }
                     .takeIf { quadruple.third.isEmpty() }
                 // First element is true only when a configured purchase exists and no user is
                 // signed in.
                 val foo = validSubscriptionWithoutAccount.toOption().isDefined() to
-                        SubscriptionType.fromName(validSubscriptionWithoutAccount?.second?.d())
+                        SubscriptionType.fromName(validSubscriptionWithoutAccount?.second?.subscriptionPeriod)
 
 
-                fun findReason2(input: Pair<f_2, h_2>) =
+                fun findReason2(input: Pair<Purchase, SkuDetails>) =
                     when (val subscriptionConfig = quadruple.second) {
-                        is Some -> subscriptionConfig.value.products.getOrElse { listOf() }
-                            .any { input.first.g() == it.productId().getOrElse { "" } }
+                        is Some -> subscriptionConfig.t.products.getOrElse { listOf() }
+                            .any { input.first.sku == it.productId().getOrElse { "" } }
                         is None -> false
                     }
                 // Same selection as above but regardless of sign-in, so it reflects any local
@@ -140,9 +141,9 @@ class SettingsViewModel(
                 val validSubscription = quadruple
                     .fourth
                     .filter { findReason2(it) }
-                    .maxBy { it.first.d() }
+                    .maxByOrNull { it.first.purchaseTime }
                 val bar = validSubscription.toOption().isDefined() to
-                        SubscriptionType.fromName(validSubscription?.second?.d())
+                        SubscriptionType.fromName(validSubscription?.second?.subscriptionPeriod)
 
                 // Stored for sign-out, where it is handed to SignOutHandler.
                 hasLocalPurchase = bar
@@ -150,7 +151,7 @@ class SettingsViewModel(
 
 
                 val s =
-                    SettingsState(alertsEnabled, quadruple.first, quadruple.second, quadruple.third, userService.isLoggedIn(), foo, bar, AndroidCommons.isQaEnvironment(getApplication<Application>()))
+                    SettingsState(alertsEnabled, quadruple.first, quadruple.second, quadruple.third, bar.first, foo, bar, AndroidCommons.isQaEnvironment(getApplication<Application>()))
                 // Set directly rather than posted because this subscriber observes on the main
                 // scheduler.
                 viewStateLiveData.value = s to SettingsViewStateHandler
@@ -160,7 +161,7 @@ class SettingsViewModel(
                     // last showed.
                     LogEntriesService
                         .logWithKeys(
-                            this.getTag(), LogEntriesService.SubscriptionKeys.EVENT
+                            this.TAG, LogEntriesService.SubscriptionKeys.EVENT
                                     to "Failure to retrieve about links, subscription status or product details",
                             LogEntriesService.SubscriptionKeys.ERROR to it.toString()
                         )
@@ -188,7 +189,7 @@ class SettingsViewModel(
     }
 
     fun setQaEnvironment(enable: Boolean) {
-        disposables.add(AndroidCommons.setQAEnvironment(
+        disposables.add(AndroidCommons.setQaEnvironment(
             getApplication<Application>(),
             enable
         ).subscribeOn(SchedulerProvider.io())
@@ -221,13 +222,13 @@ class SettingsViewModel(
         }.subscribeOn(SchedulerProvider.io())
             .subscribe({
                 LogEntriesService
-                    .logWithKeys(getTag(), LogEntriesService.SubscriptionKeys.EVENT to "Sign out success")
+                    .logWithKeys(TAG, LogEntriesService.SubscriptionKeys.EVENT to "Sign out success")
                 // Clears the stored edition token only after both sign-out calls finish without
                 // error.
                 AndroidCommons.setEditionJwtToken(getApplication<Application>(), "")
             }, {
                 LogEntriesService
-                    .logWithKeys(getTag(), LogEntriesService.SubscriptionKeys.EVENT to "Sign out error", LogEntriesService.SubscriptionKeys.ERROR to it.toString())
+                    .logWithKeys(TAG, LogEntriesService.SubscriptionKeys.EVENT to "Sign out error", LogEntriesService.SubscriptionKeys.ERROR to it.toString())
             }))
     }
 
@@ -258,7 +259,7 @@ class SettingsViewModel(
     }
 
     fun onExternalLinkClicked(url: String, title: String) {
-        val pageName = OmniturePageNames.getOmniturePageName(url)
+        val pageName = OmniturePageNames.appendVisitorId(url)
         trackEvent("External Link", "appexternallink", mapOf("appnav" to "Navigation"))
         viewStateLiveData.postValue(ExternalLinkEvent(pageName, title) to OpenUrlInBrowserHandler)
     }
@@ -275,6 +276,6 @@ class SettingsViewModel(
     ) {
         // Category and section are both fixed to "Settings"; only page name, event and context
         // data vary.
-        omnitureService.trackAction("Settings", "Settings", pageName = pageName, eventName = eventName, contextData = pageProperties)
+        omnitureService.trackAction("Settings", "Settings", actionName = pageName, userAction = eventName, params = pageProperties)
     }
 }

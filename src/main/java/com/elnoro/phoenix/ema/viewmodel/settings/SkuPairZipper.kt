@@ -1,19 +1,19 @@
 package com.elnoro.phoenix.ema.viewmodel.settings
 
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import io.reactivex.functions.BiFunction
 
 /**
- * Pairs each item of t1 with the first t2 item whose c() equals its g(); first throws
+ * Pairs each item of t1 with the first t2 item whose sku equals its sku; first throws
  * NoSuchElementException when none matches, and the caller turns that into an empty list.
  */
-internal object SkuPairZipper : BiFunction<List<f_2>, List<h_2>, List<Pair<f_2, h_2>>> {
+internal object SkuPairZipper : BiFunction<List<Purchase>, List<SkuDetails>, List<Pair<Purchase, SkuDetails>>> {
     override fun apply(
-        t1: List<f_2>,
-        t2: List<h_2>
-    ): List<Pair<f_2, h_2>> = t1.map { detail ->
+        t1: List<Purchase>,
+        t2: List<SkuDetails>
+    ): List<Pair<Purchase, SkuDetails>> = t1.map { detail ->
         detail to t2
-            .first { it.c() == detail.g() }
+            .first { it.sku == detail.sku }
     }
 }

@@ -12,7 +12,7 @@ import arrow.core.toOption
 import com.apptentive.android.sdk.Apptentive
 import com.google.android.gms.ads.AdListener
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.reactive.scheduler.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.analyticsAppAccessTags
 import com.elnoro.phoenix.ema.services.ConfigService
@@ -24,8 +24,11 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.NewsTracker
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.isTabletInViewModel
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPaywallType.CreateAccountStop
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPaywallType.MeteredStop
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StopPaywallType.SubscriberOnlyStop
 import io.reactivex.disposables.CompositeDisposable
 
 class SharedStoryDetailViewModel(
@@ -55,7 +58,7 @@ class SharedStoryDetailViewModel(
     }
 
     fun showRefreshState() {
-        stateLiveData.postValue(Loading)
+        stateLiveData.postValue(LoadingState)
     }
 
     fun showWebPage(url: String, commentPosition: Int) {
@@ -67,11 +70,18 @@ class SharedStoryDetailViewModel(
     }
 
     fun showBackState() {
-        stateLiveData.postValue(Error)
+        stateLiveData.postValue(ErrorState)
     }
 
     fun showContentState() {
         stateLiveData.postValue(ContentState)
+    }
+
+    /**
+     * The next-story footer was tapped: the pager moves on to the next story.
+     */
+    fun showLoading() {
+        stateLiveData.postValue(NextStoryState)
     }
 
     fun onDeliberateAction(article: News, action: () -> Unit) {
@@ -96,7 +106,7 @@ class SharedStoryDetailViewModel(
                 // A missing name or expiration makes the fx block empty, and nothing is posted.
                 val (accessName) = name.toOption()
                 val (accessExpiration) = expiration.toOption()
-                    .filter { TimeUtils.hasNotExpired(it, "yyyy-MM-dd'T'HH:mm:ss") }
+                    .filter { TimeUtils.isDateInTheFuture(it, "yyyy-MM-dd'T'HH:mm:ss") }
             }.fold({}, { stateLiveData.postValue(AdsUnavailableState(true)) })
         }
     }
@@ -105,7 +115,7 @@ class SharedStoryDetailViewModel(
         interstitialAdsService.loadInterstitial(
             ads,
             getApplication(),
-            isTabletInViewModel(),
+            isTablet(),
             sectionName,
             adListener
         )
@@ -113,8 +123,8 @@ class SharedStoryDetailViewModel(
 
     fun loadAdhesionAd(currentSectionTitle: String) {
         disposables.add(
-            sectionService.getAds()
-                .observeOn(SchedulerProvider.mainThread())
+            sectionService.ads
+                .observeOn(SchedulerProvider.ui())
                 .subscribeOn(SchedulerProvider.io())
                 .subscribe(
                     {
@@ -126,7 +136,7 @@ class SharedStoryDetailViewModel(
                         }
                     },
                     { error ->
-                        LogEntriesService.logWarning(getTag(), "Error loading Adhesion or Interstitial Ad: $error")
+                        LogEntriesService.logWarning(TAG, "Error loading Adhesion or Interstitial Ad: $error")
                     }
                 )
         )
@@ -160,9 +170,9 @@ class SharedStoryDetailViewModel(
                             getApplication(),
                             news,
                             response.meterCounts,
-                            AndroidCommons.getLocalDate(getApplication())
+                            AndroidCommons.getAppDirectConversion(getApplication())
                         )
-                        NewsTracker.increaseArticleCountInFirebase(news, getApplication())
+                        NewsTracker.trackPageView(news, getApplication())
                     } else {
                         // A denied response without a stop panel type records no stop event.
                         response.stopPanelType.map { stopPanelType ->
@@ -174,7 +184,7 @@ class SharedStoryDetailViewModel(
                         }
                     }
                 }
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe({
                     LogEntriesService.logInfo("Metering", "Response $it")
                     if (it.allowAccess) {
@@ -192,7 +202,7 @@ class SharedStoryDetailViewModel(
                     {
                         // Errors are only logged, so the caller's action never runs and no state
                         // is posted.
-                        LogEntriesService.logError(getTag(), "Error on view.", it.message.toString())
+                        LogEntriesService.logError(TAG, "Error on view.", it.message.toString())
                     })
         )
     }
@@ -211,9 +221,9 @@ class SharedStoryDetailViewModel(
                             getApplication(),
                             news,
                             response.meterCounts,
-                            AndroidCommons.getLocalDate(getApplication())
+                            AndroidCommons.getAppDirectConversion(getApplication())
                         )
-                        NewsTracker.increaseArticleCountInFirebase(news, getApplication())
+                        NewsTracker.trackPageView(news, getApplication())
                     } else {
                         response.stopPanelType.map { stopPanelType ->
                             trackStopPaywall(
@@ -224,7 +234,7 @@ class SharedStoryDetailViewModel(
                         }
                     }
                 }
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe({
                     LogEntriesService.logInfo("Metering", "Response $it")
                     stateLiveData.value = AdVisibilityEvent(
@@ -235,7 +245,7 @@ class SharedStoryDetailViewModel(
                     )
                 },
                     {
-                        LogEntriesService.logError(getTag(), "Error on view.", it.message.toString())
+                        LogEntriesService.logError(TAG, "Error on view.", it.message.toString())
                     })
         )
     }
@@ -244,7 +254,7 @@ class SharedStoryDetailViewModel(
       * The when needs no else because it covers every StopPanelType case listed. A new subtype
       * must be added here or compilation fails.
       */
-     fun trackStopPaywall(newsId: String, type: StopPanelType, appAccessTags: String) {
+     fun trackStopPaywall(newsId: String, type: StopPaywallType, appAccessTags: String) {
         val stopType = when (type) {
             MeteredStop -> {
                 "Paywall: Stop"
@@ -263,12 +273,12 @@ class SharedStoryDetailViewModel(
             "appaccesstag" to appAccessTags
         )
 
-        omnitureService.trackAction(
+        omnitureService.trackState(
             stopType,
             getApplication(),
             "Paywall",
             stopType,
-            contextData = contextData
+            params = contextData
         )
     }
     /**
@@ -276,11 +286,11 @@ class SharedStoryDetailViewModel(
      * ad-free access, and a different panel type asks for sign-in; the same type leaves the state
      * untouched.
      */
-    fun checkAccess(type: StopPanelType) {
+    fun checkAccess(type: StopPaywallType) {
         disposables.add(
             paywallService.checkStopPanel(getApplication(), type)
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(
                     {
                         it.fold(
@@ -301,7 +311,7 @@ class SharedStoryDetailViewModel(
                         )
                     },
                     {
-                        LogEntriesService.logError(getTag(), "Error on view.", it.message.toString())
+                        LogEntriesService.logError(TAG, "Error on view.", it.message.toString())
                     }
                 )
         )

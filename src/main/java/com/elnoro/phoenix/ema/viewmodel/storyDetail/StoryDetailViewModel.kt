@@ -10,6 +10,7 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -19,7 +20,7 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.schedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.LoginService
@@ -31,9 +32,9 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.common.findOwnerActivity
-import com.elnoro.phoenix.ema.util.common.isTabletInViewModel
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.common.getOwnerActivity
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebChromeClient
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebView
 import com.elnoro.phoenix.ema.view.StoryDetailActivity
@@ -44,6 +45,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
+import com.gen.rxbilling.client.RxBilling
 
 /**
  * Holds the story screen's UI state and series navigation; every result is published through
@@ -54,7 +56,7 @@ class StoryDetailViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val userService: LoginService,
-    private val rxBilling: h.b.a.a.b,
+    private val rxBilling: RxBilling,
     application: Application
 ) : BaseViewModel(application) {
 
@@ -62,7 +64,7 @@ class StoryDetailViewModel(
      * Written with setValue on the main thread and postValue from WebView callbacks and Rx
      * subscribers, so any thread may publish here.
      */
-    private val uiState = MutableLiveData<StoryDetailUiState>()
+    private val uiState = MutableLiveData<StoryDetailViewData>()
     private val disposables = CompositeDisposable()
     /**
      * The same tag is used to show the series sheet and to look it up again for dismissal, so the
@@ -91,7 +93,7 @@ class StoryDetailViewModel(
             putExtra("is_single_story", true)
             putExtra("is_opened_from_series_list", true)
         }
-        f.g.h.a_2.k(context, intent, null)
+        ContextCompat.startActivity(context, intent, null)
     }
 
     /**
@@ -115,9 +117,9 @@ class StoryDetailViewModel(
             omnitureService.trackAction(
                 section,
                 seriesName,
-                linkType = "appseriesnavigation",
-                action = eventName,
-                contextData = customData
+                actionName = "appseriesnavigation",
+                userAction = eventName,
+                params = customData
             )
         }
     }
@@ -127,14 +129,14 @@ class StoryDetailViewModel(
      */
     private fun dismissSeriesTout(context: Context) {
         // Does nothing when no owning activity or no sheet with the tout tag can be found.
-        findOwnerActivity(context)?.let { activity ->
+        context.getOwnerActivity()?.let { activity ->
             val supportFragmentManager = activity.supportFragmentManager
             supportFragmentManager?.let { fragmentManager ->
                 fragmentManager.findFragmentByTag(seriesToutFragmentTag)?.let { fragment ->
                     val fragmentTransaction = fragmentManager.beginTransaction()
-                    fragmentTransaction.q(fragment)
+                    fragmentTransaction.remove(fragment)
 
-                    fragmentTransaction.i()
+                    fragmentTransaction.commit()
                 }
             }
         }
@@ -203,7 +205,7 @@ class StoryDetailViewModel(
                         ?: return 
 
                     uiState.postValue(
-                        ContentHeightState(ads, webView.contentHeight)
+                        ContentPageFinished(ads, webView.contentHeight)
                     )
                 }
             }
@@ -235,7 +237,7 @@ class StoryDetailViewModel(
                         ?: return
 
                     uiState.postValue(
-                        ContentHeightState(ads, webView.contentHeight)
+                        ContentPageFinished(ads, webView.contentHeight)
                     )
                 }
             }
@@ -271,7 +273,7 @@ class StoryDetailViewModel(
             newsContentWebView,
             context,
             ads,
-            isTabletInViewModel(),
+            isTablet(),
             activity,
             chromeClient,
             newsService,
@@ -371,19 +373,19 @@ class StoryDetailViewModel(
      */
     fun loadSubscriptionAds() {
         disposables.add(
-            sectionService.getAds()
-                .K0(
+            sectionService.ads
+                .zipWith(
                     loadSubscriptionStatus()
-                        .u(),
+                        .toFlowable(),
                     AdsPairCombiner())
-                .V(SchedulerProvider.ui())
-                .t0(
+                .observeOn(SchedulerProvider.ui())
+                .subscribe(
                     { (ads, hasSubscription) ->
-                        uiState.postValue(AdsState(ads, hasSubscription))
+                        uiState.postValue(NewsContentData(ads, hasSubscription))
                     },
                     {
                         LogEntriesService.logError(
-                            getTag(),
+                            TAG,
                             "Empty Data Found.",
                             "No ads configuration available"
                         )
@@ -404,14 +406,14 @@ class StoryDetailViewModel(
         ) {
             // value[1] is the part after the publications prefix; an href without that prefix
             // gives a one-element list and index 1 throws.
-            val value = news.href.split("https://api.publisher.example/mobile-api/v1/publications/")
+            val value = news.href.split(getString(R.string.story_api_base_url))
             disposables.add(
-                newsService.getPhotoGallery(value[1], news.title.toString(), news.sectionName)
-                    .t0(
-                        { items -> uiState.setValue(LeadItemsState(items)) },
+                newsService.getPhotoGallery(value.last(), news.title.toString(), news.sectionName)
+                    .subscribe(
+                        { items -> uiState.setValue(GalleryData(items)) },
                         { error ->
                             LogEntriesService.logError(
-                                getTag(),
+                                TAG,
                                 "Failed to Load Photo Gallery.",
                                 error.message.toString()
                             )
@@ -420,7 +422,7 @@ class StoryDetailViewModel(
             )
         } else {
             // Set synchronously, so this path must run on the main thread.
-            uiState.setValue(LeadItemsState(getDummyLeadItemList(news)))
+            uiState.setValue(GalleryData(getDummyLeadItemList(news)))
         }
     }
 
@@ -428,16 +430,16 @@ class StoryDetailViewModel(
         currentNews?.let { news ->
             news.storiesTout?.let { tout ->
                 tout.stories?.let { stories ->
-                    val seriesNewsFlowable = Flowable.K(stories)
-                        .C { story ->
+                    val seriesNewsFlowable = Flowable.fromIterable(stories)
+                        .flatMap { story ->
                             newsService
                                 .getNewsById(story.id, news.sectionName)
                         }
-                        .E0()
-                        .u()
+                        .toList()
+                        .toFlowable()
                     // Each read-status entry is matched to its fetched story by id; an unmatched
                     // story is shown as not needing a subscription and with an open paywall.
-                    Flowable.G0(
+                    Flowable.zip(
                         newsService.getReadStatus(stories),
                         seriesNewsFlowable
                     ) { readStatusList, seriesNews ->
@@ -447,17 +449,17 @@ class StoryDetailViewModel(
                             }
                             .map {
                                 StoryItem(
-                                    currentNewsId = it.first.id == news.id,
-                                    isStoryRead = it.second,
+                                    selected = it.first.id == news.id,
+                                    read = it.second,
                                     story = it.first,
-                                    requiresSubscription = it.third?.isSubscriberOnly ?: false,
-                                    isPaywallClosed = it.third?.isLockClosed ?: false
+                                    isSubscriberOnly = it.third?.isSubscriberOnly ?: false,
+                                    isLockClosed = it.third?.isLockClosed ?: false
                                 )
                             }
                     }
-                        .y0(SchedulerProvider.background())
-                        .V(SchedulerProvider.ui())
-                        .t0(
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.ui())
+                        .subscribe(
                             { storyItems ->
                                 val fragment = news.let { news -> SeriesToutBottomSheetFragment.newInstance(news, storyItems) }
                                 // The context must be a FragmentActivity, or this cast throws when
@@ -466,7 +468,7 @@ class StoryDetailViewModel(
                             },
                             { error ->
                                 LogEntriesService.logError(
-                                    getTag(),
+                                    TAG,
                                     "Failed to get story read state",
                                     error.message ?: ""
                                 )
@@ -509,8 +511,8 @@ class StoryDetailViewModel(
      */
     private fun loadSubscriptionStatus(): Single<Boolean> {
         return Single.zip(
-            userService.currentUser.A(Option.Companion.empty()),
-            rxBilling.d().o(
+            userService.currentUser.first(Option.Companion.empty()),
+            rxBilling.getSubscriptions().onErrorReturn(
                 { emptyList() }
             ),
             { user, purchase ->
@@ -533,12 +535,12 @@ class StoryDetailViewModel(
      * @return the market's timezone
      */
     fun getMarketTimezone(): Option<MarketTimezone>{
-        return sectionService.getMarketTimezone()
+        return sectionService.marketTimezone
     }
     /**
      * Returns a LiveData for the latest UI state.
      */
-    fun getUiStateLiveData(): LiveData<StoryDetailUiState> {
+    fun getUiStateLiveData(): LiveData<StoryDetailViewData> {
         return uiState
     }
 }

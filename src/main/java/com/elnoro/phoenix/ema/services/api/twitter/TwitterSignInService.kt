@@ -3,15 +3,17 @@ package com.elnoro.phoenix.ema.services.api.twitter
 import arrow.core.Option
 import arrow.core.getOrElse
 import arrow.core.toOption
+import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.config.subscriptions.TwitterConfig
 import com.elnoro.phoenix.ema.exception.mpp.MppException
 import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
-import com.elnoro.phoenix.ema.repository.twitter.ITwitterApiRepository
+import com.elnoro.phoenix.ema.repository.twitter.TwitterAuthRepository
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.kansascity.redzone.R
 import io.fabric.sdk.android.services.network.UrlUtils
 import io.reactivex.Flowable
 import okhttp3.ResponseBody
@@ -34,7 +36,7 @@ import kotlin.math.abs
  */
 class TwitterSignInService : KoinComponent, ITwitterSignInService {
 
-    private val twitterRepository: ITwitterApiRepository by inject()
+    private val twitterRepository: TwitterAuthRepository by inject()
 
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery by inject()
 
@@ -78,8 +80,11 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
 
         private const val OAUTH_VERIFIER_KEY = "oauth_verifier"
 
-        private const val REQUEST_ACCESS_TOKEN_URL = "https://api.twitter.com/oauth/access_token"
-        private const val REQUEST_OAUTH_TOKEN_URL = "https://api.twitter.com/oauth/request_token"
+        // Twitter's host is a setting (string resource twitter_api_url).
+        private val REQUEST_ACCESS_TOKEN_URL: String
+            get() = PhoenixApplication.instance.getString(R.string.twitter_api_url) + "oauth/access_token"
+        private val REQUEST_OAUTH_TOKEN_URL: String
+            get() = PhoenixApplication.instance.getString(R.string.twitter_api_url) + "oauth/request_token"
         private val NO_OAUTH_TOKEN: String? = null
         private val NO_CALLBACK: String? = null
     }
@@ -167,7 +172,7 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
         // "POST&https%3A%2F%2Fapi.twitter.com%2Foauth%2Frequest_token&oauth_callback%3D...%26oauth_consumer_key%3D...".
         val baseUrl = source.scheme + "://" + source.host + source.path
         var sb = StringBuilder()
-        sb.append("POST".toUpperCase(Locale.ENGLISH))
+        sb.append("POST".uppercase(Locale.ENGLISH))
         sb.append("&")
         sb.append(UrlUtils.percentEncode(baseUrl))
         sb.append("&")
@@ -264,7 +269,7 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
                     NO_CALLBACK,
                     oauthToken, consumerKey
                 )
-                twitterRepository.getAccessToken(header, oauthVerifier)
+                twitterRepository.getTwitterAccessToken(header, oauthVerifier)
             }.getOrElse {
                 Flowable.error(MppException.NoConfigException())
             }
@@ -281,7 +286,7 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
                     twitterConfig.consumerSecret.getOrElse { "" }
 
                 val header = buildRequestTokenHeader(callback, consumerKey, consumerSecret)
-                this@TwitterSignInService.twitterRepository.getOAuthToken(header)
+                this@TwitterSignInService.twitterRepository.getTwitterOAuthToken(header)
             }.getOrElse {
                 Flowable.error(MppException.NoConfigException())
             }
@@ -334,8 +339,8 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
             // Base64-Encode the resulting value.
             rawSignature.toByteString(0, rawSignature.size).base64()
         } catch (e: InvalidKeyException) {
-            LogEntriesService.instance.logError(
-                getTag(this),
+            LogEntriesService.logError(
+                this.TAG,
                 "Error Calculating Twitter Signature: InvalidKeyException",
                 e.message.toString()
             )
@@ -343,16 +348,16 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
             // built and sent with it.
             OAUTH_FORMATTING_EMPTY
         } catch (e: NoSuchAlgorithmException) {
-            LogEntriesService.instance.logError(
-                getTag(this),
-                "Error Calculating Twitter Signature: InvalidKeyException",
+            LogEntriesService.logError(
+                this.TAG,
+                "Error Calculating Twitter Signature: NoSuchAlgorithmException",
                 e.message.toString()
             )
             OAUTH_FORMATTING_EMPTY
         } catch (e: UnsupportedEncodingException) {
-            LogEntriesService.instance.logError(
-                getTag(this),
-                "Error Calculating Twitter Signature: InvalidKeyException",
+            LogEntriesService.logError(
+                this.TAG,
+                "Error Calculating Twitter Signature: UnsupportedEncodingException",
                 e.message.toString()
             )
             OAUTH_FORMATTING_EMPTY

@@ -16,7 +16,7 @@ object FinishActivityHandler : ViewHandler<CloseEvent> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             // activity is null once the fragment is detached, so the safe call skips finishing
             // instead of throwing.
             it.activity?.finish()

@@ -13,7 +13,7 @@ object OpenCreateAccountActivityHandler : ViewHandler<CreateAccountEvent> {
     override fun <V : BaseViewModel> CreateAccountEvent.perform(
         context: Either<Activity, Fragment>, viewModel: V
     ) {
-        context.b {
+        context.map {
             // requireContext throws IllegalStateException if the fragment is detached, so this
             // event must arrive while it is attached.
             CreateAccountActivity.start(it.requireContext())

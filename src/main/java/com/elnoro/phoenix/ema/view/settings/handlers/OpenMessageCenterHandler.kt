@@ -19,7 +19,7 @@ object OpenMessageCenterHandler : ViewHandler<MessageCenterEvent> {
     ) {
         // Nothing opens here directly; MessageCenterCallback gets the fragment so it can act once
         // Apptentive answers.
-        context.b {
+        context.map {
             //Ask Apptentive whether the message center can be shown, with a callback that receives the answer
             Apptentive.canShowMessageCenter(MessageCenterCallback(it))
         }

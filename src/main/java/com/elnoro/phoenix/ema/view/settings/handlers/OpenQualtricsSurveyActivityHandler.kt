@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import arrow.core.b
+import arrow.core.maybe
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
@@ -29,7 +29,7 @@ object OpenQualtricsSurveyActivityHandler : ViewHandler<SurveyEvent> {
         // The survey opens only from this callback and only when targeting passes, using the
         // context captured here.
         Qualtrics.instance().evaluateTargetingLogic({ result ->
-            result.passed().b {
+            result.passed().maybe {
                 //call this when a targeting rule is met (and the prompt is seen)
                 result.recordImpression()
                 result.recordClick()
@@ -46,6 +46,6 @@ object OpenQualtricsSurveyActivityHandler : ViewHandler<SurveyEvent> {
     override fun <V : BaseViewModel> SurveyEvent.perform(
         context: Either<Activity, Fragment>, viewModel: V
     ) {
-        context.b { openQualtricsSurveyActivity(it.requireContext()) }
+        context.map { openQualtricsSurveyActivity(it.requireContext()) }
     }
 }

@@ -16,7 +16,7 @@ object OpenSignInActivityHandler : ViewHandler<SignInEvent> {
     override fun <V : BaseViewModel> SignInEvent.perform(
         context: Either<Activity, Fragment>, viewModel: V
     ) {
-        context.b {
+        context.map {
             // it.context is null when the fragment is detached, and then nothing starts. Request
             // code 1000 marks the result sent back to this fragment.
             it.context?.let { context ->

@@ -13,10 +13,10 @@ object OpenSubscribeActivityHandler : ViewHandler<SubscribeEvent> {
     override fun <V : BaseViewModel> SubscribeEvent.perform(
         context: Either<Activity, Fragment>, viewModel: V
     ) {
-        context.b {
+        context.map {
             // requireContext throws IllegalStateException when the fragment is detached, so the
             // event must arrive while it is attached.
-            it.startActivity(PurchaseActivity.newIntent(it.requireContext(), flags = 0))
+            it.startActivity(PurchaseActivity.newIntent(it.requireContext(), resultCode = 0))
         }
     }
 }

@@ -49,7 +49,7 @@ object OpenSystemSettingsHandler : ViewHandler<SystemSettingsEvent> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             openNotificationSettings(it)
         }
     }

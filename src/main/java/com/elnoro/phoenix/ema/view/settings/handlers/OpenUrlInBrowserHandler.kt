@@ -14,7 +14,7 @@ object OpenUrlInBrowserHandler : ViewHandler<ExternalLinkEvent> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             // url() and title() come from the event. requireContext throws if the fragment is
             // detached.
             InAppBrowser.open(url(), it.requireContext(), title())

@@ -19,7 +19,7 @@ object PushNotificationsStateHandler : ViewHandler<PushNotificationsState> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             // Sync the push alerts switch with the new state.
             if (it is SettingsActivity.GeneralPreferenceFragment) {
                 // The switch is found by its string-resource key. If it is missing, the value is

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import arrow.core.Either
-import com.elnoro.phoenix.ema.core.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.settings.RestartAppEvent
 
@@ -31,6 +31,6 @@ object RestartAppViewStateHandler : ViewHandler<RestartAppEvent> {
         viewModel: V
     ) {
         // Only the Fragment side of the Either is handled; an Activity context does nothing here.
-        context.b { it.context?.also { it1 -> restartApp(it1) } }
+        context.map { it.context?.also { it1 -> restartApp(it1) } }
     }
 }

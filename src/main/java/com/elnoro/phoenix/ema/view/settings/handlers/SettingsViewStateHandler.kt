@@ -10,17 +10,18 @@ import arrow.core.Either
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
-import arrow.core.a
-import arrow.core.f
+import arrow.core.getOrElse
+import arrow.core.toOption
+import com.kansascity.redzone.BuildConfig
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.core.BaseViewModel
+import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.mpp.SubscriptionType
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.TimeUtils
-import com.elnoro.phoenix.ema.util.common.getTag
-import com.elnoro.phoenix.ema.util.fp.optional.ifNone
+import com.elnoro.phoenix.ema.util.common.TAG
+import com.elnoro.phoenix.ema.util.fp.optional.doIfEmpty
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.settings.SettingsActivity
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsState
@@ -35,13 +36,13 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b {
+        context.map {
             it as SettingsActivity.GeneralPreferenceFragment
 
             // Load the preferences XML...
-            it.j()
-                .f()
-                .ifNone { it.f(R.xml.preferences) }
+            it.preferenceScreen
+                .toOption()
+                .doIfEmpty { it.addPreferencesFromResource(R.xml.preferences) }
 
             // STEP 1: Hide Account section if subscriptions inactive...
             this.subscriptionConfig.fold(
@@ -49,12 +50,12 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
                     it.hideAccountEntries()
                 },
                 { config ->
-                    val subscriptionsActive = config.active.a { false }
+                    val subscriptionsActive = config.active.getOrElse { false }
                     if (subscriptionsActive) {
                         // STEP 2: Create user info based on if user exists or not...
                         when (this.user) {
                             is None -> it.showSignedOutPreferences(this.hasPurchase)
-                            is Some -> it.showUserInfo((this.user as Some<User>).l())
+                            is Some -> it.showUserInfo((this.user as Some<User>).t)
                         }
 
                         // Runs after the user-based branch so its visibility choices override
@@ -72,16 +73,16 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
                             )
                         ) {
 
-                            it.c(it.resources.getString(R.string.pref_manage_subscriptions))
-                                ?.w0(true)
+                            it.findPreference<Preference>(it.resources.getString(R.string.pref_manage_subscriptions))
+                                ?.setVisible(true)
 
-                            it.c(it.resources.getString(R.string.pref_sign_in))?.w0(false)
+                            it.findPreference<Preference>(it.resources.getString(R.string.pref_sign_in))?.setVisible(false)
 
-                            it.c(it.resources.getString(R.string.pref_subscribe))?.w0(false)
+                            it.findPreference<Preference>(it.resources.getString(R.string.pref_subscribe))?.setVisible(false)
 
-                            it.c(it.resources.getString(R.string.pref_sign_out))?.w0(true)
+                            it.findPreference<Preference>(it.resources.getString(R.string.pref_sign_out))?.setVisible(true)
 
-                            it.c(it.resources.getString(R.string.pref_create_account))?.w0(true)
+                            it.findPreference<Preference>(it.resources.getString(R.string.pref_create_account))?.setVisible(true)
                         }
                     } else {
                         it.hideAccountEntries()
@@ -90,13 +91,13 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
 
             // STEP 4: Set Settings preferences (push alerts and QA mode)...
             // Set up the push alerts preference...
-            (it.c(it.getString(R.string.pref_push_alerts)) as SwitchPreference).D0(this.pushAlertsEnabled)
+            (it.findPreference<Preference>(it.getString(R.string.pref_push_alerts)) as SwitchPreference).setChecked(this.pushAlertsEnabled)
 
             // Set up the QA mode preference...
-            (it.c(it.resources.getString(R.string.pref_testing_options_key)) as PreferenceCategory?)
-                ?.w0(false)
+            (it.findPreference<Preference>(it.resources.getString(R.string.pref_testing_options_key)) as PreferenceCategory?)
+                ?.setVisible(BuildConfig.DEBUG)
 
-            (it.c(it.getString(R.string.pref_qa_environment)) as SwitchPreference).D0(this.qaEnvironmentEnabled)
+            (it.findPreference<Preference>(it.getString(R.string.pref_qa_environment)) as SwitchPreference).setChecked(this.qaEnvironmentEnabled)
 
             // STEP 5: Set links preferences (terms of services, privacy policy and copy right)....
             it.updateAboutLinks(viewModel, this.aboutLinks)
@@ -108,11 +109,11 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
      * purchase is active.
      */
     private fun isUserSignedInAndNoActiveSubscriptionAndActiveGooglePurchase(
-        subscriptions: Pair<Boolean, SubscriptionType>,
-        noSubscription: Pair<Boolean, SubscriptionType>,
+        subscriptions: Pair<Boolean, SubscriptionType?>,
+        noSubscription: Pair<Boolean, SubscriptionType?>,
         user: Option<User>
-    ) = subscriptions.first && !noSubscription.first && user.g() &&
-        !user.c { it.hasActiveSubscription }
+    ) = subscriptions.first && !noSubscription.first && user.isDefined() &&
+        !user.exists { it.hasActiveSubscription }
 
     /**
      * A click listener for our preferences.
@@ -144,20 +145,20 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
      * are hidden.
      */
     private fun SettingsActivity.GeneralPreferenceFragment.hideAccountEntries() {
-        c(
+        findPreference<Preference>(
             this.resources.getString(R.string.pref_my_account)
-        )?.w0(false)
+        )?.setVisible(false)
 
-        c(
+        findPreference<Preference>(
             this.resources.getString(R.string.pref_sign_in)
-        )?.w0(false)
+        )?.setVisible(false)
 
-        c(
+        findPreference<Preference>(
             this.resources.getString(R.string.pref_subscribe)
-        )?.w0(false)
-        c(
+        )?.setVisible(false)
+        findPreference<Preference>(
             this.getString(R.string.pref_create_account)
-        )?.w0(false)
+        )?.setVisible(false)
     }
 
     private fun bindLinkPreference(
@@ -171,12 +172,12 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
 
         // A blank link hides its preference instead of binding a listener that would open nothing.
         if (key.isBlank()) {
-            preference.w0(false)
+            preference.setVisible(false)
         } else {
-            preference.q0(
+            preference.setOnPreferenceClickListener(
                 createPreferenceListener(
                     key,
-                    preference.B()!!.toString(),
+                    preference.title!!.toString(),
                     viewModel
                 )
             )
@@ -190,105 +191,105 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
         vm: V,
         links: Option<Links>
     ) {
-        val termsOfServices = c(getString(R.string.pref_terms_of_services))
-        val privacyPolicy = c(getString(R.string.pref_privacy_policy))
-        val copyRight = c(getString(R.string.pref_copy_right))
+        val termsOfServices = findPreference<Preference>(getString(R.string.pref_terms_of_services))
+        val privacyPolicy = findPreference<Preference>(getString(R.string.pref_privacy_policy))
+        val copyRight = findPreference<Preference>(getString(R.string.pref_copy_right))
 
         // Without links the preferences keep their XML state and only an error is logged.
         when (links) {
-            is None -> LogEntriesService.instance.logError(
-                SettingsViewStateHandler.getTag(),
+            is None -> LogEntriesService.logError(
+                SettingsViewStateHandler.TAG,
                 "Empty Data Found.",
                 "About Links Data Was Empty Or Null"
             )
 
             is Some<Links> -> {
-                val linksData = links.l()
+                val linksData = links.t
 
-                bindLinkPreference(linksData.copyright, copyRight, vm)
-                bindLinkPreference(linksData.privacyPolicy, privacyPolicy, vm)
-                bindLinkPreference(linksData.termsOfService, termsOfServices, vm)
+                bindLinkPreference(linksData.copyright.orEmpty(), copyRight, vm)
+                bindLinkPreference(linksData.privacyPolicy.orEmpty(), privacyPolicy, vm)
+                bindLinkPreference(linksData.termsOfService.orEmpty(), termsOfServices, vm)
             }
         }
     }
 
     private fun SettingsActivity.GeneralPreferenceFragment.showUserInfo(user: User) {
-        c(this.resources.getString(R.string.pref_sign_in))?.w0(false)
+        findPreference<Preference>(this.resources.getString(R.string.pref_sign_in))?.setVisible(false)
 
-        c(this.getString(R.string.pref_create_account))?.w0(false)
+        findPreference<Preference>(this.getString(R.string.pref_create_account))?.setVisible(false)
 
-        val userInfo = c(
+        val userInfo = findPreference<Preference>(
             this.resources.getString(R.string.pref_user_info)
         )
 
-        val subscribeItem = c(
+        val subscribeItem = findPreference<Preference>(
             this.resources.getString(R.string.pref_subscribe)
         )
 
-        val manageSubscriptions = c(
+        val manageSubscriptions = findPreference<Preference>(
             this.resources.getString(R.string.pref_manage_subscriptions)
         )
 
-        val signOut = c(
+        val signOut = findPreference<Preference>(
             this.resources.getString(R.string.pref_sign_out)
         )
 
-        userInfo?.v0(user.displayName)
+        userInfo?.setTitle(user.displayName)
         when (user.subscriptionName) {
             is Some<String> -> {
                 // An expiration date that is absent is checked as an empty string, which is
                 // expected to fail validation and show the no-subscription state.
-                val isValid = TimeUtils.isValidDate(
-                    user.expirationDate.a { "" }, "yyyy-MM-dd'T'HH:mm:ss"
+                val isValid = TimeUtils.isDateInTheFuture(
+                    user.expirationDate.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss"
                 )
 
                 // A subscription name alone is not enough; the expiration date must also parse in
                 // this pattern for manage subscriptions to show.
                 if (isValid) {
-                    subscribeItem?.w0(false)
-                    manageSubscriptions?.w0(true)
+                    subscribeItem?.setVisible(false)
+                    manageSubscriptions?.setVisible(true)
 
-                    userInfo?.s0(this.getString(R.string.settings_subscription_summary))
+                    userInfo?.setSummary(this.getString(R.string.settings_subscription_summary))
                 } else {
-                    subscribeItem?.w0(true)
-                    manageSubscriptions?.w0(false)
+                    subscribeItem?.setVisible(true)
+                    manageSubscriptions?.setVisible(false)
 
-                    userInfo?.s0(this.getString(R.string.settings_no_active_subscription_message))
+                    userInfo?.setSummary(this.getString(R.string.settings_no_active_subscription_message))
                 }
             }
 
             is None -> {
-                subscribeItem?.w0(true)
-                manageSubscriptions?.w0(false)
+                subscribeItem?.setVisible(true)
+                manageSubscriptions?.setVisible(false)
 
-                userInfo?.s0(this.getString(R.string.settings_no_active_subscription_message))
+                userInfo?.setSummary(this.getString(R.string.settings_no_active_subscription_message))
             }
         }
 
         // Shown last so the entry is visible in every branch above.
-        userInfo?.w0(true)
-        signOut?.w0(true)
+        userInfo?.setVisible(true)
+        signOut?.setVisible(true)
     }
 
     private fun SettingsActivity.GeneralPreferenceFragment.showSignedOutPreferences(user: Boolean) {
-        c(this.resources.getString(R.string.pref_sign_in))?.w0(true)
+        findPreference<Preference>(this.resources.getString(R.string.pref_sign_in))?.setVisible(true)
 
-        c(this.resources.getString(R.string.pref_subscribe))?.w0(true)
+        findPreference<Preference>(this.resources.getString(R.string.pref_subscribe))?.setVisible(true)
 
-        c(this.resources.getString(R.string.pref_user_info))?.w0(false)
+        findPreference<Preference>(this.resources.getString(R.string.pref_user_info))?.setVisible(false)
 
-        c(this.resources.getString(R.string.pref_manage_subscriptions))?.w0(false)
+        findPreference<Preference>(this.resources.getString(R.string.pref_manage_subscriptions))?.setVisible(false)
 
-        c(this.resources.getString(R.string.pref_sign_out))?.w0(false)
+        findPreference<Preference>(this.resources.getString(R.string.pref_sign_out))?.setVisible(false)
 
-        c(this.getString(R.string.pref_create_account))?.w0(false)
+        findPreference<Preference>(this.getString(R.string.pref_create_account))?.setVisible(false)
 
         // A purchase without sign-in swaps subscribe for manage subscriptions, overriding the
         // defaults set just above.
         if (user) {
-            c(this.resources.getString(R.string.pref_subscribe))?.w0(false)
+            findPreference<Preference>(this.resources.getString(R.string.pref_subscribe))?.setVisible(false)
 
-            c(this.resources.getString(R.string.pref_manage_subscriptions))?.w0(true)
+            findPreference<Preference>(this.resources.getString(R.string.pref_manage_subscriptions))?.setVisible(true)
         }
     }
 
@@ -296,35 +297,35 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
         fragmentContext: SettingsActivity.GeneralPreferenceFragment,
         type: SubscriptionType?
     ) {
-        fragmentContext.c(
+        fragmentContext.findPreference<Preference>(
             fragmentContext.resources.getString(R.string.pref_sign_in)
-        )?.w0(false)
+        )?.setVisible(false)
 
-        fragmentContext.c(
+        fragmentContext.findPreference<Preference>(
             fragmentContext.resources.getString(R.string.pref_subscribe)
-        )?.w0(false)
+        )?.setVisible(false)
 
-        fragmentContext.c(
+        fragmentContext.findPreference<Preference>(
             fragmentContext.resources.getString(R.string.pref_sign_out)
-        )?.w0(false)
+        )?.setVisible(false)
 
-        fragmentContext.c(
+        fragmentContext.findPreference<Preference>(
             fragmentContext.resources.getString(R.string.pref_manage_subscriptions)
-        )?.w0(true)
-        fragmentContext.c(
+        )?.setVisible(true)
+        fragmentContext.findPreference<Preference>(
             fragmentContext.resources.getString(R.string.pref_create_account)
-        )?.w0(true)
+        )?.setVisible(true)
 
-        fragmentContext.c(
+        fragmentContext.findPreference<Preference>(
             (fragmentContext.resources.getString(R.string.pref_user_info))
         )?.let {
-            it.w0(true)
+            it.setVisible(true)
             // Clears any title set earlier, leaving only the summary below.
-            it.v0(null)
+            it.setTitle(null)
 
             // With a null type the summary keeps its previous value.
             type?.let { subscription ->
-                it.s0(
+                it.setSummary(
                     fragmentContext.getString(
                         R.string.settings_subscription_no_account_summary,
                         fragmentContext.getString(subscription.label)

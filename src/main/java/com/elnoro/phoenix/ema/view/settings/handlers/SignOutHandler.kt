@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.None
 import arrow.core.Either
 import arrow.core.Some
@@ -25,7 +26,7 @@ internal object SignOutHandler :
      */
     private fun applySubscriptionState(
         fragment: SettingsActivity.GeneralPreferenceFragment,
-        subscriptionState: Pair<Boolean, SubscriptionType>
+        subscriptionState: Pair<Boolean, SubscriptionType?>
     ) {
         val (subscriptionActive, subscriptionType) = subscriptionState
         when {
@@ -47,23 +48,23 @@ internal object SignOutHandler :
     private fun hideSignedInPreferences(
         fragment: SettingsActivity.GeneralPreferenceFragment
     ) {
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_user_info)
         )?.isVisible = false
 
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_manage_subscriptions)
         )?.isVisible = false
 
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_out)
         )?.isVisible = false
 
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_subscribe)
         )?.isVisible = false
 
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_create_account)
         )?.isVisible = false
     }
@@ -82,11 +83,11 @@ internal object SignOutHandler :
     private fun showSignInPreferences(
         fragment: SettingsActivity.GeneralPreferenceFragment
     ) {
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_in)
         )?.isVisible = true
 
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_manage_subscriptions)
         )?.isVisible = true
     }
@@ -103,7 +104,7 @@ internal object SignOutHandler :
     ) {
         // Only the Fragment side of the Either is handled, so an Activity context does nothing
         // here.
-        context.b {
+        context.map {
             // The cast throws ClassCastException if any other fragment is passed in.
             it as SettingsActivity.GeneralPreferenceFragment
 

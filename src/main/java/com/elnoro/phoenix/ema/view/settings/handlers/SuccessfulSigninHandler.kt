@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.Either
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -20,7 +21,7 @@ internal object SuccessfulSigninHandler :
     private fun hideSignInPreference(
         fragment: SettingsActivity.GeneralPreferenceFragment
     ) {
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_in)
         )?.isVisible = false
     }
@@ -31,16 +32,16 @@ internal object SuccessfulSigninHandler :
         subscriptionId: String,
         expirationDate: String
     ) {
-        val userInfoPref = fragment.findPreference(
+        val userInfoPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_user_info)
         )
-        val subscribePref = fragment.findPreference(
+        val subscribePref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_subscribe)
         )
-        val manageSubscriptionPref = fragment.findPreference(
+        val manageSubscriptionPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_manage_subscriptions)
         )
-        val signOutPref = fragment.findPreference(
+        val signOutPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_out)
         )
 
@@ -53,7 +54,7 @@ internal object SuccessfulSigninHandler :
             // The expiration date has to match the pattern "yyyy-MM-dd'T'HH:mm:ss", for example
             // "2020-01-31T23:59:59", to count as an active subscription.
             if (TimeUtils
-                    .isValidDate(expirationDate, "yyyy-MM-dd'T'HH:mm:ss")
+                    .isDateInTheFuture(expirationDate, "yyyy-MM-dd'T'HH:mm:ss")
             ) {
                 subscribePref?.isVisible = false
                 manageSubscriptionPref?.isVisible = true
@@ -90,7 +91,7 @@ internal object SuccessfulSigninHandler :
         viewModel: V
     ) {
         // Only a Fragment context is handled; an Activity context is ignored.
-        context.b {
+        context.map {
             // Throws ClassCastException unless the fragment is the settings
             // GeneralPreferenceFragment.
             it as SettingsActivity.GeneralPreferenceFragment

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
+import com.elnoro.phoenix.ema.view.signin.purchase.handlers.LoadingHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState
 
 /**

@@ -11,7 +11,7 @@ import arrow.core.Option
 import arrow.core.maybe
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
-import com.elnoro.phoenix.ema.util.common.handleViewDataInActivity
+import com.elnoro.phoenix.ema.util.common.handleViewData
 import com.elnoro.phoenix.ema.util.common.isClickOutside
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
@@ -55,8 +55,8 @@ internal class PurchaseActivity : AppCompatActivity() {
     // Attach the fragment only on first creation, not after a restore
     (savedInstanceState == null).maybe {
       supportFragmentManager.beginTransaction()
-        .r(R.id.container, PurchaseFragment.newInstance())
-        .k()
+        .replace(R.id.container, PurchaseFragment.createInstance())
+        .commit()
     }
 
     // This observer is tied to the activity's lifecycle. The unchecked casts assume pageState only
@@ -64,11 +64,10 @@ internal class PurchaseActivity : AppCompatActivity() {
     purchaseViewModel.pageState
       .observe(this, Observer {
         val pair = it as PurchaseViewStateAndHandler<PurchaseViewState>
-        handleViewDataInActivity(
-          context = this,
-          viewState = pair.first,
-          handler = pair.second as ViewHandler<PurchaseViewState>,
-          vm = purchaseViewModel
+        handleViewData(
+          pair.first,
+          pair.second as ViewHandler<PurchaseViewState>,
+          purchaseViewModel
         )
       })
 
@@ -83,7 +82,7 @@ internal class PurchaseActivity : AppCompatActivity() {
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
     // A touch outside the window is consumed and shows loading. Other touches are left unhandled.
-    if (isClickOutside(this, this, event)) {
+    if (isClickOutside(this, event)) {
       purchaseViewModel.showLoading()
       return true
     }

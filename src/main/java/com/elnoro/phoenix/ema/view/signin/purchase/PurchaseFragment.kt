@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import arrow.core.Option
 import arrow.core.toOption
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.SkuDetails
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.databinding.PurchaseViewBinding
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
-import com.elnoro.phoenix.ema.util.common.handleViewDataInFragment
-import com.elnoro.phoenix.ema.util.fp.optional.onNone
-import com.elnoro.phoenix.ema.util.fp.optional.optionIf
+import com.elnoro.phoenix.ema.util.common.handleViewData
+import com.elnoro.phoenix.ema.util.fp.optional.doIfEmpty
+import com.elnoro.phoenix.ema.util.fp.optional.ifThen
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseErrorViewState
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
@@ -36,7 +36,7 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ProductClickListener {
     /**
      * Ignored while detached, because starting the purchase flow needs an activity.
      */
-    override fun onProductClick(v: View, product: Pair<SubscriptionProduct, h_2>) {
+    override fun onProductClick(v: View, product: Pair<SubscriptionProduct, SkuDetails>) {
         activity?.let {
             purchaseViewModel.launchPurchaseFlow(it, product)
         }
@@ -47,14 +47,14 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ProductClickListener {
 
         // Toolbar setup runs only when the host is an AppCompatActivity; any other host silently
         // skips it.
-        Option.optionIf(
-            validation = { activity is AppCompatActivity },
-            ifValid = { activity as AppCompatActivity }
+        Option.ifThen(
+            f = { activity is AppCompatActivity },
+            v = { activity as AppCompatActivity }
         ).map {
 
             it.setSupportActionBar(toolbar)
-            it.supportActionBar?.u(true)
-            it.supportActionBar?.t(true)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            it.supportActionBar?.setDisplayShowHomeEnabled(true)
         }
 
         // Without this, onOptionsItemSelected never receives the home item.
@@ -76,18 +76,18 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ProductClickListener {
         // type, or it fails at runtime.
         purchaseViewModel.pageState.observe(this, Observer<Pair<PurchaseViewState, ViewHandler<*>>?> {
             it?.let {
-                handleViewDataInFragment(this, it.first, it.second as ViewHandler<PurchaseViewState>, purchaseViewModel)
+                handleViewData(it.first, it.second as ViewHandler<PurchaseViewState>, purchaseViewModel)
             }
         })
 
         purchaseViewModel.subscriptionStateLiveData.observe(this, Observer<Pair<PurchaseErrorViewState, ViewHandler<*>>?> {
             it?.let {
-                handleViewDataInFragment(this, it.first, it.second as ViewHandler<PurchaseErrorViewState>, purchaseViewModel)
+                handleViewData(it.first, it.second as ViewHandler<PurchaseErrorViewState>, purchaseViewModel)
             }
         })
 
         // Only on a fresh start, not when the state is being restored
-        savedInstanceState.toOption().onNone {
+        savedInstanceState.toOption().doIfEmpty {
             purchaseViewModel.onFirstCreate()
         }
         return binding.root

@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import arrow.core.getOrElse
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.SkuDetails
 import com.elnoro.phoenix.ema.databinding.SubscriptionItemBinding
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
-import com.elnoro.phoenix.ema.util.common.emptyString
+import com.elnoro.phoenix.ema.util.common.empty
 import com.elnoro.phoenix.ema.util.ui.DataConsumer
 
 /**
@@ -16,9 +16,9 @@ import com.elnoro.phoenix.ema.util.ui.DataConsumer
  */
 class SubscriptionAdapter(
         val clickListener: SubscriptionAdapter.ProductClickListener
-) : RecyclerView.Adapter<SubscriptionAdapter.ProductViewHolder>(), DataConsumer<List<Pair<SubscriptionProduct, h_2>>?> {
+) : RecyclerView.Adapter<SubscriptionAdapter.ProductViewHolder>(), DataConsumer<List<Pair<SubscriptionProduct, SkuDetails>>?> {
 
-    private var products: List<Pair<SubscriptionProduct, h_2>> = emptyList()
+    private var products: List<Pair<SubscriptionProduct, SkuDetails>> = emptyList()
 
     override fun getItemCount(): Int = products.size
 
@@ -34,14 +34,14 @@ class SubscriptionAdapter(
     /**
      * A null list clears the adapter, and the whole list is redrawn each time rather than diffed.
      */
-    override fun setData(data: List<Pair<SubscriptionProduct, h_2>>?) {
+    override fun setData(data: List<Pair<SubscriptionProduct, SkuDetails>>?) {
         products = data.orEmpty()
         notifyDataSetChanged()
     }
 
     inner class ProductViewHolder(private val binding: SubscriptionItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: Pair<SubscriptionProduct, h_2>) {
+        fun bind(item: Pair<SubscriptionProduct, SkuDetails>) {
 
             binding.run {
                 subscription = item
@@ -58,31 +58,31 @@ class SubscriptionAdapter(
     }
 
     // Falls back to the default button format when no specific one is configured
-    private fun getPriceButtonText(data: Pair<SubscriptionProduct, h_2>): String {
+    private fun getPriceButtonText(data: Pair<SubscriptionProduct, SkuDetails>): String {
 
-        return if (data.first.buttonTextFormat.j()) {
+        return if (data.first.buttonTextFormat.isDefined()) {
 
             // An empty format string yields an empty label, not an exception.
-            String.format(data.first.buttonTextFormat.getOrElse { String.emptyString() }, data.second.b())
+            String.format(data.first.buttonTextFormat.getOrElse { String.empty() }, data.second.price)
         } else {
-            String.format(data.first.defaultButtonTextFormat.getOrElse { String.emptyString() }, data.second.b())
+            String.format(data.first.defaultButtonTextFormat.getOrElse { String.empty() }, data.second.price)
         }
     }
 
     /**
      * The description stays empty when the product has no price format.
      */
-    private fun getPriceText(data: Pair<SubscriptionProduct, h_2>): String {
+    private fun getPriceText(data: Pair<SubscriptionProduct, SkuDetails>): String {
 
-        return if (data.first.priceTextFormat.j()) {
+        return if (data.first.priceTextFormat.isDefined()) {
 
-            String.format(data.first.priceTextFormat.getOrElse { String.emptyString() }, data.second.a())
+            String.format(data.first.priceTextFormat.getOrElse { String.empty() }, data.second.introductoryPrice)
         } else {
-            String.emptyString()
+            String.empty()
         }
     }
 
     interface ProductClickListener {
-        fun onProductClick(view: View, data: Pair<SubscriptionProduct, h_2>)
+        fun onProductClick(view: View, data: Pair<SubscriptionProduct, SkuDetails>)
     }
 }

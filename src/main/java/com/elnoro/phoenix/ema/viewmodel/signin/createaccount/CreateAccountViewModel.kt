@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
-import com.elnoro.phoenix.ema.common.rx.scheduler.SchedulerProvider
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.ConfigService
@@ -30,7 +30,7 @@ import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.finishActivity
-import com.elnoro.phoenix.ema.util.common.getTag
+import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowser
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
@@ -54,7 +54,7 @@ class CreateAccountViewModel(
     application: Application
 ) : BaseViewModel(application) {
     /**
-     * Each dialog gets one of these as its returnCode, and onCatchScreenAction branches on it. The
+     * Each dialog gets one of these as its requestCode, and onDialogPositiveClicked branches on it. The
      * four values must stay distinct.
      */
     private val primaryActionCode = 1
@@ -67,7 +67,7 @@ class CreateAccountViewModel(
 
     fun getStateLiveData(): LiveData<Pair<CreateAccountState, ViewHandler<*>>> = state
 
-    val viewState: LiveData<CreateAccountState> = Transformations.map(getStateLiveData()) { it.first }
+    val viewData: LiveData<CreateAccountState> = Transformations.map(getStateLiveData()) { it.first }
     /**
      * Before the first value is set, this falls back to a default state, so the copy calls in init
      * always have a base to work from.
@@ -82,7 +82,7 @@ class CreateAccountViewModel(
     private fun observeUser() {
         // Progress is shown before subscribing. A signed-out user (None) turns it off again, and a
         // signed-in user goes on to the purchase sync.
-        state.value = Pair(currentStateValue.copy(alertDialog = null, showProgress = true.toOption()), CreateAccountHandler)
+        state.value = Pair(currentStateValue.copy(dialogContent = null, showProgress = true.toOption()), CreateAccountHandler)
         disposables.add(userService
             .currentUser.flatMap {
                 when(it) {
@@ -90,12 +90,12 @@ class CreateAccountViewModel(
                     is Some -> syncPurchase(it.t, syncFailedState())
                 }
             }
-            .subscribeOn(SchedulerProvider.api())
+            .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({ newState ->
                 state.value = newState
             }, {
-                // Any error here shows the retry dialog. Its retry code makes onCatchScreenAction
+                // Any error here shows the retry dialog. Its retry code makes onDialogPositiveClicked
                 // call observeUser again.
                 state.value = syncFailedState()
             }))
@@ -105,25 +105,25 @@ class CreateAccountViewModel(
      * This is built when the entitlement result arrives, so the marketUrl in the body is whatever
      * the state holds at that moment. It is empty if loadData has not finished yet.
      */
-    private fun successDialogState() = Pair(currentStateValue.copy(
-        alertDialog = AlertDialogContent(
+    private fun successDialogState(): Pair<CreateAccountState, ViewHandler<*>> = Pair(currentStateValue.copy(
+        dialogContent = AlertDialogContent(
             title = getString(R.string.create_account_thank_you_dialog_title),
             body = getString(R.string.create_account_thank_you_dialog_message, currentStateValue.marketUrl),
             positiveButton = getString(R.string.sign_in_digital_access_ok_btn),
             isCancelable = false,
-            returnCode = secondaryActionCode)),
+            requestCode = secondaryActionCode)),
         CreateAccountHandler)
 
     /**
      * Progress stays true behind this dialog, so the screen keeps loading until the user retries.
      */
-    private fun syncFailedState() = Pair(currentStateValue.copy(
-        alertDialog = AlertDialogContent(
+    private fun syncFailedState(): Pair<CreateAccountState, ViewHandler<*>> = Pair(currentStateValue.copy(
+        dialogContent = AlertDialogContent(
             title = getString(R.string.failed_sync),
             body = getString(R.string.failed_sync_message),
             positiveButton = getString(R.string.retry),
             isCancelable = false,
-            returnCode = retryActionCode),
+            requestCode = retryActionCode),
         showProgress = true.toOption()),
         CreateAccountHandler)
 
@@ -131,13 +131,13 @@ class CreateAccountViewModel(
      * Unlike the sync failure, this clears progress. Its tertiary code refreshes the session when
      * the user dismisses it.
      */
-    private fun createFailedState() = Pair(currentStateValue.copy(
-        alertDialog = AlertDialogContent(
+    private fun createFailedState(): Pair<CreateAccountState, ViewHandler<*>> = Pair(currentStateValue.copy(
+        dialogContent = AlertDialogContent(
             title = getString(R.string.create_account_failed_dialog_title),
             body = getString(R.string.create_account_failed_dialog_message, currentStateValue.marketUrl),
             positiveButton = getString(R.string.create_account_failed_dialog_positive_btn_label),
             isCancelable = false,
-            returnCode = tertiaryActionCode),
+            requestCode = tertiaryActionCode),
         showProgress = false.toOption()),
         CreateAccountHandler)
 
@@ -159,14 +159,14 @@ class CreateAccountViewModel(
                 is None -> Flowable.just(Pair(currentStateValue.copy(showProgress = false.toOption()), CreateAccountHandler))
                 is Some -> syncPurchase(it.t, createFailedState())
             }
-        }.subscribeOn(SchedulerProvider.api())
+        }.subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({ newState ->
                 state.value = newState
             }, {
                 // This only runs for errors outside syncPurchase's own handlers, such as an error
                 // from the registration flowable.
-                LogEntriesService.instance.logException(getTag(),
+                LogEntriesService.logException(TAG,
                     it,
                     LogEntriesService.SubscriptionKeys.EVENT to "Purchase sync error",
                     LogEntriesService.SubscriptionKeys.ERROR to it.toString()
@@ -178,7 +178,7 @@ class CreateAccountViewModel(
 
     private fun trackPaywallEvent(channel: String) {
         omnitureService.trackAction("Paywall", "Paywall: Create Account",
-            null, "apppaywallsyncaccount", channel, null)
+            OmnitureService.PageLevel.Other, "apppaywallsyncaccount", channel, hashMapOf())
     }
 
     /**
@@ -187,50 +187,50 @@ class CreateAccountViewModel(
      * state instead of failing, so the outer subscriber stays alive.
      */
     private fun syncPurchase(user: User, state: Pair<CreateAccountState, ViewHandler<*>>) =
-        mppService.latestInAppPurchase.flatMap { purchase ->
-            LogEntriesService.instance.logWithKeys(getTag(),
+        mppService.getAccountStatus().flatMap { purchase ->
+            LogEntriesService.logWithKeys(TAG,
                 LogEntriesService.SubscriptionKeys.EVENT to "Purchase sync successful",
                 LogEntriesService.SubscriptionKeys.OBJECT to "sku: ${purchase.sku}, time: ${purchase.purchaseTime}, " +
                         "sku: ${purchase.sku}, accountReference: ${user.accountReference},"
             )
             // Verification runs only after the latest purchase is found. An error at either step
             // skips the entitlement step and reaches the outer onErrorReturn.
-            mppService.verifyPurchase(user, purchase).subscribeOn(SchedulerProvider.api())
+            mppService.validateGooglePurchase(user, purchase).subscribeOn(SchedulerProvider.io())
         }.flatMap {
             // The user is saved with the new access level before the success dialog is emitted, so
             // anything reading the saved user sees the entitlement.
-            mppService.getEntitlements(user.id, user.accountReference).map { access ->
+            mppService.getEntitlements(user.sessionToken, user.accountReference).map { access ->
                 userService.saveUser(user.copy(digitalAccess = access))
                 trackPaywallEvent("Paywall: Create Account Success")
                 successDialogState()
             }.onErrorReturn {
-                LogEntriesService.instance.logException(getTag(),
+                LogEntriesService.logException(TAG,
                     it,
                     LogEntriesService.SubscriptionKeys.EVENT to "Purchase sync error",
                     LogEntriesService.SubscriptionKeys.ERROR to it.toString()
                 )
                 trackPaywallEvent("Paywall: Create Account error")
                 state
-            }.subscribeOn(SchedulerProvider.api())
+            }.subscribeOn(SchedulerProvider.io())
         }.onErrorReturn {
-            LogEntriesService.instance.logException(getTag(),
+            LogEntriesService.logException(TAG,
                 it,
                 LogEntriesService.SubscriptionKeys.EVENT to "Purchase sync error",
                 LogEntriesService.SubscriptionKeys.ERROR to it.toString()
             )
             trackPaywallEvent("Paywall: Create Account error")
             state
-        }.subscribeOn(SchedulerProvider.api())
+        }.subscribeOn(SchedulerProvider.io())
 
-    fun onSyncPromptResult(which: Int) {
+    fun onDialogItemSelected(which: Int) {
         // Only the primary code also clears progress. Any other code just removes the dialog.
         state.value = when(which) {
-            primaryActionCode -> Pair(currentStateValue.copy(alertDialog = null, showProgress = false.toOption()), CreateAccountHandler)
-            else -> Pair(currentStateValue.copy(alertDialog = null), CreateAccountHandler)
+            primaryActionCode -> Pair(currentStateValue.copy(dialogContent = null, showProgress = false.toOption()), CreateAccountHandler)
+            else -> Pair(currentStateValue.copy(dialogContent = null), CreateAccountHandler)
         }
     }
 
-    fun onMaybeLaterClick(context: Context, which: Int) {
+    fun onDialogNegativeClicked(context: Context, which: Int) {
         // Analytics is sent only for the primary button. Every code still leaves for Settings and
         // closes this screen.
         if(which == primaryActionCode) trackPaywallEvent("Paywall: Catch Screen Maybe later")
@@ -238,15 +238,15 @@ class CreateAccountViewModel(
         finishActivity(context)
     }
 
-    fun onCatchScreenAction(context: Context, which: Int) {
+    fun onDialogPositiveClicked(context: Context, which: Int) {
         if(which == primaryActionCode) {
             trackPaywallEvent("Paywall: Catch Screen Sync Now")
-            state.value = Pair(currentStateValue.copy(alertDialog = null, showProgress = false.toOption()), CreateAccountHandler)
+            state.value = Pair(currentStateValue.copy(dialogContent = null, showProgress = false.toOption()), CreateAccountHandler)
         } else if (which == secondaryActionCode) {
             SettingsActivity.start(context)
             finishActivity(context)
         } else if (which == tertiaryActionCode) {
-            state.value = Pair(currentStateValue.copy(alertDialog = null, showProgress = false.toOption()), CreateAccountHandler)
+            state.value = Pair(currentStateValue.copy(dialogContent = null, showProgress = false.toOption()), CreateAccountHandler)
             // The dialog and progress are cleared first, so the screen is idle while the session
             // refresh runs.
             userService.refreshSession()
@@ -258,14 +258,14 @@ class CreateAccountViewModel(
     fun onOptOutClick() {
         // Progress is set together with the dialog. The primary code, handled elsewhere, is what
         // clears both.
-        state.value = Pair(currentStateValue.copy(alertDialog = AlertDialogContent(
+        state.value = Pair(currentStateValue.copy(dialogContent = AlertDialogContent(
             title = getString(R.string.create_account_optout_dialog_title,
                 currentStateValue.marketName),
             body = getString(R.string.create_account_optout_dialog_message, currentStateValue.marketUrl),
             positiveButton = getString(R.string.create_account_optout_dialog_positive_btn_label),
             negativeButton = getString(R.string.create_account_optout_dialog_negative_btn_label),
             isCancelable = false,
-            returnCode = primaryActionCode), showProgress = true.toOption()), CreateAccountHandler)
+            requestCode = primaryActionCode), showProgress = true.toOption()), CreateAccountHandler)
     }
 
     fun clearLoading() {
@@ -289,24 +289,24 @@ class CreateAccountViewModel(
             // and logged either way.
             if (notCanceledByUser) state.value = createFailedState()
             else state.value = Pair(currentStateValue.copy(showProgress = false.toOption()), CreateAccountHandler)
-            LogEntriesService.instance.logWithKeys(getTag(),
+            LogEntriesService.logWithKeys(TAG,
                 LogEntriesService.SubscriptionKeys.EVENT to "Failure to SignIn with google",
                 LogEntriesService.SubscriptionKeys.ERROR to e.toString()
             )
         }
     }
 
-    fun openExternalLink(context: Context, url: String) {
+    fun onLinkClicked(context: Context, url: String) {
         trackPaywallEvent("External Link")
         InAppBrowser.open(url, context)
     }
 
-    fun onSignInClick() {
+    fun onSignInClicked() {
         trackPaywallEvent("Paywall: Sign In")
         state.value = Pair(currentStateValue.copy(showSignIn = true.toOption()), CreateAccountHandler)
     }
 
-    fun onSignInDialogResult(context: Context, which: Int) {
+    fun onDialogDismissed(context: Context, which: Int) {
         // Only the positive button closes the screen. Other buttons leave it open.
         if(which == DialogInterface.BUTTON_POSITIVE) finishActivity(context)
     }
@@ -317,11 +317,11 @@ class CreateAccountViewModel(
         state.postValue(Pair(currentStateValue.copy(showSignIn = false.toOption()), CreateAccountHandler))
     }
 
-    fun onGoogleSyncClick() {
+    fun onCreateAccountClicked() {
         trackPaywallEvent("Paywall: Create Account Google")
         disposables.add(subscriptionService
-            .getSubscriptionConfig()
-            .subscribeOn(SchedulerProvider.api())
+            .subscriptionConfig
+            .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({
                 val googleServerClientId = it.flatMap { sub -> sub.googleServerClientId }
@@ -329,13 +329,13 @@ class CreateAccountViewModel(
                 // this.
                 when(googleServerClientId) {
                     is Some -> state.value = Pair(currentStateValue.copy(showProgress = true.toOption(), showSyncPrompt = true.toOption()), CreateAccountHandler)
-                    is None -> LogEntriesService.instance.logWithKeys(getTag(),
+                    is None -> LogEntriesService.logWithKeys(TAG,
                         LogEntriesService.SubscriptionKeys.EVENT to "Failure to retrieve googleClientId",
                         LogEntriesService.SubscriptionKeys.ERROR to "shouldn't be null"
                     )
                 }
             }, {
-                LogEntriesService.instance.logWithKeys(getTag(),
+                LogEntriesService.logWithKeys(TAG,
                     LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                     LogEntriesService.SubscriptionKeys.ERROR to it.toString()
                 )
@@ -358,29 +358,33 @@ class CreateAccountViewModel(
         // zip waits for both sources. If either one is empty, it throws, which goes to the error
         // handler, so the state keeps its previous market and link values.
         disposables.add(Flowable.zip(
-            sectionService.aboutLinks.map {
+            sectionService.links.map {
                 it.getOrElse { throw IllegalStateException("About links must not be empty") }
-            }, subscriptionService.getSubscriptionConfig().map {
+            }, subscriptionService.subscriptionConfig.map {
                 it.getOrElse { throw IllegalStateException("Subscription config must not be empty") }
             }, BiFunction<Links, SubscriptionConfig, Pair<Links, SubscriptionConfig>> { links, subscription -> Pair(links, subscription) })
-            .subscribeOn(SchedulerProvider.api())
+            .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({ results ->
                 state.value = Pair(currentStateValue.copy(
                     marketName = results.second.marketName.getOrElse { "" },
                     marketUrl = results.second.marketUrl.getOrElse { "" },
-                    agreementLinks = listOf(
-                        Pair(PhoenixApplication.instance().getString(R.string.create_account_agreement_privacy_matcher),
-                            results.first.privacyPolicy),
-                        Pair(PhoenixApplication.instance().getString(R.string.create_account_agreement_terms_of_service_matcher),
-                        results.first.termsOfService)
+                    validation = listOf(
+                        Pair(PhoenixApplication.instance.getString(R.string.create_account_agreement_privacy_matcher),
+                            results.first.privacyPolicy.orEmpty()),
+                        Pair(PhoenixApplication.instance.getString(R.string.create_account_agreement_terms_of_service_matcher),
+                        results.first.termsOfService.orEmpty())
                     )), CreateAccountHandler)
             }, {
                 // A failure is only logged. No dialog is shown and progress is left unchanged.
-                LogEntriesService.instance.logWithKeys(getTag(),
+                LogEntriesService.logWithKeys(TAG,
                     LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve About Links or Subscription config",
                     LogEntriesService.SubscriptionKeys.ERROR to it.toString())
             }))
+    }
+
+    fun updateTermsAccepted(accepted: Boolean) {
+        state.value = Pair(currentStateValue.copy(isTermsChecked = accepted), CreateAccountHandler)
     }
 
     fun setLoading(show: Boolean) {

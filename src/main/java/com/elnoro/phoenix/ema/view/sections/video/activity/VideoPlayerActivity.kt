@@ -27,7 +27,7 @@ import com.elnoro.phoenix.ema.video.Close
 import com.elnoro.phoenix.ema.video.EnterFullScreen
 import com.elnoro.phoenix.ema.video.ExitFullScreen
 import com.elnoro.phoenix.ema.video.HideProgress
-import com.elnoro.phoenix.ema.video.OpenVideo
+import com.elnoro.phoenix.ema.video.VideoItem
 import com.elnoro.phoenix.ema.viewmodel.video.VideoViewModel
 import com.elnoro.phoenix.ema.video.VideoUiState
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -73,6 +73,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_player)
+        brightcoveVideoView = findViewById<BrightcoveExoPlayerVideoView>(AppR.id.brightcoveVideoView)
 
         overridePendingTransition(R.anim.brightcove_slide_up, R.anim.no_change)
 
@@ -97,7 +98,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
         // when lead is null.
         val asset = news.toOption()
             .map { newsArgument ->
-                Either.cond(lead == null, { newsArgument }, { lead })
+                Either.cond(lead == null, { newsArgument }, { lead as LeadItem })
             }
 
         // A missing "news" extra closes the screen at once, even if a lead was supplied, because
@@ -115,7 +116,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
             AdsRequestedState -> initIma()
             HideProgress -> hideProgressBar()
             ExitFullScreen -> exitFullScreen()
-            is OpenVideo -> openVideo(videoViewState)
+            is VideoItem -> openVideo(videoViewState)
             Close -> finish()
             // The view model is expected to always publish a state, so a null emission is treated
             // as a programming error rather than ignored.
@@ -149,10 +150,10 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
                 }
     }
 
-    private fun openVideo(videoViewState: OpenVideo) = videoViewModel.playVideo(
+    private fun openVideo(videoViewState: VideoItem) = videoViewModel.playVideo(
         videoViewState.videoId,
-        videoViewState.title.getOrElse { "" },
-        videoViewState.storyId ?: ""
+        videoViewState.source.getOrElse { "" },
+        videoViewState.publication
     )
 
     private fun exitFullScreen() {
@@ -203,15 +204,19 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
 
     companion object {
         /**
-         * createIntent never sets the videographer, lead title, lead id, story key or section
-         * title extras, so the view model receives empty strings and registerAdListeners receives
-         * a null section.
+         * The videographer, title and id come from the lead item when one is given, else from the
+         * story; the section names the ad request.
          */
         fun createIntent(news: News, ads: Ads?, lead: LeadItem?) =
-            Intent(PhoenixApplication.appContext(), VideoPlayerActivity::class.java).apply {
+            Intent(PhoenixApplication.instance, VideoPlayerActivity::class.java).apply {
                 putExtra("ads", ads)
                 putExtra("news", news)
                 putExtra("asset", lead)
+                putExtra("videographer", lead?.photographer ?: news.photographer.orEmpty())
+                putExtra("lead_title", lead?.title ?: news.title.orEmpty())
+                putExtra("lead_id", lead?.id ?: news.brightcoveId.orEmpty())
+                putExtra("app-story-key", news.id.orEmpty())
+                putExtra("section_title_key", news.showsInSection)
             }
     }
 }

@@ -29,8 +29,8 @@ object CloseHandler {
         viewModel: V
     ) {
         // Closing only applies when the screen is hosted by an activity
-        context.c { activity ->
-            shouldBeClosed.i(closeRequestFor(activity))
+        context.mapLeft { activity ->
+            shouldBeClosed.map(closeRequestFor(activity))
             // The lambda ends by returning the same activity it received.
             activity
         }

@@ -45,7 +45,7 @@ object DisplayNetworkErrorHandler {
         viewModel: V
     ) {
         // Only the fragment side is handled
-        context.b { fragment ->
+        context.map { fragment ->
             if (!hasShownError && shouldShowError) {
                 // as? yields null instead of throwing for any other view model type.
                 val purchaseViewModel = viewModel as? PurchaseViewModel

@@ -72,8 +72,8 @@ object LoadingHandler {
         viewModel: V
     ) {
         // Loading is only shown when the screen is hosted by a fragment
-        context.b { fragment ->
-            showLoading.i(loadingResultFor(fragment))
+        context.map { fragment ->
+            showLoading.map(loadingResultFor(fragment))
         }
     }
 

@@ -14,7 +14,7 @@ object OpenCreateAccountHandler {
         if (shouldShowCreateAccount) {
             // Create account is launched before this activity finishes, so the new screen replaces
             // this one rather than sitting above it.
-            CreateAccountActivity.launcher(activity)
+            CreateAccountActivity.start(activity)
             activity.finish()
         }
     }
@@ -25,8 +25,8 @@ object OpenCreateAccountHandler {
         viewModel: V
     ) {
         // Only the activity side is handled
-        context.c { activity ->
-            shouldShowCreateAccount.i { shouldShowCreateAccount ->
+        context.mapLeft { activity ->
+            shouldShowCreateAccount.map { shouldShowCreateAccount ->
                 openCreateAccountIfRequested(activity, shouldShowCreateAccount)
             }
             // The lambda ends by returning the same activity it received.

@@ -22,8 +22,8 @@ object OpenSettingsHandler {
         viewModel: V
     ) {
         // Only the activity side is handled
-        context.c { activity ->
-            shouldShowSettings.i { shouldShowSettings ->
+        context.mapLeft { activity ->
+            shouldShowSettings.map { shouldShowSettings ->
                 openSettingsIfRequested(activity, shouldShowSettings)
             }
             // The lambda ends by returning the same activity it received.

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.hideSoftKeyboard
 import com.elnoro.phoenix.ema.view.signin.accountlookup.AccountLookupActivity
-import com.elnoro.phoenix.ema.viewmodel.signin.reset.ResetPasswordViewModel
+import com.elnoro.phoenix.ema.viewmodel.signin.forgotpassword.ForgotPasswordViewModel
 
 /**
  * Both activities are kept as separate parameters, although the only caller passes the same
@@ -25,9 +25,9 @@ private fun <V : BaseViewModel> navigateAndReset(
     viewModel: V) {
 
     // The keyboard is hidden before the new screen starts, so it does not stay open over it.
-    hideSoftKeyboard(activity)
-    // The view model must be a ResetPasswordViewModel; any other BaseViewModel throws
+    activity.hideSoftKeyboard()
+    // The view model must be a ForgotPasswordViewModel; any other BaseViewModel throws
     // ClassCastException after the activity has already been started.
     activity.startActivity(AccountLookupActivity.newIntent(contextActivity))
-    (viewModel as ResetPasswordViewModel).requestAccountLookup()
+    (viewModel as ForgotPasswordViewModel).requestAccountLookup()
 }

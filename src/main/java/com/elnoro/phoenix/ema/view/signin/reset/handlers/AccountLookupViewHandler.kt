@@ -22,8 +22,8 @@ internal object AccountLookupViewHandler {
 
             // Only the lambda's parameter is used: the same Activity is passed to navigate as both
             // the activity that starts the screen and the context for its Intent.
-            context.c { activity ->
-                shouldShowAccountLookupView.i {
+            context.mapLeft { activity ->
+                shouldShowAccountLookupView.map {
                     // A false or absent flag leaves the page unchanged. The lambda returns the
                     // activity whether or not it navigated.
                     if (it) navigate(activity, activity, viewModel)

@@ -21,8 +21,8 @@ internal object CloseHandler {
         context: Either<Activity, Fragment>,
         viewModel: V) {
 
-            context.c { activity ->
-                shouldBeClosed.i { closeActivity(activity, it) }
+            context.mapLeft { activity ->
+                shouldBeClosed.map { closeActivity(activity, it) }
                 activity
             }
     }
@@ -33,8 +33,8 @@ internal object CloseHandler {
         if (shouldClose) {
             // The keyboard is hidden before the close call, while the activity is still in place
             // to hide it from.
-            hideSoftKeyboard(activity)
-            androidx.core.app.a_2.m(activity)
+            activity.hideSoftKeyboard()
+            androidx.core.app.ActivityCompat.finishAfterTransition(activity)
         }
     }
 }

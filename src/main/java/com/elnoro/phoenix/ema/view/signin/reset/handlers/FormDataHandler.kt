@@ -25,8 +25,8 @@ internal object FormDataHandler {
         context: Either<Activity, Fragment>,
         viewModel: V) {
 
-        context.b { fragment ->
-            resetPasswordFormData.i { bindFormData(fragment, it) }
+        context.map { fragment ->
+            resetPasswordFormData.map { bindFormData(fragment, it) }
             fragment
         }
     }
@@ -41,7 +41,7 @@ internal object FormDataHandler {
             formData.apply {
                 // fragment.view!! throws if the fragment's view has not been created or was
                 // already destroyed, so these events must arrive only while the view exists.
-                events.i {
+                events.map {
                     // The when has no else branch, so any other event type is silently ignored.
                     // EmailErrorClearedEvent is matched as a single object rather than by type.
                     when (it) {

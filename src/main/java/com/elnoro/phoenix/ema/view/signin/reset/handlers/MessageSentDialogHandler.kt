@@ -23,8 +23,8 @@ internal object MessageSentDialogHandler {
         context: Either<Activity, Fragment>,
         viewModel: V) {
 
-            context.b { fragment ->
-                shouldShowMessageSentDialog.i { showOrDismissMessageSentDialog(fragment, it) }
+            context.map { fragment ->
+                shouldShowMessageSentDialog.map { showOrDismissMessageSentDialog(fragment, it) }
                 fragment
             }
     }
@@ -37,13 +37,13 @@ internal object MessageSentDialogHandler {
         if (show) {
             // The dialog is not cancelable, so hiding the keyboard first keeps it from covering
             // the dialog.
-            hideSoftKeyboard(fragment)
+            fragment.hideSoftKeyboard()
             (fragment.childFragmentManager.findFragmentByTag(MESSAGE_SENT_DIALOG_FRAGMENT_TAG) as AlertDialogFragment?
                     ?: AlertDialogFragment.newInstance(AlertDialogFragment.AlertDialogContent(
-                            titleId = R.string.reset_password_message_sent_title,
-                            messageId = R.string.reset_password_message_sent_message,
-                            positiveButtonId = R.string.reset_password_message_sent_button,
-                            cancelable = false,
+                            title = R.string.reset_password_message_sent_title,
+                            msg = R.string.reset_password_message_sent_message,
+                            positiveBtnText = R.string.reset_password_message_sent_button,
+                            cancelOnTouchOutside = false,
                             requestCode = 2)))
                     .also {
                         // An existing dialog found under the tag is reused instead of creating a

@@ -1,0 +1,11 @@
+package com.elnoro.phoenix.ema.services.api.commons.model
+
+import java.io.Serializable
+
+/**
+ * A block of highlighted numbers in a story body.
+ */
+data class HighlineNumberSets(
+    val id: String? = null,
+    val set: List<Set?> = emptyList()
+) : Serializable
