@@ -97,11 +97,12 @@ class SectionService : ConfigService, KoinComponent {
 
     /**
      * With fromCacheFirst the local and API streams are merged, so up to two lists may emit;
-     * otherwise the API is tried first and any error falls back to the local copy.
+     * otherwise the API is tried first and any error falls back to the local copy, or is passed on
+     * when there is none.
      */
     override fun findSections(fromCacheFirst: Boolean): Flowable<Option<List<Section>>> {
         val observable = if (fromCacheFirst) Flowable.merge(getServerConfigFromLocal(), cacheServerConfig())
-        else cacheServerConfig().onErrorResumeNext { _: Throwable -> getServerConfigFromLocal() }
+        else cacheServerConfig().onErrorResumeNext { error: Throwable -> getServerConfigFromLocal().switchIfEmpty(Flowable.error(error)) }
         return observable.map {
             // The home section is always first, followed by the regular sections, then More
             // Options only when enabled.
