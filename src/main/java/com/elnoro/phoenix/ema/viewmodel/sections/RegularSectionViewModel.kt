@@ -340,7 +340,7 @@ class RegularSectionViewModel(
     fun selectSubSection(applicationContext: Context?, index: Int) {
         // Tapping the tab of the section already shown does nothing. Note that get throws if the
         // index is out of range of subSections.
-        if (currentSection?.name == subSections?.get(index)?.name.toString()) return
+        if ((selectedSubSection ?: currentSection)?.name == subSections?.get(index)?.name.toString()) return
         selectedSubSectionIndex = index
         selectedSubSection = subSections?.get(index)
         // Changing the sub-section resets the selection to the first item before the reload.

@@ -1,0 +1,62 @@
+package com.elnoro.phoenix.ema.view.fragment
+
+import androidx.viewpager2.widget.ViewPager2
+import com.elnoro.phoenix.ema.domain.AdItem
+import com.elnoro.phoenix.ema.domain.MoreSectionItem
+import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.domain.NewsType
+import com.elnoro.phoenix.ema.domain.StickyHeaderItem
+import com.elnoro.phoenix.ema.view.HomeAppTest
+import com.elnoro.phoenix.ema.view.StoryDetailActivity
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
+import com.kansascity.redzone.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SectionFragmentTest : HomeAppTest() {
+
+    private fun items(list: androidx.recyclerview.widget.RecyclerView) = (list.adapter as NewsWithAdsAdapter).getItems()
+
+    @Test
+    fun homeFrontListsTheLeadStoryAndEachSectionUnderItsHeaderAndATapOpensTheStory() {
+        val home = homeFromLaunch()
+        val list = sectionFront(home, "Home")
+        val rows = items(list)
+        assertEquals(NewsType.TOP_STORY_CELL, (rows.first() as News).newsType)
+        assertEquals(listOf("Local", "Sports", "Business"), rows.filterIsInstance<StickyHeaderItem>().map { it.title })
+        assertTrue(rows.any { it is AdItem })
+
+        val storyRow = rows.indexOfFirst { it is News && it.title == "New library branch opens in the Northland" }
+        tap(list, storyRow)
+        assertTrue(waitFor { startedBy(home) == StoryDetailActivity::class.java })
+        assertEquals("New library branch opens in the Northland",
+                (StoryDetailActivity.stories[storyRow] as News).title)
+    }
+
+    @Test
+    fun moreStoriesAndAHeaderOpenTheirSectionAndPullToRefreshReloads() {
+        val home = homeFromLaunch()
+        val list = sectionFront(home, "Home")
+        val pager = home.findViewById<ViewPager2>(R.id.mainSectionCollectionViewPager)
+
+        tap(list, items(list).indexOfFirst { it is StickyHeaderItem && it.title == "Sports" })
+        assertTrue(waitFor { pager.currentItem == 2 })
+
+        val homeList = sectionFront(home, "Home")
+        tap(homeList, items(homeList).indexOfFirst { it is MoreSectionItem })
+        assertTrue(waitFor { pager.currentItem == 1 })
+
+        // Pull to refresh on the Local front loads it again.
+        val local = sectionFront(home, "Local")
+        val refresh = (local.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+        val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+                .apply { isAccessible = true }.get(refresh) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        assertTrue(waitFor { !refresh.isRefreshing && local.childCount > 0 })
+        assertTrue(texts(local).contains("New library branch opens in the Northland"))
+    }
+}
