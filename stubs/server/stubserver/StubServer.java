@@ -26,6 +26,7 @@ public final class StubServer {
     private static final String[][] HANDLERS = {
             {"/mpp/", "MppHandler"},
             {"/mpp/accounts/custom", "MeteringHandler"},
+            {"/campaign/", "CampaignHandler"},
     };
 
     private static int port = DEFAULT_PORT;

@@ -5,6 +5,7 @@ import arrow.core.Option
 import arrow.core.Some
 import com.elnoro.phoenix.ema.domain.push.config.NeolaneConfig
 import com.elnoro.phoenix.ema.domain.push.config.PushConfig
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Neolane
 import io.reactivex.Flowable
@@ -17,6 +18,7 @@ class NotificationService(private val configService: ConfigService) : INotificat
     override fun getPushConfig(): Flowable<PushConfig> =
         configService.serverConfig
             .map { config -> PushConfig(toNeolaneConfig(config.push?.neolane)) }
+            .subscribeOn(SchedulerProvider.io())
 
     /**
      * A Campaign section counts only with all three values present and non-blank.
