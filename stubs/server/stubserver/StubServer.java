@@ -27,6 +27,7 @@ public final class StubServer {
             {"/mpp/", "MppHandler"},
             {"/mpp/accounts/custom", "MeteringHandler"},
             {"/home/eedition/token", "EEditionHandler"},
+            {"/campaign/", "CampaignHandler"},
     };
 
     private static int port = DEFAULT_PORT;
