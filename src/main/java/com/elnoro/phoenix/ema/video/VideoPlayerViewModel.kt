@@ -83,7 +83,9 @@ class VideoPlayerViewModel(
         }
 
         eventEmitter.on("didSetVideo") {
-            viewState.postValue(HideProgress)
+            // Set at once (the player reports on the main thread): a posted value would be
+            // replaced by the ad request the IMA plugin posts when playback starts.
+            viewState.value = HideProgress
             videoLoaded = true
         }
 
