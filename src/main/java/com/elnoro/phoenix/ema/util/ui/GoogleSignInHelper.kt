@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import io.reactivex.Flowable
+import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -23,7 +24,7 @@ class GoogleSignInHelper(
     /**
      * Delivered on the main thread, where the caller starts the sign-in screen.
      */
-    fun signInClient(): Single<GoogleSignInClient> = client().observeOn(AndroidSchedulers.mainThread())
+    fun signInClient(): Single<GoogleSignInClient> = client().subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread())
 
     private fun client(): Single<GoogleSignInClient> =
             subscriptionConfigService.subscriptionConfig

@@ -77,7 +77,8 @@ class ForgotPasswordViewModel(
      * The account lookup screen is open; the request is not repeated.
      */
     fun requestAccountLookup() {
-        post(ResetPasswordUiState())
+        // Posted: the navigation runs while this state is handed out, and the form must still get it.
+        state.postValue(Pair(ResetPasswordUiState(), ResetPasswordPerformer))
     }
 
     /**
