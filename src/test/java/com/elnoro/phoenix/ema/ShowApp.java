@@ -32,12 +32,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShowApp {
 
-    private static boolean serverOn = true;
-
     public static void main(String[] args) throws Exception {
         for (String arg : args) {
-            if (arg.equals("server=off")) {
-                serverOn = false;
+            if (arg.startsWith("server=")) {
+                // A property, not a field: the test runs in Robolectric's own class loader.
+                System.setProperty("show.server", arg.substring("server=".length()));
             }
         }
         Result result = new JUnitCore().run(Request.method(ShowApp.class, "show"));
@@ -59,6 +58,7 @@ public class ShowApp {
         System.setProperty("http.proxyPort", String.valueOf(StubServer.DEFAULT_PORT));
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        boolean serverOn = !"off".equals(System.getProperty("show.server"));
         StubServer server = serverOn ? StubServer.start(StubServer.DEFAULT_PORT) : null;
         try {
             Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
