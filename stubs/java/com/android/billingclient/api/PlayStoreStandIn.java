@@ -2,16 +2,17 @@
  * Stand-in for the Google Play store behind Play Billing (not served here). It answers as a store
  * where this user has paid for nothing:
  *  - owned purchases: none, unless a test's own call sets one (setPurchaseForTest);
- *  - product listings: the products configured for the store, read once from a JSON array of
- *    SkuDetails objects (productId, type, price, title, subscriptionPeriod, introductoryPrice...)
- *    at the path in the system property "billing.catalog", by default
- *    stubs/data/subscribe/play-products.json under the working directory; no file, no products;
+ *  - product listings: the products the served config offers (its subscriptions.products), read
+ *    once from the config file at the path in the system property "billing.config", by default
+ *    stubs/data/config/config.json under the working directory: each product's productId, as a
+ *    subscription, with the config's price; no file, no products;
  *  - a purchase flow: ends with the user backing out unpaid, unless a test's own call approved the
  *    next purchase (approveNextPurchaseForTest); the approved purchase is then owned.
  */
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,12 +22,12 @@ import java.util.Collections;
 import java.util.List;
 
 public final class PlayStoreStandIn {
-    public static final String CATALOG_PROPERTY = "billing.catalog";
-    private static final String DEFAULT_CATALOG = "stubs/data/subscribe/play-products.json";
+    public static final String CONFIG_PROPERTY = "billing.config";
+    private static final String DEFAULT_CONFIG = "stubs/data/config/config.json";
 
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
     private static Purchase approvedNextPurchase;
-    private static List<SkuDetails> catalog;
+    private static List<SkuDetails> listings;
 
     private PlayStoreStandIn() {
     }
@@ -36,10 +37,10 @@ public final class PlayStoreStandIn {
         return new ArrayList<>(ownedPurchases);
     }
 
-    /** The configured listings of the given product ids, in the catalog's order. */
+    /** The configured listings of the given product ids, in the config's order. */
     public static synchronized List<SkuDetails> getSkuDetails(List<String> skus, String skuType) {
         List<SkuDetails> result = new ArrayList<>();
-        for (SkuDetails details : catalog()) {
+        for (SkuDetails details : listings()) {
             String type = details.getType();
             boolean typeMatches = type.isEmpty() || type.equals(skuType);
             if (typeMatches && skus.contains(details.getSku())) {
@@ -72,34 +73,41 @@ public final class PlayStoreStandIn {
         approvedNextPurchase = purchase;
     }
 
-    /** Test only: back to a store with no purchases; the catalog is read again on next use. */
+    /** Test only: back to a store with no purchases; the config is read again on next use. */
     public static synchronized void resetForTest() {
         ownedPurchases.clear();
         approvedNextPurchase = null;
-        catalog = null;
+        listings = null;
     }
 
-    private static List<SkuDetails> catalog() {
-        if (catalog == null) {
-            catalog = readCatalog();
+    private static List<SkuDetails> listings() {
+        if (listings == null) {
+            listings = readListings();
         }
-        return catalog;
+        return listings;
     }
 
-    private static List<SkuDetails> readCatalog() {
-        File file = new File(System.getProperty(CATALOG_PROPERTY, DEFAULT_CATALOG));
+    private static List<SkuDetails> readListings() {
+        File file = new File(System.getProperty(CONFIG_PROPERTY, DEFAULT_CONFIG));
         if (!file.isFile()) {
             return Collections.emptyList();
         }
         try {
-            JSONArray items = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONObject subscriptions = config.optJSONObject("subscriptions");
+            JSONArray products = subscriptions == null ? null : subscriptions.optJSONArray("products");
             List<SkuDetails> result = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) {
-                result.add(new SkuDetails(items.getJSONObject(i).toString()));
+            for (int i = 0; products != null && i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                JSONObject listing = new JSONObject()
+                        .put("productId", product.optString("productId"))
+                        .put("type", BillingClient.SkuType.SUBS)
+                        .put("price", product.optString("price"));
+                result.add(new SkuDetails(listing.toString()));
             }
             return result;
         } catch (Exception e) {
-            throw new IllegalStateException("Unreadable billing catalog " + file, e);
+            throw new IllegalStateException("Unreadable served config " + file, e);
         }
     }
 }
