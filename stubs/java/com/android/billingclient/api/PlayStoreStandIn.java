@@ -102,7 +102,8 @@ public final class PlayStoreStandIn {
                 JSONObject listing = new JSONObject()
                         .put("productId", product.optString("productId"))
                         .put("type", BillingClient.SkuType.SUBS)
-                        .put("price", product.optString("price"));
+                        .put("price", product.optString("price"))
+                        .put("subscriptionPeriod", product.optString("subscriptionPeriod"));
                 result.add(new SkuDetails(listing.toString()));
             }
             return result;

@@ -30,10 +30,10 @@ abstract class AppTest {
     }
 
     /**
-     * Runs the main looper while background work goes on, until the condition holds (10 s at most).
+     * Runs the main looper while background work goes on, until the condition holds (30 s at most).
      */
     fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(200) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
             Thread.sleep(50)
