@@ -56,11 +56,6 @@ class PhoenixApplication : Application() {
         var defaultSectionName: String = ""
 
         /**
-         * The name of the section shown first after onboarding.
-         */
-        var currentSection: String = ""
-
-        /**
          * True until the adhesion ad has been animated in once.
          */
         var shouldAnimateAdhesionAd = true

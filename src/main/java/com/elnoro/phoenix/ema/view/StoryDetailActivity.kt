@@ -261,7 +261,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
         // ad.
         if (isTablet() && isSingleStory) hideAds()
 
-        if (AndroidCommons.isSupported()) {
+        if (!AndroidCommons.isFeatureDisabled()) {
             if (intent.getStringExtra("load_news_id_key") != null) {
                 showLoadingIndicator()
                 val newsIdToLoad = intent.getStringExtra("load_news_id_key")

@@ -106,17 +106,19 @@ object LogEntriesService {
     }
 
     fun logInfo(className: String, msg: String) {
-        Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-[INFO-$msg]"))
-                .subscribeOn(SchedulerProvider.io())
-                .subscribe()
+        logLevel("INFO", className, msg)
         Log.i(className, msg)
     }
 
     fun logWarning(className: String, msg: String) {
-        Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-[WARNING-$msg]"))
+        logLevel("WARNING", className, msg)
+        Log.w(className, msg)
+    }
+
+    private fun logLevel(level: String, className: String, msg: String) {
+        Single.fromCallable(SendLogTask("[${uniqueIdentifier()}]-[${contextInformation(className)}]-[$level-$msg]"))
                 .subscribeOn(SchedulerProvider.io())
                 .subscribe()
-        Log.w(className, msg)
     }
 
     // For HTTP failures the error body of the response is added under RESPONSE

@@ -111,20 +111,6 @@ class AndroidCommons {
             return false
         }
 
-        /**
-         * Whether the story screens may run: true unless the features are disabled.
-         */
-        fun isSupported(): Boolean {
-            return !isFeatureDisabled()
-        }
-
-        /**
-         * The section name in title case, e.g. "photo gallery" becomes "Photo Gallery".
-         */
-        fun getCapitalizedSection(sectionName: String): String {
-            return sectionName.toTitleCase()
-        }
-
         fun isSdkAtLeast(sdkVersion: Int): Boolean {
             return Build.VERSION.SDK_INT >= sdkVersion
         }

@@ -28,6 +28,7 @@ import com.elnoro.phoenix.ema.domain.analytics.toNewsAnalyticsPayload
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.toTitleCase
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.common.empty
@@ -331,7 +332,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun addLeadAssetClickEvent(news: News, ads: Ads) {
-        if (AndroidCommons.getCapitalizedSection(news.sectionName).equals("video", true) || isStandardStoryWithVideo) {
+        if (news.sectionName.toTitleCase().equals("video", true) || isStandardStoryWithVideo) {
             setVideoPlayerListener(ads)
         } else {
             requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.setOnClickListener {

@@ -77,7 +77,7 @@ class OnboardingViewModel(
                                 if (hasSections(sections)) {
                                     // The first section in list order becomes the current one, and
                                     // only when the list is non-empty.
-                                    PhoenixApplication.currentSection = sections.first().name.toString()
+                                    PhoenixApplication.defaultSectionName = sections.first().name.toString()
 
                                     viewState.value = Pair(currentState().copy(hasError = false), OnboardingHandlers)
                                 } else if (sections.isEmpty()) {

@@ -32,6 +32,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.toTitleCase
 import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.common.getOwnerActivity
 import com.elnoro.phoenix.ema.util.common.isTablet
@@ -400,7 +401,7 @@ class StoryDetailViewModel(
     fun loadGalleryOrStory(news: News) {
         // A story counts as a gallery when either its capitalized section or its asset type
         // contains "gallery", ignoring case.
-        if (AndroidCommons.getCapitalizedSection(news.sectionName).contains(
+        if (news.sectionName.toTitleCase().contains(
                 "gallery", true
             ) || news.assetType.contains("gallery", true)
         ) {
