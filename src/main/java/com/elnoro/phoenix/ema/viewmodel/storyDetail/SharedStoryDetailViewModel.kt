@@ -62,7 +62,7 @@ class SharedStoryDetailViewModel(
     }
 
     fun showWebPage(url: String, commentPosition: Int) {
-        stateLiveData.postValue(FacebookCommentsState(url, commentPosition))
+        stateLiveData.value = FacebookCommentsState(url, commentPosition)
     }
 
     fun showEmptyState() {
