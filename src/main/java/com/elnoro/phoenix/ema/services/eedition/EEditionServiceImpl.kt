@@ -9,7 +9,7 @@ import com.elnoro.phoenix.ema.services.LoginService
 import com.elnoro.phoenix.ema.services.api.RetrofitBuilder
 import io.reactivex.Observable
 import io.reactivex.Single
-import retrofit2.HttpException
+import com.elnoro.phoenix.ema.exception.api.ApiException
 
 /**
  * Print edition over the news API: the edition URL comes from the server config, the edition
@@ -38,7 +38,7 @@ class EEditionServiceImpl(
             } else {
                 api().flatMap { it.editionToken(sessionToken.t) }
                         .onErrorResumeNext { error: Throwable ->
-                            Single.error<EEditionTokenResponse>(if (error is HttpException && error.code() == 403)
+                            Single.error<EEditionTokenResponse>(if ((error as? ApiException.HttpException)?.cause?.code() == 403)
                                 MppException.NoEEditionEntitlementForUserException()
                             else MppException.ErrorGeneratingJWTException())
                         }
