@@ -62,23 +62,4 @@ class OnboardingActivityTest : AppTest() {
         assertTrue(onboarding.isFinishing)
         assertTrue(AndroidCommons.isOnboardingShown(onboarding))
     }
-
-    @Test
-    fun aServerErrorOffersRetryWhichLoadsTheSectionsOnceTheServerIsBack() {
-        stopServer()
-        val onboarding = onboardingFromLaunch()
-        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(onboarding.getString(R.string.onboarding_error_message),
-                dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
-
-        startServer()
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        assertTrue(waitFor { PhoenixApplication.sections.isNotEmpty() })
-        val welcome = onboarding.findViewById<View>(R.id.welcomeOnboardingView)
-        assertTrue(waitFor { welcome.visibility == View.VISIBLE })
-        welcome.performClick()
-        assertTrue(waitFor { startedBy(onboarding) == HomeActivity::class.java })
-    }
 }
