@@ -52,6 +52,8 @@ class OnboardingActivityTest : AppTest() {
         val onboarding = onboardingFromLaunch()
         val welcome = onboarding.findViewById<View>(R.id.welcomeOnboardingView)
         assertTrue(waitFor { welcome.visibility == View.VISIBLE })
+        // The new-changes header is for core markets only; this market is not one.
+        assertEquals(View.GONE, onboarding.findViewById<View>(R.id.header).visibility)
 
         welcome.performClick()
 
