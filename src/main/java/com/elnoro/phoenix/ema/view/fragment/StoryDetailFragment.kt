@@ -414,6 +414,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // The arguments must be read before any binding, since the index and titles are used by
         // the steps below.
         getArgs()
+        // The page's paywall answer may have come (and been replaced by later states) before this page observed.
+        sharedStoryDetailViewModel.lastAdVisibilityEvent?.let(::handleStopPaywall)
         showNewsDetail()
         setGradient()
         setPlayIcon()

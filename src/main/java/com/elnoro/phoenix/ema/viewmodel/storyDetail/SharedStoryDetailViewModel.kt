@@ -49,6 +49,8 @@ class SharedStoryDetailViewModel(
     private val disposables = CompositeDisposable()
     var sectionItems: List<Any> = emptyList()
     var pageIndex: Int = 0
+    /** The last page view's paywall answer, for a story page that starts observing after it was posted. */
+    var lastAdVisibilityEvent: AdVisibilityEvent? = null
 
     override fun onCleared() {
         // Disposed before the superclass cleanup so no subscription posts to state after the
@@ -237,12 +239,13 @@ class SharedStoryDetailViewModel(
                 .observeOn(SchedulerProvider.ui())
                 .subscribe({
                     LogEntriesService.logInfo("Metering", "Response $it")
-                    stateLiveData.value = AdVisibilityEvent(
+                    lastAdVisibilityEvent = AdVisibilityEvent(
                         !it.allowAccess,
                         news.id.orEmpty(),
                         news.analyticsAppAccessTags,
                         it.stopPanelType
                     )
+                    stateLiveData.value = lastAdVisibilityEvent
                 },
                     {
                         LogEntriesService.logError(TAG, "Error on view.", it.message.toString())
