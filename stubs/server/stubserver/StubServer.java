@@ -32,6 +32,9 @@ public final class StubServer {
 
     private static int port = DEFAULT_PORT;
 
+    /** While true, a file named *-500.json answers 500; a test turns it off to have its twin without "-500" served. */
+    public static volatile boolean failing = true;
+
     private final HttpServer server;
 
     private StubServer(HttpServer server) {
@@ -74,6 +77,7 @@ public final class StubServer {
             exchange.close();
             return;
         }
+        if (!failing) path = path.replace("-500.json", ".json");
         Path file = dataDir().resolve(path.substring(1)).normalize();
         if (!"GET".equals(exchange.getRequestMethod()) || !file.startsWith(dataDir()) || !Files.isRegularFile(file)) {
             send(exchange, 404, "{\"error\":\"not found\"}");

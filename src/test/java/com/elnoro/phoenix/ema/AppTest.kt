@@ -54,6 +54,9 @@ abstract class AppTest {
             // The connectivity probe asks the stub server too (it answers generate_204).
             System.setProperty("http.proxyHost", "localhost")
             System.setProperty("http.proxyPort", StubServer.DEFAULT_PORT.toString())
+            // Spinners report a selection as a device does (after layout, only for a real item),
+            // not at once from every setSelection call.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true")
             server = StubServer.start(StubServer.DEFAULT_PORT)
         }
 

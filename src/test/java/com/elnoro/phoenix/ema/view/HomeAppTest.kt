@@ -41,14 +41,19 @@ abstract class HomeAppTest : AppTest() {
     fun sectionFront(home: HomeActivity, name: String): RecyclerView {
         val tabs = home.findViewById<TabLayout>(R.id.sectionListTabs)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == name }.select()
+        // The pager scrolls to the tab's page over animation frames: let a second of clock time pass.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         var list: RecyclerView? = null
         waitFor {
-            list = HomeActivity.currentFragment?.takeIf { it.arguments?.getString("section_name_key") == name }
-                    ?.view?.findViewById(R.id.recyclerSection)
+            list = sectionFragment(home, name)?.view?.findViewById(R.id.recyclerSection)
             (list?.childCount ?: 0) > 0 || errorShown(home)
         }
         return list!!
     }
+
+    /** The section's page in the pager (HomeActivity.currentFragment is set before a new page exists). */
+    fun sectionFragment(home: HomeActivity, name: String): androidx.fragment.app.Fragment? =
+            home.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("section_name_key") == name }
 
     fun errorShown(home: HomeActivity): Boolean = home.findViewById<View>(R.id.noConnectionView)?.isShown == true
 

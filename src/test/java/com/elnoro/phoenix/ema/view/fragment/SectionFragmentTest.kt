@@ -1,23 +1,35 @@
 package com.elnoro.phoenix.ema.view.fragment
 
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.MoreSectionItem
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
+import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.domain.StickyHeaderItem
 import com.elnoro.phoenix.ema.view.HomeAppTest
 import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
 import com.kansascity.redzone.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class SectionFragmentTest : HomeAppTest() {
+
+    @After
+    fun weatherFailsAgain() {
+        StubServer.failing = true
+    }
 
     private fun items(list: androidx.recyclerview.widget.RecyclerView) = (list.adapter as NewsWithAdsAdapter).getItems()
 
@@ -58,5 +70,40 @@ class SectionFragmentTest : HomeAppTest() {
         listener.onRefresh()
         assertTrue(waitFor { !refresh.isRefreshing && local.childCount > 0 })
         assertTrue(texts(local).contains("New library branch opens in the Northland"))
+    }
+
+    @Test
+    fun aFailingSectionShowsTheErrorAndRetryLoadsItOnceTheServerAnswers() {
+        val home = homeFromLaunch()
+        val weather = sectionFront(home, "Weather")
+        val message = home.findViewById<TextView>(R.id.noConnectionTextView)
+        val retry = home.findViewById<View>(R.id.noConnectionRetryButton)
+        assertTrue(errorShown(home))
+        assertEquals(home.getString(R.string.error_server), message.text.toString())
+        assertEquals(View.VISIBLE, retry.visibility)
+
+        // A retry while the server still fails shows the error again.
+        retry.performClick()
+        assertTrue(waitFor { errorShown(home) })
+
+        StubServer.failing = false
+        retry.performClick()
+        assertTrue(waitFor { texts(weather).contains("First snow of the season expected Friday") })
+        assertFalse(errorShown(home))
+    }
+
+    @Test
+    fun aSubsectionLoadsItsStoriesAndPickingTheParentAgainReturnsToIt() {
+        val home = homeFromLaunch()
+        val sports = sectionFront(home, "Sports")
+        val spinner = sectionFragment(home, "Sports")!!.requireView().findViewById<Spinner>(R.id.subsectionsSpinner)
+        assertTrue(spinner.isShown)
+        assertEquals(listOf("Sports", "Chiefs"), (0 until spinner.count).map { (spinner.getItemAtPosition(it) as Section).name })
+
+        spinner.setSelection(1)
+        // A subscriber-only title leaves room for its lock icon.
+        assertTrue(waitFor { texts(sports).any { it.trim() == "Chiefs activate star receiver before Sunday's game" } })
+        spinner.setSelection(0)
+        assertTrue(waitFor { texts(sports).contains("Royals name new pitching coach") })
     }
 }
