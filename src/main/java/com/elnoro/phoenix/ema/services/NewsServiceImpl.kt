@@ -4,6 +4,7 @@ import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
 import com.elnoro.phoenix.ema.domain.HomeSection
+import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.domain.RegularSection
@@ -18,7 +19,6 @@ import com.elnoro.phoenix.ema.services.api.story.copyStoryDetail
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 import org.reactivestreams.Publisher
-import retrofit2.HttpException
 
 /**
  * NewsService over the news API (SectionInfoRepository), falling back to the section cache
@@ -36,7 +36,7 @@ class NewsServiceImpl(
                     .subscribeOn(SchedulerProvider.io())
                     .map<Option<News>> { Some(toNews(it, it.sectionName.orEmpty())) }
                     .onErrorResumeNext(Function<Throwable, Publisher<out Option<News>>> { error ->
-                        if (error is HttpException && error.code() == 404) Flowable.just(None)
+                        if ((error as? ApiException.HttpException)?.cause?.code() == 404) Flowable.just(None)
                         else Flowable.error(error)
                     })
                     .observeOn(SchedulerProvider.ui())
