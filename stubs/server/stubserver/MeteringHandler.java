@@ -7,9 +7,9 @@
  *    "REQUEST_URI":<url-encoded story URL>,"Cookie":<account reference or device id>,"metered":"1"}
  * (each access tag of the story is a field of its own with the value "1").
  *
- * The reader is the Cookie value: an account reference of stubs/data/account/accounts.properties
- * or, for a reader who is not signed in, the device id. A reader whose account holds an unexpired
- * entitlement or subscription reads freely. Otherwise each distinct story counts once; reading a
+ * The reader is the Cookie value: an account reference of the subscription server stand-in
+ * (MppHandler) or, for a reader who is not signed in, the device id. A reader whose account holds
+ * unexpired access there (also access that a validated purchase added) reads freely. Otherwise each distinct story counts once; reading a
  * story already counted is allowed again. The limits are in stubs/data/subscribe/metering.properties:
  *   - a story carrying the subscriber-only tag:                      403, location Paywall
  *   - not signed in, more than anonymous.freeStories stories:        403, location Regwall
@@ -28,48 +28,32 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MeteringHandler implements HttpHandler {
 
-    private static final Pattern ACCOUNT_REFERENCE = Pattern.compile("^account\\.(\\d+)\\.accountReference$");
-
     private final int anonymousFreeStories;
     private final int registeredFreeStories;
     private final String subscriberOnlyTag;
-    /** Account reference -> whether it holds unexpired access. */
-    private final Map<String, Boolean> accounts = new HashMap<>();
+    private final MppHandler mpp;
     /** Reader -> the stories counted for them. */
     private final Map<String, Set<String>> storiesByReader = new HashMap<>();
 
-    public MeteringHandler() throws IOException {
-        Properties limits = load(StubServer.dataDir().resolve("subscribe/metering.properties"));
+    public MeteringHandler(MppHandler mpp) throws IOException {
+        this.mpp = mpp;
+        Properties limits = new Properties();
+        try (Reader reader = Files.newBufferedReader(StubServer.dataDir().resolve("subscribe/metering.properties"),
+                StandardCharsets.UTF_8)) {
+            limits.load(reader);
+        }
         anonymousFreeStories = Integer.parseInt(limits.getProperty("anonymous.freeStories", "3").trim());
         registeredFreeStories = Integer.parseInt(limits.getProperty("registered.freeStories", "5").trim());
         subscriberOnlyTag = limits.getProperty("subscriberOnly.tag", "subscriber").trim();
-
-        Path accountsFile = StubServer.dataDir().resolve(limits.getProperty("accounts.file", "account/accounts.properties").trim());
-        if (Files.isRegularFile(accountsFile)) {
-            Properties accountData = load(accountsFile);
-            for (String name : accountData.stringPropertyNames()) {
-                Matcher m = ACCOUNT_REFERENCE.matcher(name);
-                if (m.matches()) {
-                    String prefix = "account." + m.group(1) + ".";
-                    boolean entitled = hasUnexpired(accountData.getProperty(prefix + "entitlements"), 3)
-                            || hasUnexpired(accountData.getProperty(prefix + "subscriptions"), 4);
-                    accounts.put(accountData.getProperty(name).trim(), entitled);
-                }
-            }
-        }
     }
 
     @Override
@@ -89,13 +73,14 @@ public class MeteringHandler implements HttpHandler {
     }
 
     private void meter(HttpExchange exchange, String body) throws IOException {
-        String reader = jsonString(body, "Cookie");
+        String reader = MppHandler.jsonString(body, "Cookie");
         if (reader == null || reader.isEmpty()) {
             reader = "anonymous";
         }
-        boolean signedIn = accounts.containsKey(reader)
-                || notEmpty(jsonString(body, "type")) || notEmpty(jsonString(body, "section"));
-        if (Boolean.TRUE.equals(accounts.get(reader))) {
+        MppHandler.Account account = mpp.account(reader);
+        boolean signedIn = account != null
+                || notEmpty(MppHandler.jsonString(body, "type")) || notEmpty(MppHandler.jsonString(body, "section"));
+        if (account != null && mpp.hasAccess(account, "")) {
             send(exchange, true, null, 0);
             return;
         }
@@ -103,7 +88,7 @@ public class MeteringHandler implements HttpHandler {
             send(exchange, false, "Paywall", count(reader));
             return;
         }
-        String story = jsonString(body, "REQUEST_URI");
+        String story = MppHandler.jsonString(body, "REQUEST_URI");
         Set<String> stories = storiesByReader.computeIfAbsent(reader, key -> new LinkedHashSet<>());
         int limit = signedIn ? registeredFreeStories : anonymousFreeStories;
         if (story != null && stories.contains(story)) {
@@ -133,26 +118,6 @@ public class MeteringHandler implements HttpHandler {
         StubServer.send(exchange, allow ? 200 : 403, json.toString());
     }
 
-    /** Whether any '|'-separated record of a ';'-joined list has a date field still in the future. */
-    private static boolean hasUnexpired(String records, int dateField) {
-        if (records == null || records.trim().isEmpty()) {
-            return false;
-        }
-        for (String record : records.split(";")) {
-            String[] fields = record.split("\\|", -1);
-            if (fields.length > dateField) {
-                try {
-                    if (LocalDateTime.parse(fields[dateField].trim()).isAfter(LocalDateTime.now())) {
-                        return true;
-                    }
-                } catch (DateTimeParseException ignored) {
-                    // a record without a readable date grants nothing
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean hasTag(String json, String tag) {
         return !tag.isEmpty() && Pattern.compile("\"" + Pattern.quote(tag) + "\"\\s*:\\s*\"1\"").matcher(json).find();
     }
@@ -161,27 +126,9 @@ public class MeteringHandler implements HttpHandler {
         return value != null && !value.isEmpty();
     }
 
-    static String jsonString(String json, String key) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        if (!m.find()) {
-            return null;
-        }
-        return m.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\");
-    }
-
     private static String readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static Properties load(Path file) throws IOException {
-        Properties properties = new Properties();
-        if (Files.isRegularFile(file)) {
-            try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                properties.load(reader);
-            }
-        }
-        return properties;
     }
 }

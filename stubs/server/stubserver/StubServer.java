@@ -7,7 +7,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -21,14 +20,6 @@ import java.nio.file.Paths;
 public final class StubServer {
 
     public static final int DEFAULT_PORT = 8787;
-
-    /** Context path -> handler class (in this package), for the paths that need more than a file. */
-    private static final String[][] HANDLERS = {
-            {"/mpp/", "MppHandler"},
-            {"/mpp/accounts/custom", "MeteringHandler"},
-            {"/home/eedition/token", "EEditionHandler"},
-            {"/campaign/", "CampaignHandler"},
-    };
 
     private static int port = DEFAULT_PORT;
 
@@ -53,14 +44,11 @@ public final class StubServer {
         port = listenPort;
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", listenPort), 0);
         server.createContext("/", StubServer::serveFile);
-        for (String[] handler : HANDLERS) {
-            try {
-                server.createContext(handler[0], (HttpHandler) Class.forName("stubserver." + handler[1])
-                        .getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + handler[1], e);
-            }
-        }
+        MppHandler mpp = new MppHandler();
+        server.createContext("/mpp/", mpp);
+        server.createContext("/mpp/accounts/custom", new MeteringHandler(mpp));
+        server.createContext("/home/eedition/token", new EEditionHandler(mpp));
+        server.createContext("/campaign/", new CampaignHandler());
         server.start();
         return new StubServer(server);
     }

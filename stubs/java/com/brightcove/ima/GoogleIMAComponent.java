@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Brightcove IMA plugin (not served here): when the video view starts a video it
  * asks the app for its ad requests with an "adsRequestForVideo" event; no ad is served, so the
- * answered request is kept and the content plays on.
+ * content plays on.
  */
 package com.brightcove.ima;
 
@@ -14,10 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GoogleIMAComponent {
-    private final BaseVideoView videoView;
-    private final EventEmitter eventEmitter;
-    private final boolean useAdRules;
-    private Object lastAdsRequests;
     private final VideoAdPlayer videoAdPlayer = new VideoAdPlayer() {
         @Override
         public void playAd() {
@@ -33,9 +29,6 @@ public class GoogleIMAComponent {
     };
 
     public GoogleIMAComponent(BaseVideoView videoView, EventEmitter eventEmitter, boolean useAdRules) {
-        this.videoView = videoView;
-        this.eventEmitter = eventEmitter;
-        this.useAdRules = useAdRules;
         eventEmitter.on("play", (Event event) -> {
             if (videoView.getCurrentPosition() == 0) {
                 Map<String, Object> properties = new HashMap<>();
@@ -43,19 +36,9 @@ public class GoogleIMAComponent {
                 eventEmitter.emit("adsRequestForVideo", properties);
             }
         });
-        eventEmitter.on("adsRequestForVideoResponse", (Event event) -> lastAdsRequests = event.properties.get("adsRequests"));
     }
 
     public VideoAdPlayer getVideoAdPlayer() {
         return videoAdPlayer;
-    }
-
-    /** The ad requests the app answered the last ad request event with, or null. */
-    public Object getLastAdsRequests() {
-        return lastAdsRequests;
-    }
-
-    public boolean isUsingAdRules() {
-        return useAdRules;
     }
 }

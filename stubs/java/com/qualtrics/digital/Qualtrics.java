@@ -3,7 +3,7 @@
  * intercept ids; evaluateTargetingLogic answers from the properties set before it: targeting passes
  * once initialize has run and the "market" property is set, and the survey URL is the survey page
  * URL given to initialize with the intercept, brand and zone ids and the properties as query
- * parameters. Impressions and clicks are counted in memory.
+ * parameters. Impressions and clicks are logged.
  */
 package com.qualtrics.digital;
 
@@ -22,8 +22,6 @@ public class Qualtrics {
     private String zoneId;
     private String interceptId;
     private String surveyBaseUrl;
-    private int impressionCount;
-    private int clickCount;
 
     private Qualtrics() {
     }
@@ -41,10 +39,6 @@ public class Qualtrics {
         Log.i("Qualtrics", "initialized " + brandId + "/" + zoneId + "/" + interceptId);
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void evaluateTargetingLogic(IQualtricsCallback callback) {
         String market = properties.getString("market");
         boolean passed = initialized && market != null && !market.isEmpty();
@@ -59,22 +53,6 @@ public class Qualtrics {
             }
             url = builder.build().toString();
         }
-        callback.run(new TargetingResult(passed, url, this));
-    }
-
-    synchronized void recordImpression() {
-        impressionCount++;
-    }
-
-    synchronized void recordClick() {
-        clickCount++;
-    }
-
-    public synchronized int getImpressionCount() {
-        return impressionCount;
-    }
-
-    public synchronized int getClickCount() {
-        return clickCount;
+        callback.run(new TargetingResult(passed, url));
     }
 }

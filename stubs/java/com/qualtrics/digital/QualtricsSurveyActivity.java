@@ -10,21 +10,15 @@ import android.webkit.WebView;
 
 public class QualtricsSurveyActivity extends Activity {
 
-    private String targetUrl;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        targetUrl = getIntent().getStringExtra("targetURL");
+        String targetUrl = getIntent().getStringExtra("targetURL");
         WebView webView = new WebView(this);
         setContentView(webView);
         setTitle("Survey");
         if (targetUrl != null) {
             webView.loadUrl(targetUrl);
         }
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
     }
 }

@@ -4,16 +4,16 @@
  */
 package com.qualtrics.digital;
 
+import android.util.Log;
+
 public class TargetingResult {
 
     private final boolean passed;
     private final String surveyUrl;
-    private final Qualtrics owner;
 
-    TargetingResult(boolean passed, String surveyUrl, Qualtrics owner) {
+    TargetingResult(boolean passed, String surveyUrl) {
         this.passed = passed;
         this.surveyUrl = surveyUrl;
-        this.owner = owner;
     }
 
     public boolean passed() {
@@ -25,10 +25,10 @@ public class TargetingResult {
     }
 
     public void recordImpression() {
-        owner.recordImpression();
+        Log.i("Qualtrics", "impression " + surveyUrl);
     }
 
     public void recordClick() {
-        owner.recordClick();
+        Log.i("Qualtrics", "click " + surveyUrl);
     }
 }

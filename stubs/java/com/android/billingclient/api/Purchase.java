@@ -39,10 +39,6 @@ public class Purchase {
         return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
     }
 
-    public boolean isAutoRenewing() {
-        return parsedJson.optBoolean("autoRenewing");
-    }
-
     /** The purchase data exactly as signed. */
     public String getOriginalJson() {
         return originalJson;

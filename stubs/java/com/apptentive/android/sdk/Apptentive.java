@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Apptentive SDK (not served here): engagement events and message-center openings
- * are written to the device log and kept in memory (engagedEvents, messageCenterShownCount); the
+ * are written to the device log, and the openings are counted (messageCenterShownCount); the
  * message center can be shown once register has run. A push counts as Apptentive's when its data
  * carries the "apptentive" key; its title and body are read from the "title" and "body" keys.
  */
@@ -12,16 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class Apptentive {
 
     private static final String TAG = "Apptentive";
 
-    private static final List<String> engagedEvents = Collections.synchronizedList(new ArrayList<String>());
     private static volatile Context registeredContext;
     private static volatile int messageCenterShownCount;
 
@@ -48,15 +44,8 @@ public class Apptentive {
     }
 
     public static boolean engage(Context context, String event) {
-        engagedEvents.add(event);
         Log.i(TAG, "engage " + event);
         return true;
-    }
-
-    public static List<String> getEngagedEvents() {
-        synchronized (engagedEvents) {
-            return new ArrayList<>(engagedEvents);
-        }
     }
 
     public static void canShowMessageCenter(BooleanCallback callback) {

@@ -12,10 +12,6 @@ import com.brightcove.player.view.BaseVideoView;
 public class BrightcovePlayerActivity extends AppCompatActivity {
     protected BaseVideoView brightcoveVideoView;
 
-    public BaseVideoView getBaseVideoView() {
-        return brightcoveVideoView;
-    }
-
     @Override
     protected void onPause() {
         if (brightcoveVideoView != null) {

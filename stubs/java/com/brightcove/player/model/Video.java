@@ -11,14 +11,12 @@ public class Video {
     private final String id;
     private final String name;
     private final String sourceUrl;
-    private final DeliveryType deliveryType;
     private final Map<String, Object> properties = new HashMap<>();
 
     public Video(String id, String name, String sourceUrl, DeliveryType deliveryType, Map<String, Object> properties) {
         this.id = id;
         this.name = name;
         this.sourceUrl = sourceUrl;
-        this.deliveryType = deliveryType;
         if (properties != null) {
             this.properties.putAll(properties);
         }
@@ -39,10 +37,6 @@ public class Video {
 
     public String getSourceUrl() {
         return sourceUrl;
-    }
-
-    public DeliveryType getDeliveryType() {
-        return deliveryType;
     }
 
     public Map<String, Object> getProperties() {

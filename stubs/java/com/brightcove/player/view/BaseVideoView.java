@@ -17,9 +17,7 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventEmitterImpl;
 import com.brightcove.player.model.Video;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class BaseVideoView extends FrameLayout {
@@ -28,7 +26,6 @@ public class BaseVideoView extends FrameLayout {
 
     private final EventEmitter eventEmitter = new EventEmitterImpl();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Video> playlist = new ArrayList<>();
     private Video currentVideo;
     private int playheadPosition;
     private boolean playing;
@@ -69,7 +66,6 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public void add(Video video) {
-        playlist.add(video);
         currentVideo = video;
         playheadPosition = 0;
         Map<String, Object> properties = new HashMap<>();
@@ -79,10 +75,6 @@ public class BaseVideoView extends FrameLayout {
 
     public Video getCurrentVideo() {
         return currentVideo;
-    }
-
-    public List<Video> getPlaylist() {
-        return playlist;
     }
 
     public int getDuration() {

@@ -18,7 +18,7 @@ import org.koin.dsl.module
 
 /**
  * Home: the news API and its section cache, the print edition, the section banner ads (one
- * AdViewManager, also asked for as SectionAdsService) and the "More Options" section's view model.
+ * AdViewManager) and the "More Options" section's view model.
  */
 val homeModule = module {
 

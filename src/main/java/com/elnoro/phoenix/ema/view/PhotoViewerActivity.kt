@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.gallery.OpenShareConfirmationEvent
 import com.elnoro.phoenix.ema.gallery.OpenShareEvent
-import com.elnoro.phoenix.ema.viewmodel.photo.PhotoViewModel
+import com.elnoro.phoenix.ema.gallery.GalleryViewModel
 import com.elnoro.phoenix.ema.gallery.PhotoViewState
 import com.elnoro.phoenix.ema.gallery.ViewEvent
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
@@ -25,7 +25,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 
 class PhotoViewerActivity : AppCompatActivity() {
 
-    private val photoViewModel: PhotoViewModel by viewModel()
+    private val photoViewModel: GalleryViewModel by viewModel()
 
     /**
      * All events should be handled in the 'when' branch

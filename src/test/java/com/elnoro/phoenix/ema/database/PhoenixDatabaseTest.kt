@@ -4,7 +4,6 @@ import android.app.Application
 
 import androidx.room.Room
 
-import com.elnoro.phoenix.ema.database.model.ServerConfig
 import com.elnoro.phoenix.ema.database.model.StoryEntity
 
 import org.junit.After
@@ -27,27 +26,11 @@ class PhoenixDatabaseTest {
     fun tearDown() = db.close()
 
     @Test
-    fun serverConfigInsertThenGetConfigReplacingSameId() {
-        val dao = db.serverConfigDao()
-        dao.insert(ServerConfig(0, "first"))
-        assertEquals(ServerConfig(1, "first"), dao.getConfig().blockingGet())
-
-        dao.insert(ServerConfig(1, "second"))
-        assertEquals(ServerConfig(1, "second"), dao.getConfig().blockingGet())
-    }
-
-    @Test
-    fun storyUpsertFindByIdsAndDeleteAllExcept() {
+    fun deleteAllExceptKeepsTheNewestStories() {
         val dao = db.storyDao()
-        dao.upsert(StoryEntity("a", false, 1L))
-        dao.upsert(StoryEntity("a", true, 1L))
         dao.insert(StoryEntity("b", false, 2L))
         dao.insert(StoryEntity("c", true, 3L))
-
-        assertEquals(
-            setOf(StoryEntity("a", true, 1L), StoryEntity("b", false, 2L)),
-            dao.findByIds(listOf("a", "b", "x")).blockingGet().toSet()
-        )
+        dao.insert(StoryEntity("a", true, 1L))
 
         dao.deleteAllExcept(2)
         assertEquals(

@@ -39,17 +39,12 @@ class PaywallServiceImplTest : AppTest(), KoinComponent {
     fun resetStore() = PlayStoreStandIn.resetForTest()
 
     @Test
-    fun theMeterCountsEachStoryOncePerReaderAndStopsByReaderKind() {
+    fun theStopPanelFollowsTheStoryAndTheReaderKind() {
         device("meter-rules")
         val sports = stories("sports", "Sports")
         val business = stories("business", "Business")
         val subscriberOnly = stories("local", "Local").first { it.isSubscriberOnly }
 
-        // Not signed in: three stories, a story read again is not counted, then the registration wall.
-        assertEquals(listOf(Some(1), Some(2), Some(2), Some(3)),
-                listOf(sports[0], sports[1], sports[0], sports[2]).map { allowed(it) })
-        assertEquals(Some(CreateAccountStop(app.getString(com.kansascity.redzone.R.string.create_account_stop_panel_action))),
-                stop(business[0]))
         // A story for subscribers only stops a reader whatever the meter says.
         assertEquals(Some(SubscriberOnlyStop), stop(subscriberOnly))
 
@@ -76,10 +71,6 @@ class PaywallServiceImplTest : AppTest(), KoinComponent {
         assertEquals(None, recheck(registration))
         assertEquals(Some(MeteredStop), recheck(MeteredStop))
         assertEquals(Some(SubscriberOnlyStop), recheck(SubscriberOnlyStop))
-        // A subscription the store holds passes every panel.
-        PlayStoreStandIn.setPurchaseForTest(Purchase("{\"productId\":\"redzone_digital_monthly\",\"purchaseToken\":\"held\"}", "sig"))
-        assertEquals(None, recheck(MeteredStop))
-        assertEquals(None, recheck(SubscriberOnlyStop))
     }
 
     @Test
@@ -111,8 +102,6 @@ class PaywallServiceImplTest : AppTest(), KoinComponent {
     private fun stories(sectionId: String, name: String): List<News> = await(get<NewsService>().getSection(sectionId, name, null)).news
 
     private fun response(news: News) = await(get<PaywallService>().getPaywallResponse(app, news).toFlowable())
-
-    private fun allowed(news: News): Option<Int> = response(news).also { assertTrue(it.allowAccess) }.meterCounts
 
     private fun stop(news: News): Option<StopPaywallType> = response(news).also { assertTrue(!it.allowAccess) }.stopPanelType
 

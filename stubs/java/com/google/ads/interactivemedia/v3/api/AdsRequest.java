@@ -34,8 +34,4 @@ public final class AdsRequest {
     public void setExtraParameter(String key, String value) {
         extraParameters.put(key, value);
     }
-
-    public String getExtraParameter(String key) {
-        return extraParameters.get(key);
-    }
 }

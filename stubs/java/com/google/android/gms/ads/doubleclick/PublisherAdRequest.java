@@ -15,10 +15,6 @@ public final class PublisherAdRequest {
         this.customTargeting = Collections.unmodifiableMap(new LinkedHashMap<>(builder.customTargeting));
     }
 
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static final class Builder {
         private final Map<String, String> customTargeting = new LinkedHashMap<>();
 

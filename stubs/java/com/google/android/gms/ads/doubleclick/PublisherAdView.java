@@ -20,7 +20,6 @@ public class PublisherAdView extends FrameLayout {
     private AdSize[] adSizes = new AdSize[0];
     private AdListener adListener;
     private Correlator correlator;
-    private PublisherAdRequest lastRequest;
     private boolean destroyed;
 
     public PublisherAdView(Context context) {
@@ -33,10 +32,6 @@ public class PublisherAdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public AdSize[] getAdSizes() {
-        return adSizes;
     }
 
     public void setAdSizes(AdSize... adSizes) {
@@ -59,13 +54,7 @@ public class PublisherAdView extends FrameLayout {
         this.correlator = correlator;
     }
 
-    /** The last request passed to loadAd, or null. */
-    public PublisherAdRequest getLastRequest() {
-        return lastRequest;
-    }
-
     public void loadAd(PublisherAdRequest request) {
-        lastRequest = request;
         handler.post(() -> {
             if (!destroyed && adListener != null) {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

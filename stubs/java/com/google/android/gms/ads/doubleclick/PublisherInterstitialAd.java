@@ -16,7 +16,6 @@ public final class PublisherInterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdListener adListener;
-    private int loadCount;
 
     public PublisherInterstitialAd(Context context) {
     }
@@ -37,13 +36,7 @@ public final class PublisherInterstitialAd {
         this.adListener = adListener;
     }
 
-    /** How many loads were requested. */
-    public int getLoadCount() {
-        return loadCount;
-    }
-
     public void loadAd(PublisherAdRequest request) {
-        loadCount++;
         handler.post(() -> {
             if (adListener != null) {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

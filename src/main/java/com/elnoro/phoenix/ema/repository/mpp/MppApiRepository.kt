@@ -54,10 +54,7 @@ class MppApiRepository(
         retrofit.newBuilder().apply { converterFactories().add(0, StringBodyConverterFactory) }.build()
     }
 
-    private fun <T> Observable<T>.asFlowable(): Flowable<T> =
-            toFlowable(BackpressureStrategy.BUFFER).onErrorResumeNext { error: Throwable ->
-                Flowable.error<T>(if (error is HttpException) ApiException.HttpException(error) else error)
-            }
+    private fun <T> Observable<T>.asFlowable(): Flowable<T> = toFlowable(BackpressureStrategy.BUFFER)
 
     private fun <T> Response<T>.bodyOrThrow(): T =
             if (isSuccessful && body() != null) body()!! else throw ApiException.HttpException(HttpException(this))

@@ -260,8 +260,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
                     }
 
     private fun createOpenIntent(context: Context, url: String, pushIdentifiers: Option<Pair<String, String>>, subscriptionSuccess: Boolean): Intent {
-        val shouldStartOnboarding = AndroidCommons.shouldStartOnboarding(
-                context, getMarketType(context), subscriptionSuccess, url.isNotEmpty())
+        val shouldStartOnboarding = AndroidCommons.handleMarketPrompt(
+                context, getMarketType(context), subscriptionSuccess, skipPrompt = url.isNotEmpty())
 
         val intent = when {
             shouldStartOnboarding -> Intent(context, OnboardingActivity::class.java)

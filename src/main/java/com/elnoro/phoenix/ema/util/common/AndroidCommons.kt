@@ -183,7 +183,7 @@ class AndroidCommons {
                 for (resolveInfo in resInfo) {
                     val targetedShareIntent = Intent(android.content.Intent.ACTION_SEND)
                     targetedShareIntent.type = "text/plain"
-                    val packageName = resolveInfo.activityInfo.packageName
+                    val packageName = resolveInfo.activityInfo.packageName.lowercase()
                     targetedShareIntent.setPackage(packageName)
                     TARGETED_SHARE.add(targetedShareIntent)
                 }
@@ -253,14 +253,6 @@ class AndroidCommons {
             }
         }
 
-        /**
-         * Whether a notification opens onboarding rather than home: the market prompt decides, and a
-         * notification carrying a story URL never opens onboarding.
-         */
-        fun shouldStartOnboarding(context: Context, marketType: MarketType, subscribed: Boolean,
-                                  hasUrl: Boolean): Boolean =
-            handleMarketPrompt(context, marketType, subscribed, skipPrompt = hasUrl)
-
         fun isFreshInstall(context: Context): Boolean {
             // The install and update times are equal only until the first update over the existing
             // install.
@@ -291,7 +283,7 @@ class AndroidCommons {
             val title: String
             // Any package not listed gets a generic label built from its package name.
             when (packageName) {
-                "com.android.mms" -> title = "Share Message"
+                "com.android.mms" -> title = "Share Email"
                 "com.google.android.gm" -> title = "Share Gmail"
                 "com.twitter.android" -> title = "Share Twitter"
                 "com.google.android.apps.plus" -> title = "Share Google+"

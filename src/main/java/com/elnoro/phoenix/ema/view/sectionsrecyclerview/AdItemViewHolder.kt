@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.domain.AdItem
-import com.elnoro.phoenix.ema.services.SectionAdsService
+import com.elnoro.phoenix.ema.services.AdViewManager
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -15,7 +15,7 @@ class AdItemViewHolder(
     isHeader: Boolean = false
 ) : BaseSectionViewHolder<AdItem>(itemView, isHeader), KoinComponent {
 
-    private val sectionAds: SectionAdsService by inject()
+    private val sectionAds: AdViewManager by inject()
 
     override fun bind(item: AdItem) {
         val publisherAdView = itemView.findViewById(R.id.adsSectionItemLayout) as RelativeLayout

@@ -7,13 +7,6 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.Section
-import com.elnoro.phoenix.ema.exception.api.ApiException
-import java.io.IOException
-import java.net.ConnectException
-import java.net.NoRouteToHostException
-import java.net.SocketTimeoutException
-import java.net.UnknownHostException
-import java.util.concurrent.TimeoutException
 
 /**
  * What a section front shows. Every state can tell the section it belongs to, which the fragment
@@ -75,22 +68,12 @@ class ScreenState(var result: Try<Option<Section>> = Try.just(None)) : SectionVi
     fun getBeforeSectionName(): String = screenName
 
     /**
-     * Keeps the failure, turned into an ApiException when it is a network or server error, and
-     * returns this state to be posted.
+     * Keeps the failure (network and server errors arrive as ApiException) and returns this state to
+     * be posted.
      */
     fun handleError(failure: Try.Failure): SectionViewState {
-        result = Try.Failure(toApiException(failure.exception))
+        result = failure
         return this
-    }
-
-    private fun toApiException(throwable: Throwable): Throwable = when (throwable) {
-        is ApiException -> throwable
-        is retrofit2.HttpException -> ApiException.HttpException(throwable)
-        is SocketTimeoutException, is TimeoutException -> ApiException.TimeOutException(throwable)
-        is UnknownHostException, is ConnectException, is NoRouteToHostException ->
-            ApiException.NoNetworkConnectionException(throwable)
-        is IOException -> ApiException.NoNetworkConnectionException(throwable)
-        else -> throwable
     }
 
     override fun sectionId(): String? = PhoenixApplication.sections[screenName]?.sectionId

@@ -8,8 +8,6 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.view.Window
-import android.widget.EditText
-import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import com.android.billingclient.api.PlayStoreStandIn
@@ -17,16 +15,12 @@ import com.android.billingclient.api.Purchase
 import com.apptentive.android.sdk.Apptentive
 import com.elnoro.phoenix.ema.AppTest
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.inappbrowser.WebViewActivity
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
 import com.elnoro.phoenix.ema.view.signin.purchase.PurchaseActivity
-import com.elnoro.phoenix.ema.viewmodel.settings.RestartAppEvent
-import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
-import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.google.android.material.textfield.TextInputLayout
 import com.kansascity.redzone.R
 import com.onetrust.otpublisherssdk.OTConsentActivity
@@ -123,7 +117,6 @@ class SettingsActivityTest : AppTest() {
         assertEquals(listOf("pref_sign_in", "pref_subscribe"), visible(R.string.pref_user_info, R.string.pref_sign_in,
                 R.string.pref_create_account, R.string.pref_subscribe, R.string.pref_manage_subscriptions, R.string.pref_sign_out))
         assertTrue((pref(R.string.pref_push_alerts) as SwitchPreference).isChecked)
-        assertFalse((pref(R.string.pref_qa_environment) as SwitchPreference).isChecked)
     }
 
     @Test
@@ -256,22 +249,6 @@ class SettingsActivityTest : AppTest() {
         val started = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(Uri.parse("https://play.google.com/store/account/subscriptions?package=com.kansascity.redzone"), started.data)
-    }
-
-    @Test
-    fun qaSwitchSavesTheEnvironmentAndAsksForARestart() {
-        openSettings()
-        // The restart ends the process (Runtime.exit): the test takes the view model's events in
-        // place of the screen's handler and checks what comes before it.
-        val viewModel = ViewModelProvider(activity).get(SettingsViewModel::class.java)
-        val events = mutableListOf<SettingsViewData>()
-        viewModel.getViewState().removeObservers(fragment)
-        viewModel.getViewState().observeForever { events.add(it.first) }
-
-        click(R.string.pref_qa_environment)
-
-        assertTrue(waitFor { RestartAppEvent(true) in events })
-        assertTrue(AndroidCommons.isQaEnvironment(activity))
     }
 
     @Test

@@ -12,7 +12,6 @@ import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.kansascity.redzone.BuildConfig
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.mpp.SubscriptionType
@@ -95,7 +94,7 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
 
             // Set up the QA mode preference...
             (it.findPreference<Preference>(it.resources.getString(R.string.pref_testing_options_key)) as PreferenceCategory?)
-                ?.setVisible(BuildConfig.DEBUG)
+                ?.setVisible(false)
 
             (it.findPreference<Preference>(it.getString(R.string.pref_qa_environment)) as SwitchPreference).setChecked(this.qaEnvironmentEnabled)
 

@@ -28,7 +28,7 @@ import com.elnoro.phoenix.ema.video.EnterFullScreen
 import com.elnoro.phoenix.ema.video.ExitFullScreen
 import com.elnoro.phoenix.ema.video.HideProgress
 import com.elnoro.phoenix.ema.video.VideoItem
-import com.elnoro.phoenix.ema.viewmodel.video.VideoViewModel
+import com.elnoro.phoenix.ema.video.VideoPlayerViewModel
 import com.elnoro.phoenix.ema.video.VideoUiState
 import org.koin.android.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -38,7 +38,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
      * The view model is created lazily, so its first use must come after setContentView; otherwise
      * findViewById returns null and reading eventEmitter throws.
      */
-    private val videoViewModel by viewModel<VideoViewModel>(parameters = {
+    private val videoViewModel by viewModel<VideoPlayerViewModel>(parameters = {
         parametersOf(
             intent.getStringExtra("videographer") ?: "",
             intent.getStringExtra("lead_title") ?: "",
