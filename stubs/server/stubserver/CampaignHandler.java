@@ -10,7 +10,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -42,12 +41,7 @@ public class CampaignHandler implements HttpHandler {
         }
         Map<String, String> form;
         try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            form = parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            form = parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         if (isBlank(form.get("deviceToken")) || isBlank(form.get("integrationKey"))) {
             StubServer.send(exchange, 400, "{\"error\":\"integrationKey and deviceToken are required\"}");

@@ -9,8 +9,8 @@
  *
  * The reader is the Cookie value: an account reference of the subscription server stand-in
  * (MppHandler) or, for a reader who is not signed in, the device id. A reader whose account holds
- * unexpired access there (also access that a validated purchase added) reads freely. Otherwise each distinct story counts once; reading a
- * story already counted is allowed again. The limits are in stubs/data/subscribe/metering.properties:
+ * unexpired access there (also access that a validated purchase added) reads freely. Otherwise
+ * each distinct story counts once; reading a story already counted is allowed again. The limits are in stubs/data/subscribe/metering.properties:
  *   - a story carrying the subscriber-only tag:                      403, location Paywall
  *   - not signed in, more than anonymous.freeStories stories:        403, location Regwall
  *   - signed in, more than registered.freeStories stories:           403, location Paywall

@@ -1,10 +1,12 @@
 package com.elnoro.phoenix.ema
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.koin.core.context.stopKoin
@@ -44,6 +46,12 @@ abstract class AppTest {
     /** The activity the given one started, or null. */
     fun startedBy(activity: Activity): Class<*>? =
             shadowOf(activity).peekNextStartedActivity()?.component?.className?.let { Class.forName(it) }
+
+    /** The next intent the given activity started, once it has started one. */
+    fun nextStarted(activity: Activity): Intent {
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        return shadowOf(activity).nextStartedActivity
+    }
 
     companion object {
         private var server: StubServer? = null

@@ -99,8 +99,7 @@ class HomeActivityTest : HomeAppTest() {
                 dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        assertTrue(waitFor { shadowOf(home).peekNextStartedActivity() != null })
-        assertEquals("http://localhost:8787/home/eedition/customer-service.html", browserUrl(shadowOf(home).nextStartedActivity))
+        assertEquals("http://localhost:8787/home/eedition/customer-service.html", browserUrl(nextStarted(home)))
         assertTrue(AndroidCommons.getValidEditionJwt(home).isEmpty())
     }
 

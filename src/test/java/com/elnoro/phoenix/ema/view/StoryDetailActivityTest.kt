@@ -56,8 +56,7 @@ class StoryDetailActivityTest : AppTest() {
         val y = row.top + row.height / 2f
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        assertTrue(waitFor { shadowOf(home).peekNextStartedActivity() != null })
-        return open(shadowOf(home).nextStartedActivity)
+        return open(nextStarted(home))
     }
 
     /** The story screen as the series list starts it: one story, loaded by its id. */
@@ -83,6 +82,10 @@ class StoryDetailActivityTest : AppTest() {
                     ?.childFragmentManager?.fragments?.filterIsInstance<StoryDetailFragment>()
                     ?.firstOrNull { it.view != null && (id == null || it.currentNewsId == id) }
 
+    /** The page of the story with this id, once its body's WebView has its client. */
+    private fun loadedPage(story: StoryDetailActivity, id: String): StoryDetailFragment =
+            storyFragment(story, id)!!.also { page -> assertTrue(waitFor { shadowOf(webView(page)).webViewClient != null }) }
+
     private fun text(fragment: StoryDetailFragment, id: Int) = fragment.requireView().findViewById<TextView>(id).text.toString()
 
     private fun webView(fragment: StoryDetailFragment) = fragment.requireView().findViewById<WebView>(R.id.newsContentWebView)
@@ -96,11 +99,6 @@ class StoryDetailActivityTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
                 .addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
                         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.mms"; name = "Compose" } })
-    }
-
-    private fun nextStarted(story: StoryDetailActivity): Intent? {
-        waitFor { shadowOf(story).peekNextStartedActivity() != null }
-        return shadowOf(story).nextStartedActivity
     }
 
     private fun findWebView(view: View): WebView? = when (view) {
@@ -127,8 +125,7 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun theNextStoryFooterTurnsThePagerToTheNextStory() {
         val story = openFirstStoryOfLocalFront()
-        val shown = storyFragment(story, "238900011")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900011")
         // The WebView reports the body loaded; then the footer offers the next story.
         shadowOf(webView(shown)).webViewClient.onPageFinished(webView(shown), "http://localhost")
         val footer = shown.requireView().findViewById<View>(R.id.nextStoryFooterContainer)
@@ -149,7 +146,7 @@ class StoryDetailActivityTest : AppTest() {
 
         clickMenu(story, R.id.articleShareBtn)
 
-        val chooser = nextStarted(story)!!
+        val chooser = nextStarted(story)
         assertEquals(Intent.ACTION_PICK_ACTIVITY, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("New library branch opens in the Northland\n\nhttps://www.kansascity.com/news/local/article238900011.html",
@@ -169,28 +166,27 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun linksInTheBodyOpenTheBrowserThePhotoAndTheVideo() {
         val story = openStoryById("238900011")
-        val shown = storyFragment(story, "238900011")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900011")
         val client = shadowOf(webView(shown)).webViewClient
 
         client.shouldOverrideUrlLoading(webView(shown), tap("https://www.kansascity.com/news/local/"))
-        val browser = nextStarted(story)!!
+        val browser = nextStarted(story)
         assertEquals(WebViewActivity::class.java.name, browser.component?.className)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, browser).setup().get()
         val loaded = shadowOf(findWebView(page.window.decorView)!!).lastLoadedUrl
         assertTrue(loaded.startsWith("https://www.kansascity.com/news/local/"))
 
         client.shouldOverrideUrlLoading(webView(shown), tap("http://localhost:8787/story/images/picture501.png"))
-        val photo = nextStarted(story)!!
+        val photo = nextStarted(story)
         assertEquals(PhotoViewerActivity::class.java.name, photo.component?.className)
 
         client.shouldOverrideUrlLoading(webView(shown), tap("http://localhost/601-videoIngest"))
-        val video = nextStarted(story)!!
+        val video = nextStarted(story)
         assertEquals(VideoPlayerActivity::class.java.name, video.component?.className)
         assertEquals("601", video.getStringExtra("lead_id"))
 
         client.shouldOverrideUrlLoading(webView(shown), tap("mailto:northland@library.example"))
-        val mail = nextStarted(story)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val mail = nextStarted(story).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:northland@library.example", mail.dataString)
     }
@@ -205,7 +201,7 @@ class StoryDetailActivityTest : AppTest() {
 
         clickMenu(story, R.id.articleCommentBtn)
 
-        val comments = nextStarted(story)!!
+        val comments = nextStarted(story)
         assertEquals(FacebookCommentsActivity::class.java.name, comments.component?.className)
         val activity = Robolectric.buildActivity(FacebookCommentsActivity::class.java, comments).setup().get()
         val page = shadowOf(activity.findViewById<WebView>(R.id.facebookCommentsWebView)).lastLoadDataWithBaseURL
@@ -215,12 +211,11 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun aGalleryStoryLeadOpensTheServedPhotos() {
         val story = openStoryById("238900014")
-        val shown = storyFragment(story, "238900014")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900014")
 
         shown.requireView().findViewById<View>(R.id.leadAssetContainer).performClick()
 
-        val viewer = nextStarted(story)!!
+        val viewer = nextStarted(story)
         assertEquals(PhotoViewerActivity::class.java.name, viewer.component?.className)
         val photos = Robolectric.buildActivity(PhotoViewerActivity::class.java, viewer).setup().get()
         val photoPager = photos.findViewById<ViewPager>(R.id.photosViewPager)
@@ -229,8 +224,7 @@ class StoryDetailActivityTest : AppTest() {
         shareTarget()
         photoPager.currentItem = 1
         shadowOf(photos).clickMenuItem(R.id.sharePhotoViewer)
-        waitFor { shadowOf(photos).peekNextStartedActivity() != null }
-        val share = shadowOf(photos).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val share = nextStarted(photos).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Photos: Fall festival fills Union Station\n\nhttp://localhost:8787/story/images/picture702.png",
                 share.getStringExtra(Intent.EXTRA_TEXT))
     }
@@ -238,12 +232,11 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun theLeadOfAPlainStoryOpensItsLeadPhotoAlone() {
         val story = openStoryById("238900011")
-        val shown = storyFragment(story, "238900011")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900011")
 
         shown.requireView().findViewById<View>(R.id.leadAssetContainer).performClick()
 
-        val viewer = nextStarted(story)!!
+        val viewer = nextStarted(story)
         @Suppress("UNCHECKED_CAST")
         val items = viewer.getSerializableExtra("leadItem") as List<com.elnoro.phoenix.ema.services.api.commons.model.LeadItem>
         assertEquals(listOf("500"), items.map { it.id })
@@ -256,7 +249,7 @@ class StoryDetailActivityTest : AppTest() {
                         .putExtra("load_news_id_key", "999")
                         .putExtra("is_single_story", true)).setup().get()
 
-        val started = nextStarted(story)!!
+        val started = nextStarted(story)
         assertEquals(LaunchActivity::class.java.name, started.component?.className)
         assertTrue(story.isFinishing)
     }
@@ -264,11 +257,10 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun aVideoWithABrightcoveIdPlaysFromTheCatalogRatherThanItsMp4() {
         val story = openStoryById("238900011")
-        val shown = storyFragment(story, "238900011")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900011")
         shadowOf(webView(shown)).webViewClient.shouldOverrideUrlLoading(webView(shown), tap("http://localhost/601-videoIngest"))
 
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, nextStarted(story)!!).setup().get()
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, nextStarted(story)).setup().get()
         val videoView = player.findViewById<com.brightcove.player.view.BaseVideoView>(R.id.brightcoveVideoView)
 
         assertTrue(waitFor { videoView.isPlaying })
@@ -278,12 +270,11 @@ class StoryDetailActivityTest : AppTest() {
     @Test
     fun aVideoStoryLeadPlaysTheServedVideoToTheEnd() {
         val story = openStoryById("238900012")
-        val shown = storyFragment(story, "238900012")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900012")
 
         shown.requireView().findViewById<View>(R.id.leadAssetContainer).performClick()
 
-        val intent = nextStarted(story)!!
+        val intent = nextStarted(story)
         assertEquals(VideoPlayerActivity::class.java.name, intent.component?.className)
         val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
         val videoView = player.findViewById<com.brightcove.player.view.BaseVideoView>(R.id.brightcoveVideoView)
@@ -329,7 +320,7 @@ class StoryDetailActivityTest : AppTest() {
         val rows = findList(sheet.dialog!!.findViewById(android.R.id.content))!!
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.byline).text.toString() == road }.performClick()
 
-        val opened = nextStarted(story)!!
+        val opened = nextStarted(story)
         assertEquals(StoryDetailActivity::class.java.name, opened.component?.className)
         assertEquals("238900012", opened.getStringExtra("load_news_id_key"))
         val next = open(opened)
@@ -358,8 +349,7 @@ class StoryDetailActivityTest : AppTest() {
     @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     fun onATabletTheStoryGetsTheAdColumnWithTheTabletUnitAndNoAdhesionBanner() {
         val story = openStoryById("238900011")
-        val shown = storyFragment(story, "238900011")!!
-        assertTrue(waitFor { shadowOf(webView(shown)).webViewClient != null })
+        val shown = loadedPage(story, "238900011")
 
         shadowOf(webView(shown)).webViewClient.onPageFinished(webView(shown), "http://localhost")
 

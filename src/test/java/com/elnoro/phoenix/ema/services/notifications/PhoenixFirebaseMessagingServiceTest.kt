@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.services.notifications
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.util.Log
@@ -32,6 +33,12 @@ class PhoenixFirebaseMessagingServiceTest : AppTest() {
         Robolectric.buildService(PhoenixFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
     }
 
+    /** The one notification posted, once it is. */
+    private fun posted(): Notification {
+        assertTrue(waitFor { notifications.allNotifications.isNotEmpty() })
+        return notifications.allNotifications.single()
+    }
+
     private fun push(vararg data: Pair<String, String>) =
             Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).apply { data.forEach { putExtra(it.first, it.second) } }
 
@@ -39,8 +46,7 @@ class PhoenixFirebaseMessagingServiceTest : AppTest() {
     fun aPushWithAStoryPostsANotificationThatOpensTheStory() {
         deliver(push("title" to "Breaking", "body" to "Chiefs win", "storyUrl" to "https://www.kansascity.com/sports/article1.html"))
 
-        assertTrue(waitFor { notifications.allNotifications.isNotEmpty() })
-        val notification = notifications.allNotifications.single()
+        val notification = posted()
         assertEquals("Breaking", shadowOf(notification).contentTitle)
         assertEquals("Chiefs win", shadowOf(notification).contentText)
         val open = shadowOf(notification.contentIntent).savedIntent
@@ -79,8 +85,7 @@ class PhoenixFirebaseMessagingServiceTest : AppTest() {
 
         notifications.setNotificationsEnabled(true)
         deliver(push("title" to "Tracked", "_msg" to "from _msg", "_mId" to "m-1", "_dId" to "d-1"))
-        assertTrue(waitFor { notifications.allNotifications.isNotEmpty() })
-        val notification = notifications.allNotifications.single()
+        val notification = posted()
         assertEquals("from _msg", shadowOf(notification).contentText)
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals("m-1", open.getStringExtra("key_adobe_mId"))
@@ -92,8 +97,7 @@ class PhoenixFirebaseMessagingServiceTest : AppTest() {
     fun anApptentivePushOpensTheApp() {
         deliver(push("apptentive" to "{}", "title" to "Support", "body" to "You have a reply"))
 
-        assertTrue(waitFor { notifications.allNotifications.isNotEmpty() })
-        val notification = notifications.allNotifications.single()
+        val notification = posted()
         assertEquals("You have a reply", shadowOf(notification).contentText)
         assertEquals("{}", shadowOf(notification.contentIntent).savedIntent.getStringExtra("apptentive"))
     }

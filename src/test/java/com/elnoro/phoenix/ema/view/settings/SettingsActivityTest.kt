@@ -78,11 +78,6 @@ class SettingsActivityTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    private fun nextStarted(): Intent? {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
-
     /** Taps sign in, signs in on the sign-in screen and hands its result back to settings. */
     private fun signInFromSettings(email: String, password: String) {
         click(R.string.pref_sign_in)
@@ -196,7 +191,7 @@ class SettingsActivityTest : AppTest() {
 
         click(R.string.pref_create_account)
 
-        assertEquals(CreateAccountActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(CreateAccountActivity::class.java.name, nextStarted(activity).component?.className)
     }
 
     @Test
@@ -236,7 +231,7 @@ class SettingsActivityTest : AppTest() {
 
         click(R.string.pref_subscribe)
 
-        assertEquals(PurchaseActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(PurchaseActivity::class.java.name, nextStarted(activity).component?.className)
     }
 
     @Test
@@ -246,7 +241,7 @@ class SettingsActivityTest : AppTest() {
 
         click(R.string.pref_manage_subscriptions)
 
-        val started = nextStarted()!!
+        val started = nextStarted(activity)
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(Uri.parse("https://play.google.com/store/account/subscriptions?package=com.kansascity.redzone"), started.data)
     }
@@ -257,7 +252,7 @@ class SettingsActivityTest : AppTest() {
 
         click(R.string.pref_customer_service)
 
-        val started = nextStarted()!!
+        val started = nextStarted(activity)
         assertEquals(QualtricsSurveyActivity::class.java.name, started.component?.className)
         val survey = Uri.parse(started.getStringExtra("targetURL"))
         assertEquals("/settings/survey.html", survey.path)
@@ -270,7 +265,7 @@ class SettingsActivityTest : AppTest() {
 
         click(R.string.pref_terms_of_services)
 
-        val started = nextStarted()!!
+        val started = nextStarted(activity)
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertTrue(started.getStringExtra(WebViewActivity.getUrlExtraKey())!!.startsWith("http://localhost:8787/settings/terms.html"))
         assertEquals("Terms of service", started.getStringExtra(WebViewActivity.getTitleExtraKey()))

@@ -129,8 +129,7 @@ class SignInActivityTest : AppTest() {
     fun twitterSignInAuthorizesInTheBrowserAndSignsInOnTheCallback() {
         val activity = open()
         form(activity).chipThird.performClick()
-        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
-        val authorize = shadowOf(activity).nextStartedActivity.getStringExtra(WebViewActivity.getUrlExtraKey())!!
+        val authorize = nextStarted(activity).getStringExtra(WebViewActivity.getUrlExtraKey())!!
         // The browser follows Twitter's redirect back to the app's callback.
         val connection = URL(authorize).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false

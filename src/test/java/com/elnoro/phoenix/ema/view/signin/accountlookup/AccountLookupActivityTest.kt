@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountLookupActivityTest : AppTest() {
@@ -26,8 +25,7 @@ class AccountLookupActivityTest : AppTest() {
 
         form.lookupButton.performClick()
 
-        assertTrue(waitFor { shadowOf(lookup).peekNextStartedActivity() != null })
-        val mail = shadowOf(lookup).nextStartedActivity
+        val mail = nextStarted(lookup)
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:support@redzone.example.com", mail.data.toString())
     }
