@@ -166,9 +166,8 @@ class GalleryViewModel(
         // Tracking and the state update follow the field assignments because they read those
         // fields.
         subscribeToAds()
-        // Position 0 of the filtered list; if every thumbnail is blank the list is empty and this
-        // throws.
-        trackPhotoTap(0, true)
+        // Position 0 of the filtered list; if every thumbnail is blank there is no photo to track.
+        if (leadItemsWithThumbnail.isNotEmpty()) trackPhotoTap(0, true)
         // Uses the unfiltered count, so a story with one photo counts as a single image even if
         // that photo has no thumbnail.
         trackImageEngagement(leadItems.size == 1)

@@ -109,12 +109,12 @@ class VideoPlayerViewModel(
     }
 
     /**
-     * This does not set analyticsSent, so repeated calls with no progress in between each send the
-     * same snapshot again.
+     * Sets analyticsSent, so repeated calls with no progress in between send the snapshot once.
      */
     fun trackVideoView() {
         if (!analyticsSent) {
             sendVideoAnalytics(videoState)
+            analyticsSent = true
         }
     }
 

@@ -123,7 +123,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
                 "var js, fjs = d.getElementsByTagName(s)[0]; " +
                 "if (d.getElementById(id)) return; " +
                 "js = d.createElement(s); js.id = id; " +
-                "js.src = \"//connect.facebook.net/${getString(R.string.facebook_comments_locale)}/" +
+                "js.src = \"https://connect.facebook.net/${getString(R.string.facebook_comments_locale)}/" +
                 "sdk.js#xfbml=1&version=v2.6\"; " +
                 "fjs.parentNode.insertBefore(js, fjs); " +
                 "}(document, 'script', 'facebook-jssdk'));</script> " +
@@ -169,8 +169,8 @@ class FacebookCommentsActivity : AppCompatActivity() {
             facebookCommentsWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             CookieManager.getInstance().setAcceptThirdPartyCookies(facebookCommentsWebView, true)
         }
-        // A base URL is given so the plugin sees an http origin; the protocol-relative SDK src
-        // then resolves to http, which is why mixed content is allowed above.
+        // A base URL is given so the plugin sees an http origin; the SDK itself is loaded over
+        // https.
         facebookCommentsWebView.loadDataWithBaseURL(
             getString(R.string.facebook_comments_base_url),
             buildHtml(postUrl),
@@ -273,6 +273,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
                 Handler().postDelayed(
                     {
                         facebookCommentsWebViewContainer.removeView(popUpWebView)
+                        popUpWebView.destroy()
                         loadComments(
                             postUrl,
                             sectionName,

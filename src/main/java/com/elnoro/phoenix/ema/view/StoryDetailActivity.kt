@@ -104,7 +104,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     private fun handleAdVisibility(event: AdVisibilityEvent) {
         // A single story on a tablet never shows the adhesion ad
-        if (!event.shouldShow() && (!isTablet() || !isSingleStory)) {
+        if (event.shouldShow() && (!isTablet() || !isSingleStory)) {
             showAdContainer()
         } else {
             hideAds()
@@ -312,13 +312,13 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
     }
 
     /**
-     * A landscape video hides the toolbar and the ad container. Leaving it shows the container
-     * without checking adsReady.
+     * A landscape video hides the toolbar and the ad container. Leaving it shows the container once
+     * an ad is ready, except for a single story on a tablet.
      */
     override fun onFullScreenRotation(isLandscapeVideo: Boolean) {
         val fullScreenMode = isLandscapeVideo
         findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (fullScreenMode ) View.GONE else View.VISIBLE
-        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !fullScreenMode ) View.VISIBLE else  View.GONE
+        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !fullScreenMode && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
     }
 
     /**

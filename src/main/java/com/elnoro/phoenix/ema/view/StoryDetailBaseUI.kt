@@ -388,7 +388,7 @@ object StoryDetailBaseUI {
                 val embedHtml = context.getString(R.string.html_story_inline_embeds)
                         .replace("%inline_embeds_content%", currentInlineVideoItem.embedCode)
                 formattedHtmlString = Try {
-                    regex.toRegex().replace(formattedHtmlString, embedHtml)
+                    regex.toRegex().replace(formattedHtmlString, Regex.escapeReplacement(embedHtml))
                 }.getOrElse { formattedHtmlString }
             }
         }
@@ -504,11 +504,10 @@ object StoryDetailBaseUI {
             context.startActivity(VideoPlayerActivity.createIntent(currentNews, ads, currentInlineItem))
             Apptentive.engage(activity, "play_video")
         } else if (url.contains("picture", true)) {
-            // single throws if no item or several items match the picture id, unlike singleOrNull
-            // in the video branch.
-            val currentImage = currentNews.inlineItems?.single { item ->
+            // The click is ignored unless exactly one item matches the picture id.
+            val currentImage = currentNews.inlineItems?.singleOrNull { item ->
                 item.id == "picture([0-9]+)".toRegex().find(url)?.groupValues?.get(0)?.substringAfter("picture")
-            }
+            } ?: return
 
             val imagesToPass = listOfNotNull(currentImage)
             val byText = context.resources.getString(R.string.image_byline)
@@ -525,7 +524,7 @@ object StoryDetailBaseUI {
             InAppBrowser.open(pageName, context, url)
 
             trackAdClick(url, activity)
-        } else if (url.contains("tel", true)) {
+        } else if (url.startsWith("tel", true)) {
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse(url)
             if (intent.resolveActivity(activity.packageManager) != null) {

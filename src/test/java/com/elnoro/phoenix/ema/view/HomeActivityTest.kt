@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.view
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
@@ -17,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.kansascity.redzone.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +66,20 @@ class HomeActivityTest : HomeAppTest() {
             shown.isNotEmpty()
         }
         return shown
+    }
+
+    @Test
+    fun theAdhesionBannerMovesIntoItsRecreatedView() {
+        val home = homeFromLaunch()
+        val ads = home.supportFragmentManager.findFragmentById(R.id.adhesionAdsFragment)!!
+        assertTrue(waitFor { (ads.requireView() as ViewGroup).childCount == 1 })
+        val banner = (ads.requireView() as ViewGroup).getChildAt(0)
+
+        home.supportFragmentManager.beginTransaction().detach(ads).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(ads).commitNow()
+
+        assertTrue(waitFor { (ads.requireView() as ViewGroup).childCount == 1 })
+        assertSame(banner, (ads.requireView() as ViewGroup).getChildAt(0))
     }
 
     @Test

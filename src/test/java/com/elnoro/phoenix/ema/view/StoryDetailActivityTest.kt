@@ -24,6 +24,7 @@ import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
 import com.kansascity.redzone.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,6 +124,22 @@ class StoryDetailActivityTest : AppTest() {
     }
 
     @Test
+    fun aStoryPageKeepsItsBodyWhenItsViewIsRecreatedAndReleasesItWhenRemoved() {
+        val story = openStoryById("238900011")
+        val page = loadedPage(story, "238900011")
+        val body = webView(page)
+        // An embed whose code holds a dollar sign goes into the body as it is.
+        assertTrue(waitFor { shadowOf(body).lastLoadDataWithBaseURL?.data?.contains("Opening-day tote bags cost $5.") == true })
+
+        pager(story).childFragmentManager.beginTransaction().detach(page).commitNow()
+        pager(story).childFragmentManager.beginTransaction().attach(page).commitNow()
+        assertSame(body, webView(page))
+
+        pager(story).childFragmentManager.beginTransaction().remove(page).commitNow()
+        assertTrue(shadowOf(body).wasDestroyCalled())
+    }
+
+    @Test
     fun theNextStoryFooterTurnsThePagerToTheNextStory() {
         val story = openFirstStoryOfLocalFront()
         val shown = loadedPage(story, "238900011")
@@ -189,6 +206,12 @@ class StoryDetailActivityTest : AppTest() {
         val mail = nextStarted(story).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:northland@library.example", mail.dataString)
+        // An address with "tel" in it is mailed too, and a photo link the story lacks is ignored.
+        client.shouldOverrideUrlLoading(webView(shown), tap("mailto:hotel@library.example"))
+        assertEquals(Intent.ACTION_SENDTO, nextStarted(story).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        client.shouldOverrideUrlLoading(webView(shown), tap("http://localhost:8787/story/images/picture999.png"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(story).nextStartedActivity)
     }
 
     @Test
@@ -206,6 +229,7 @@ class StoryDetailActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(FacebookCommentsActivity::class.java, comments).setup().get()
         val page = shadowOf(activity.findViewById<WebView>(R.id.facebookCommentsWebView)).lastLoadDataWithBaseURL
         assertTrue(page.data.contains("https://www.kansascity.com/news/local/article238900011.html"))
+        assertTrue(page.data.contains("js.src = \"https://connect.facebook.net/"))
     }
 
     @Test
@@ -240,6 +264,10 @@ class StoryDetailActivityTest : AppTest() {
         @Suppress("UNCHECKED_CAST")
         val items = viewer.getSerializableExtra("leadItem") as List<com.elnoro.phoenix.ema.services.api.commons.model.LeadItem>
         assertEquals(listOf("500"), items.map { it.id })
+        // A lead photo without a thumbnail leaves the viewer empty rather than closing the app.
+        viewer.putExtra("leadItem", ArrayList(items.map { it.copy(thumbnail = "") }))
+        val photos = Robolectric.buildActivity(PhotoViewerActivity::class.java, viewer).setup().get()
+        assertEquals(0, photos.findViewById<ViewPager>(R.id.photosViewPager).adapter?.count ?: 0)
     }
 
     @Test

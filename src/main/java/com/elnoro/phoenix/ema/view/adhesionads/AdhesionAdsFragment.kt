@@ -72,6 +72,8 @@ class AdhesionAdsFragment : Fragment() {
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()
+        // A view recreated since the last show still holds the ad view in its old layout.
+        (adView?.parent as? ViewGroup)?.removeView(adView)
         (view as LinearLayout).addView(adView)
 
         // No request until a section name is known; updateSectionName supplies it later.
@@ -88,7 +90,7 @@ class AdhesionAdsFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.stateLiveData.observe(this, object : Observer<AdhesionAdsState> {
+        viewModel.stateLiveData.observe(viewLifecycleOwner, object : Observer<AdhesionAdsState> {
             override fun onChanged(state: AdhesionAdsState?) {
                 handleState(state)
             }

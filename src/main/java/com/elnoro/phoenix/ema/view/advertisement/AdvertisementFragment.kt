@@ -198,8 +198,8 @@ class AdvertisementFragment : Fragment() {
     }
 
     private fun playVideo(event: VideoEvent) {
-        // first{} throws if no lead item is "videoIngest". Null leadItems gives a null item.
-        val item = event.news.leadItems?.first { leadItem: LeadItem ->
+        // No "videoIngest" lead item, or null leadItems, gives a null item.
+        val item = event.news.leadItems?.firstOrNull { leadItem: LeadItem ->
             leadItem.assetType == "videoIngest"
         }
         startActivity(VideoPlayerActivity.createIntent(event.news, event.ads, item))

@@ -23,7 +23,7 @@ class AdvertisementViewModel (application: Application, private val newsService:
             emitPictureEvent(currentNews, url)
         } else if (url.contains("http", true)) {
             emitHttpEvent(currentNews, url)
-        } else if (url.contains("tel", true)) {
+        } else if (url.startsWith("tel", true)) {
             emitPhoneEvent(url)
         } else if (url.startsWith("mailto")) {
             emitMailEvent(url)
@@ -48,10 +48,10 @@ class AdvertisementViewModel (application: Application, private val newsService:
     }
 
     private fun emitPictureEvent(news: News,url: String) {
-        // groupValues[0] is the whole match, so "picture123" yields the id "123". single throws
-        // unless exactly one inline item has that id.
+        // groupValues[0] is the whole match, so "picture123" yields the id "123". The click is
+        // ignored unless exactly one inline item has that id.
         val finalKey = Regex("picture([0-9]+)").find(url)?.groupValues?.get(index = 0)
-        val item = news.inlineItems?.single { it.id == finalKey?.substringAfter("picture") }
+        val item = news.inlineItems?.singleOrNull { it.id == finalKey?.substringAfter("picture") } ?: return
         events.postValue(
             UrlPicture(
                 item,

@@ -344,7 +344,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private fun setVideoPlayerListener(ads: Ads) {
         requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.setOnClickListener {
-            val videoIngest = currentNews?.leadItems?.first { it.assetType == "videoIngest" }
+            val videoIngest = currentNews?.leadItems?.firstOrNull { it.assetType == "videoIngest" }
             currentNews?.let { news ->
                 val playVideoAction = {
                     startActivity(VideoPlayerActivity.createIntent(news, ads, videoIngest))
@@ -529,7 +529,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     fun updateTimestamp() {
-        currentNews?.let {
+        // A page the pager holds before its view exists binds its timestamp when the view is made.
+        if (view != null) currentNews?.let {
             StoryDetailBaseUI.bindTimeStamp(storyDetailViewModel, it, requireView().findViewById(ViewIds.timeStampTextView))
         }
     }
@@ -749,20 +750,19 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     /**
-     * The web view is taken out of its parent before the view is torn down, because the cached
-     * view may be attached again later. The web view itself is destroyed only in onDestroy.
+     * The cached view is taken out of its parent before the view is torn down, because it may be
+     * attached again later. Its web view is destroyed only in onDestroy.
      */
     override fun onDestroyView() {
-        val view = requireView().findViewById<WebView>(ViewIds.newsContentWebView)
+        val view = requireView()
         val parentView: ViewGroup? = view.parent as? ViewGroup
-        parentView?.removeView(requireView().findViewById(ViewIds.newsContentWebView))
+        parentView?.removeView(view)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        // This runs after onDestroyView, so the web view is looked up through the fragment view,
-        // which may already be null here.
-        view?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.destroy()
+        // This runs after onDestroyView, so the web view is looked up through the cached view.
+        viewSaved?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.destroy()
         super.onDestroy()
     }
 

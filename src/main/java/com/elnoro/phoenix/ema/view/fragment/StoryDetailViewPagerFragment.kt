@@ -246,11 +246,10 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             val currentStoryChannelID = currentFragment?.currentNewsShowInSection
             val currentStoryID = currentFragment?.currentNewsID
             val currentNewsByLine = currentFragment?.currentNewsByLine
-            // These casts throw if the current fragment or its id or byline is null, for example
-            // before the page's fragment is registered.
+            // Before the page's fragment is registered there is no id or byline, and nothing is shared.
             val appDirectTrackingData = hashMapOf(
-                "appstoryid" to currentStoryID as String,
-                "appcontentsource" to currentNewsByLine as String
+                "appstoryid" to currentStoryID.orEmpty(),
+                "appcontentsource" to currentNewsByLine.orEmpty()
             )
 
 
@@ -287,7 +286,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                         currentFragment.currentNewsUrl,
                         item.showsInSection,
                         currentFragment.currentNewsTitle,
-                        currentNewsId?:"",
+                        currentFragment.currentNewsID,
                         StoryDetailBaseUI.getByLineText()(item, getString(R.string.image_byline), getString(R.string.image_byline_and))
                     )
                 }
@@ -434,15 +433,27 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 )
 
                 storyPagerAdapter?.let { adapter ->
-                    requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.setCurrentItem(adapter.getPositionOfStoryByIndexKey(listPosition))
+                    val position = adapter.getPositionOfStoryByIndexKey(listPosition)
+                    // With the listener off, the view model is told of the page here, as
+                    // onPageSelected would.
+                    if (sharedStoryDetailsViewModel.pageIndex != position) {
+                        sharedStoryDetailsViewModel.onPageViewed(adapter.newsList.getOrNull(position))
+                        adapter.getRegisteredFragment(sharedStoryDetailsViewModel.pageIndex)?.pauseWebView()
+                        sharedStoryDetailsViewModel.pageIndex = position
+                    }
+                    requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.setCurrentItem(position)
                 }
 
                 // Update the story to set the corresponding commentsFragment
                 requireView().findViewById<ViewPager>(ViewIds.storyViewPager).apply {
 
-                    // Because the listener is off, the toolbar and comments are refreshed here by
-                    // hand.
+                    // Because the listener is off, the toolbar, comments and current story are
+                    // refreshed here by hand.
                     updateCurrentStoryView(currentItem)
+                    val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentItem)
+                    currentNewsId = currentFragment?.currentNewsId ?: ""
+                    currentNewsPubDate = currentFragment?.currentNewsPubDate ?: ""
+                    currentNewsTitle = currentFragment?.currentNewsTitle ?: ""
                 }
 
                 requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.addOnPageChangeListener(it)

@@ -475,6 +475,7 @@ class StoryDetailViewModel(
                                 )
                             }
                         )
+                        .let(disposables::add)
                 }
             }
         }
