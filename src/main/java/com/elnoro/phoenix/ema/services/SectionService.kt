@@ -116,11 +116,13 @@ class SectionService : ConfigService, KoinComponent {
     }
 
     /**
-     * Blocks the calling thread until the local config emits its first value.
+     * Blocks the calling thread until the local config, or the API when none is stored, emits its
+     * first value.
      */
     override val marketTimezone: Option<MarketTimezone>
         get() = getServerConfigFromLocal()
                 .subscribeOn(Schedulers.io())
+                .switchIfEmpty(cacheServerConfig())
                 .observeOn(Schedulers.computation())
                 .map(MarketTimezoneSelector.instance)
                 .cache()
@@ -218,15 +220,15 @@ class SectionService : ConfigService, KoinComponent {
     private fun buildRegularSection(section: SectionsItem): Section =
             RegularSection(section.sectionId, section.name, section.dataSource)
                     .apply {
-                        // The first sub-section is a copy of the parent itself, followed by its
-                        // children, which inherit the parent's data source.
-                        subSections = listOf(copy())
-                                .plus(section.sections?.map { it.toRegularSection(
-                                        section.dataSource
-                                )} ?: emptyList())
                         this.url = section.url ?: ""
                         this.contentType = section.contentType ?: ""
                         this.type = section.type ?: ""
+                        // The first sub-section is a copy of the parent itself, followed by its
+                        // children, which inherit the parent's data source.
+                        subSections = listOf(copy().also { it.url = url; it.contentType = contentType; it.type = type })
+                                .plus(section.sections?.map { it.toRegularSection(
+                                        section.dataSource
+                                )} ?: emptyList())
                     }
 
     private fun buildHomeSection(response: ServerConfigResponse, regularSections: List<Section>): Section {

@@ -38,12 +38,18 @@ class SectionServiceTest : AppTest(), KoinComponent {
         // Home lists the regular sections; a section's first subsection is itself, then its children.
         assertEquals(4, (fetched[0] as HomeSection).apiList.size)
         assertEquals(listOf("Sports", "Chiefs"), (fetched[2] as RegularSection).subSections!!.map { it.name })
+        assertEquals("https://www.kansascity.com/sports/", (fetched[2] as RegularSection).subSections!![0].url)
 
         stopServer()
         val cached = sections(false)
 
         assertEquals(fetched.map { it.name }, cached.map { it.name })
         assertTrue(cached.all { it.dataSource == DataSource.LOCAL })
+    }
+
+    @Test
+    fun onFirstLaunchTheMarketTimezoneComesFromTheServer() {
+        assertEquals(360, configService.marketTimezone.orNull()?.offset)
     }
 
     @Test

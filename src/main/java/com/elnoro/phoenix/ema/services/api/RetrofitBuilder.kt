@@ -8,7 +8,6 @@ import com.elnoro.phoenix.ema.services.api.security.KeyStorePassword
 import com.elnoro.phoenix.ema.util.json.JsonUtil
 import java.io.InputStream
 import java.security.KeyStore
-import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.KeyManagerFactory
@@ -17,6 +16,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -38,7 +38,7 @@ object RetrofitBuilder {
         }
     }.memoize()
 
-    // The client that trusts any server certificate is tried first; the one trusting the key store is the fallback.
+    // The client that trusts the platform's certificate authorities is tried first; the one trusting the key store is the fallback.
     val retrofitClientSSL: (file: () -> Try<InputStream>, url: String) -> Try<Retrofit> =
         { file: () -> Try<InputStream>, url: String ->
 
@@ -76,7 +76,7 @@ object RetrofitBuilder {
             }.map {
                 buildKeyManagerFactory(type = "X509", keyStore = it)
             }.map {
-                Pair(buildSslContextWithManagers(it, createTrustAllManagers()), createTrustAllManagers()[0])
+                Pair(buildSslContextWithManagers(it, createDefaultTrustManagers()), createDefaultTrustManagers()[0])
             }.map {
                 with(OkHttpClient.Builder()) {
                     addInterceptor(loggingInterceptor)
@@ -133,19 +133,10 @@ object RetrofitBuilder {
             init(keyStore); this
         }
 
-    private fun createTrustAllManagers(): Array<TrustManager> {
-        return arrayOf(
-            object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
-                }
+    private fun createDefaultTrustManagers(): Array<TrustManager> =
+        with(TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())) {
+            init(null as KeyStore?); trustManagers
+        }
 
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
-                }
-
-                override fun getAcceptedIssuers(): Array<X509Certificate?>? = arrayOfNulls<X509Certificate>(0)
-            },
-        )
-    }
-
-    private fun createHostnameVerifier(): HostnameVerifier = HostnameVerifier { _, _ -> true }
+    private fun createHostnameVerifier(): HostnameVerifier = OkHostnameVerifier.INSTANCE
 }

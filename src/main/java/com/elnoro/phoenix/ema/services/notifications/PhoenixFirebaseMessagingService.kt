@@ -184,6 +184,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
                         postNotificationFor(context, newNotification)
                     }
                     .ignoreElements()
+                    // An image that cannot be fetched or decoded leaves the text notification.
+                    .onErrorResumeNext { buildTextNotification(context, title, body, storyUrl, pushIdentifiers) }
 
     private fun buildTextNotification(context: Context, title: String, body: String, storyUrl: String,
                                       pushIdentifiers: Option<Pair<String, String>>) =
@@ -199,7 +201,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
             resolveOpenIntent(context, storyUrl, pushIdentifiers)
                     .map {
                         // The id doubles as the PendingIntent request code; two notifications
-                        // built within the same second share it, and FLAG_UPDATE_CURRENT then
+                        // built within the same millisecond share it, and FLAG_UPDATE_CURRENT then
                         // overwrites the earlier intent's extras.
                         val requestCode = generateNotificationId()
                         PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -229,7 +231,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
             val input = httpConnection.inputStream
             // decodeStream returns null for data that is not an image, and RxJava rejects a null
             // from fromCallable, so the stream errors out.
-            return@fromCallable BitmapFactory.decodeStream(input)
+            return@fromCallable input.use { BitmapFactory.decodeStream(it) }
         }
         else {
             // Placeholder drawable used when no URL is given.
@@ -323,8 +325,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    // Seconds since epoch, kept within the Int range
-    private fun generateNotificationId() = (Date().time / 1000L % Integer.MAX_VALUE).toInt()
+    // Milliseconds since epoch, kept within the Int range
+    private fun generateNotificationId() = (Date().time % Integer.MAX_VALUE).toInt()
 
     private fun trackNeolaneEvent(event: NeolaneConfig, token: String) {
         // The config must be set before the token is registered, because registration relies on

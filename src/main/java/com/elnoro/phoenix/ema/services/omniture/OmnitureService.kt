@@ -24,6 +24,8 @@ import com.elnoro.phoenix.ema.util.common.getMarketType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.subscribers.DisposableSubscriber
 import java.util.LinkedList
 import java.util.Queue
 
@@ -63,6 +65,17 @@ class OmnitureService(
             variablesToBeTracked
         }
 
+    /** Keeps the subscription in the composite until its stream ends. */
+    private fun <T> Flowable<T>.subscribeIn(disposables: CompositeDisposable, onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
+        val subscriber = object : DisposableSubscriber<T>() {
+            override fun onNext(t: T) = onNext(t)
+            override fun onError(t: Throwable) { disposables.delete(this); onError(t) }
+            override fun onComplete() { disposables.delete(this) }
+        }
+        disposables.add(subscriber)
+        subscribe(subscriber)
+    }
+
     private val pendingByNewsId = HashMap<String, Queue<Pair<String, String>>>()
 
     /**
@@ -77,22 +90,19 @@ class OmnitureService(
         userAction: String = "",
         params: Map<String, String> = hashMapOf()
     ) {
-        // Each call adds a new subscription to the composite, so disposables grows with every
-        // tracked event for the life of this service.
-        disposables.add(
-            sectionService.omniture
-                    .zipWith(activeSubscriptionService.checkSubscription(application), ActionSubscriptionCombiner)
-                    .subscribe({ pair: Pair<Omniture, Boolean> ->
-                        Completable.fromAction { Analytics.trackAction(actionName, buildVariables(application, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
-                                .subscribeOn(SchedulerProvider.io())
-                                .subscribe({ }, {
-                                    // Errors from the SDK call are logged to LogEntries, while
-                                    // errors from loading the config or subscription state go to
-                                    // Crashlytics instead.
-                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking Action: $it")
-                                })
-                    }, { Crashlytics.logException(it) })
-        )
+        // Each call adds a subscription to the composite, which leaves it again once tracked.
+        sectionService.omniture
+                .zipWith(activeSubscriptionService.checkSubscription(application), ActionSubscriptionCombiner)
+                .subscribeIn(disposables, { pair: Pair<Omniture, Boolean> ->
+                    Completable.fromAction { Analytics.trackAction(actionName, buildVariables(application, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
+                            .subscribeOn(SchedulerProvider.io())
+                            .subscribe({ }, {
+                                // Errors from the SDK call are logged to LogEntries, while
+                                // errors from loading the config or subscription state go to
+                                // Crashlytics instead.
+                                LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking Action: $it")
+                            })
+                }, { Crashlytics.logException(it) })
     }
 
     /**
@@ -108,22 +118,20 @@ class OmnitureService(
         userAction: String = "",
         params: Map<String, String> = hashMapOf()
     ) {
-        disposables.add(
-            sectionService.omniture
-                    .zipWith(activeSubscriptionService.checkSubscription(context), StateSubscriptionCombiner)
-                    .subscribe({ pair: Pair<Omniture, Boolean> ->
-                        Completable.fromAction {
-                            // The SDK call runs inside a Completable on SchedulerProvider's
-                            // scheduler, so its errors reach the LogEntries handler below rather
-                            // than the caller.
-                            Analytics.trackState(stateName, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second))
-                        }
-                                .subscribeOn(SchedulerProvider.io())
-                                .subscribe({ }, {
-                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking State: $it")
-                                })
-                    }, { Crashlytics.logException(it) })
-        )
+        sectionService.omniture
+                .zipWith(activeSubscriptionService.checkSubscription(context), StateSubscriptionCombiner)
+                .subscribeIn(disposables, { pair: Pair<Omniture, Boolean> ->
+                    Completable.fromAction {
+                        // The SDK call runs inside a Completable on SchedulerProvider's
+                        // scheduler, so its errors reach the LogEntries handler below rather
+                        // than the caller.
+                        Analytics.trackState(stateName, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second))
+                    }
+                            .subscribeOn(SchedulerProvider.io())
+                            .subscribe({ }, {
+                                LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking State: $it")
+                            })
+                }, { Crashlytics.logException(it) })
     }
 
     /**
@@ -143,19 +151,17 @@ class OmnitureService(
     ) {
         // Lifecycle data is collected against the given activity, while the variables are built
         // from the separate context argument.
-        disposables.add(
-            sectionService.omniture
-                    .zipWith(activeSubscriptionService.checkSubscription(context), LaunchSubscriptionCombiner)
-                    .subscribe({ pair: Pair<Omniture, Boolean> ->
-                        Completable.fromAction { Config.collectLifecycleData(activity, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
-                                .subscribeOn(SchedulerProvider.io())
-                                .subscribe({ }, {
-                                    LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking AppLaunch : $it")
-                                })
-                    }, {
-                        Crashlytics.logException(it)
-                    })
-        )
+        sectionService.omniture
+                .zipWith(activeSubscriptionService.checkSubscription(context), LaunchSubscriptionCombiner)
+                .subscribeIn(disposables, { pair: Pair<Omniture, Boolean> ->
+                    Completable.fromAction { Config.collectLifecycleData(activity, buildVariables(context, pair.first, appSection, appPageName, appPageLevel, userAction, params, pair.second)) }
+                            .subscribeOn(SchedulerProvider.io())
+                            .subscribe({ }, {
+                                LogEntriesService.logError(TAG, "Error in Analytics.", "Error tracking AppLaunch : $it")
+                            })
+                }, {
+                    Crashlytics.logException(it)
+                })
     }
 
     fun trackStoryView(

@@ -88,9 +88,8 @@ class AndroidCommons {
             var resolvedName = defaultSectionName
             val regularSections = PhoenixApplication.sections.values.filterIsInstance<RegularSection>()
             for (regularSection in regularSections) {
-                // This is a substring check on the section's own id, while subsections need an
-                // exact id match. An empty sectionId matches the first regular section.
-                if ( regularSection.sectionId.contains(sectionId) ) {
+                // The section's own id and its subsections' ids need an exact match.
+                if ( regularSection.sectionId == sectionId ) {
                     resolvedName = regularSection.name.orEmpty()
                     break
                 } else {
@@ -283,7 +282,7 @@ class AndroidCommons {
             val title: String
             // Any package not listed gets a generic label built from its package name.
             when (packageName) {
-                "com.android.mms" -> title = "Share Email"
+                "com.android.mms" -> title = "Share SMS"
                 "com.google.android.gm" -> title = "Share Gmail"
                 "com.twitter.android" -> title = "Share Twitter"
                 "com.google.android.apps.plus" -> title = "Share Google+"

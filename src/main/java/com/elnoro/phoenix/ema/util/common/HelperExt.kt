@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
@@ -107,6 +108,7 @@ fun View.slideToLeft(duration: Long, action: () -> Unit) {
         0f, -1.0f * this.width, 0f, 0f
     ).apply {
         this.duration = duration
+        setAnimationListener(endListener(action))
         startAnimation(this)
     }
 }
@@ -117,8 +119,15 @@ fun View.slideToRight(duration: Long, action: () -> Unit) {
         -1.0f * this.width, 0f, 0f, 0f
     ).apply {
         this.duration = duration
+        setAnimationListener(endListener(action))
         startAnimation(this)
     }
+}
+
+private fun endListener(action: () -> Unit) = object : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation) {}
+    override fun onAnimationRepeat(animation: Animation) {}
+    override fun onAnimationEnd(animation: Animation) = action()
 }
 
 @SuppressLint("ObsoleteSdkInt")
@@ -149,7 +158,7 @@ fun View.fade(duration: Long) {
  */
 inline fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
     (0 until size()).forEach {
-        get(it)?.let(action)
+        valueAt(it)?.let(action)
     }
 }
 

@@ -56,6 +56,13 @@ class PhoenixFirebaseMessagingServiceTest : AppTest() {
     }
 
     @Test
+    fun aPushWhoseImageCannotBeFetchedStillShowsItsText() {
+        deliver(push("title" to "Storm", "body" to "Roads closed", "image" to "http://images.example/missing.jpg"))
+
+        assertEquals("Roads closed", shadowOf(posted()).contentText)
+    }
+
+    @Test
     fun aNewTokenIsRegisteredWithTheCampaignServer() {
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "fcm-token-1"))
 

@@ -7,6 +7,7 @@ import com.elnoro.phoenix.ema.AppTest
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.view.StoryDetailActivity
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,5 +36,8 @@ class OmnitureServiceTest : AppTest(), KoinComponent {
 
         // The page view is tracked as the "story" state with the config written from the served one.
         assertTrue(waitFor { Analytics.getQueueSize() > 0 })
+        // A tracked event's subscription does not stay behind in the service.
+        val disposables = OmnitureService::class.java.getDeclaredField("disposables").apply { isAccessible = true }
+        assertTrue(waitFor { (disposables.get(get<OmnitureService>()) as CompositeDisposable).size() == 0 })
     }
 }
