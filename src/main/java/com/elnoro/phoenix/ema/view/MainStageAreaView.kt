@@ -93,7 +93,7 @@ class MainStageAreaView(context: Context, attrs: AttributeSet) : AppCompatImageV
 
     override fun onCreateInputConnection(outAttrs: EditorInfo?): InputConnection? {
         var ic: InputConnection? = super.onCreateInputConnection(outAttrs)
-        if (ic == null) {
+        if (ic != null) {
             ic = InputConnectionWrapper(ic, true)
         }
         return ic

@@ -302,7 +302,6 @@ class SectionFragment : BaseSectionFragment() {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Apptentive.engage(context, "view_section")
-                subsectionsAdapter?.selectedPosition = position
                 regularSectionViewModel.selectSubSection(context, position)
             }
 
@@ -429,9 +428,10 @@ class SectionFragment : BaseSectionFragment() {
 
     override fun onResume() {
         super.onResume()
+        // The list keeps its decorator across resumes; only a new list gets one.
+        if (recyclerSection?.itemDecorationCount != 0) return
 
-        // This runs on every resume and adds another decorator each time. The cast requires the
-        // adapter to implement MccStickyAdapter.
+        // The cast requires the adapter to implement MccStickyAdapter.
         val listItemDecorator = MccStickyHeaderItemDecorator(newsWithAdsAdapter as MccStickyAdapter<BaseSectionViewHolder<Any>, BaseSectionViewHolder<Any>>)
         listItemDecorator.attachToRecyclerView(recyclerSection)
         recyclerSection?.addItemDecoration(listItemDecorator)
@@ -503,6 +503,8 @@ class SectionFragment : BaseSectionFragment() {
             if (it.isNotEmpty()) {
                 subsectionsSpinner?.visibility = View.VISIBLE
                 subsectionsAdapter?.setItems(it)
+                // The position is confirmed once its subsection has loaded.
+                subsectionsAdapter?.selectedPosition = sectionContent.selectedIndex
                 subsectionsSpinner?.setSelection(sectionContent.selectedIndex)
             } else {
                 subsectionsSpinner?.visibility = View.GONE

@@ -35,7 +35,7 @@ class NoConnectionFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Observing from here means state changes, including the first network emission, reach
         // handleState only once the view exists.
-        viewModel.state.observe(this, Observer { handleState(it) })
+        viewModel.state.observe(viewLifecycleOwner, Observer { handleState(it) })
     }
 
     override fun onAttach(context: Context) {

@@ -19,8 +19,7 @@ class AdItemViewHolder(
 
     override fun bind(item: AdItem) {
         val publisherAdView = itemView.findViewById(R.id.adsSectionItemLayout) as RelativeLayout
-        // When adsEnable is false or null, the layout's visibility and children stay as the
-        // previous bind left them.
+        // When adsEnable is false or null, the layout is emptied and hidden.
         if (item.adsEnable == true) {
             val promoteItem: PublisherAdView? =
                 sectionAds.adViews[item.currentSectionName]?.get(item.position)
@@ -32,6 +31,9 @@ class AdItemViewHolder(
             } else {
                 publisherAdView.visibility = View.GONE
             }
+        } else {
+            publisherAdView.removeAllViews()
+            publisherAdView.visibility = View.GONE
         }
     }
 

@@ -63,8 +63,8 @@ internal class LeadStoryViewHolder(
         )
         loadThumbnail(itemView, itemNews.thumbnail)
         updateSelectionState(item)
-        // Each branch sets only the views it names. Any view it leaves alone keeps whatever state
-        // the previous bind gave it.
+        // Each branch sets only the views it names; a video or photo story hides the other's icon.
+        // Any view a branch leaves alone keeps whatever state the previous bind gave it.
         when (itemNews.newsType) {
             // The following sizes are set on a per newsType basis.
             NewsType.TOP_STORY_CELL -> {
@@ -77,10 +77,12 @@ internal class LeadStoryViewHolder(
 
             NewsType.VIDEO_STORY_CELL -> {
                 itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
             }
 
             NewsType.PHOTOS_STORY_CELL -> {
                 itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
             }
             else -> {
                 itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE

@@ -87,6 +87,8 @@ class SectionHeaderViewHolder(view: View, isSticky: Boolean = false) :
             layoutParams.topMargin = AndroidCommons.getDimenPixels(R.dimen.common_0dp_dimen, context)
             layoutParams.bottomMargin = AndroidCommons.getDimenPixels(R.dimen.common_0dp_dimen, context)
         }
+        // Undo the top padding a regular header may have left on this recycled row.
+        view.setPadding(view.paddingLeft, 0, view.paddingRight, view.paddingBottom)
 
         view.cardViewTitle.setCardBackgroundColor(
             ContextCompat.getColor(

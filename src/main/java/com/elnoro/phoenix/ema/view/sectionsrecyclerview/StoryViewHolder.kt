@@ -50,7 +50,7 @@ internal class StoryViewHolder(itemView: View,
         
         HeadlineBinder.bindHeadline(itemNews,
             itemView.findViewById(ViewIds.headLine), itemView.findViewById(ViewIds.topic),
-            false)
+            item.selected)
     }
 
     /**

@@ -31,7 +31,12 @@ class VerticalImageSpan(
         canvas: Canvas, text: CharSequence, start: Int, end: Int,
         x: Float, top: Int, y: Int, bottom: Int, paint: Paint
     ) {
-        getDrawable().draw(canvas)
+        val drawable = getDrawable()
+        canvas.save()
+        // The drawable is moved to the span, spanning the ascent to descent that getSize set.
+        canvas.translate(x, (y - drawable.bounds.bottom + extraHeight / 2 + savedDescent).toFloat())
+        drawable.draw(canvas)
+        canvas.restore()
     }
 
     private var savedDescent = 0

@@ -68,9 +68,9 @@ class SettingsViewModel(
     private var alertsEnabled = false
     /**
      * Set only by setupSettingsView's success path; onSignOutClicked reads it, so signing out
-     * before that first emission throws UninitializedPropertyAccessException.
+     * before that first emission hands on no subscription state.
      */
-    private lateinit var hasLocalPurchase: Pair<Boolean, SubscriptionType?>
+    private var hasLocalPurchase: Pair<Boolean, SubscriptionType?>? = null
 
     fun setupSettingsView() {
         // Cached so refreshPushNotificationsState can detect a change and fire a single Alerts
@@ -216,7 +216,7 @@ class SettingsViewModel(
         // SignOutState is posted before the sign-out calls run, so the view reacts even if they
         // later fail.
         disposables.add(Single.fromCallable {
-            viewStateLiveData.postValue(SignOutState(Some(hasLocalPurchase)) to SignOutHandler)
+            viewStateLiveData.postValue(SignOutState(hasLocalPurchase.toOption()) to SignOutHandler)
             authHelper.signOut()
             userService.logOutUser()
         }.subscribeOn(SchedulerProvider.io())

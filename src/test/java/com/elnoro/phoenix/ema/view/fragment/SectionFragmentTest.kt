@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.view.fragment
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.widget.ViewPager2
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.MoreSectionItem
@@ -41,6 +42,11 @@ class SectionFragmentTest : HomeAppTest() {
         assertEquals(NewsType.TOP_STORY_CELL, (rows.first() as News).newsType)
         assertEquals(listOf("Local", "Sports", "Business"), rows.filterIsInstance<StickyHeaderItem>().map { it.title })
         assertTrue(rows.any { it is AdItem })
+        // Pausing and resuming the front keeps one header decorator on its list.
+        val front = sectionFragment(home, "Home")!!
+        home.supportFragmentManager.beginTransaction().setMaxLifecycle(front, Lifecycle.State.STARTED).commitNow()
+        home.supportFragmentManager.beginTransaction().setMaxLifecycle(front, Lifecycle.State.RESUMED).commitNow()
+        assertEquals(1, list.itemDecorationCount)
 
         val storyRow = rows.indexOfFirst { it is News && it.title == "New library branch opens in the Northland" }
         tap(list, storyRow)
@@ -99,6 +105,15 @@ class SectionFragmentTest : HomeAppTest() {
         val spinner = sectionFragment(home, "Sports")!!.requireView().findViewById<Spinner>(R.id.subsectionsSpinner)
         assertTrue(spinner.isShown)
         assertEquals(listOf("Sports", "Chiefs"), (0 until spinner.count).map { (spinner.getItemAtPosition(it) as Section).name })
+        // A subsection that fails to load leaves the spinner on the one shown.
+        stopServer()
+        try {
+            spinner.setSelection(1)
+            assertTrue(waitFor { spinner.selectedItemPosition == 0 })
+        } finally {
+            startServer()
+        }
+
 
         spinner.setSelection(1)
         // A subscriber-only title leaves room for its lock icon.

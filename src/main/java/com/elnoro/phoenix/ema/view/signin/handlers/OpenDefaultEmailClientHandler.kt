@@ -42,7 +42,8 @@ object OpenDefaultEmailClientHandler {
             is Some -> accountLookupFormData.customerSupportEmail.map { email ->
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(String.format("mailto:%1\$s", email))
-                fragment.startActivity(intent)
+                // The chooser tells the user when no app can send mail, where the intent alone throws.
+                fragment.startActivity(Intent.createChooser(intent, ""))
                 // The view model is told only after startActivity returns; other view model types
                 // get no callback.
                 when (viewModel) {

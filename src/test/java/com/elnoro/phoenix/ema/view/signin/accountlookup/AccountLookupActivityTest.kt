@@ -25,7 +25,7 @@ class AccountLookupActivityTest : AppTest() {
 
         form.lookupButton.performClick()
 
-        val mail = nextStarted(lookup)
+        val mail = nextStarted(lookup).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:support@redzone.example.com", mail.data.toString())
     }

@@ -37,10 +37,10 @@ object LoadingHandler {
                 .alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        // The fade can end after the fragment is detached; a null context skips
-                        // the lookup, which would otherwise throw at fragment.view!!.
+                        // The fade can end after the fragment is detached or its view destroyed;
+                        // then there is no view to hide.
                         if (fragment.context != null) {
-                            fragment.view!!.findViewById<FrameLayout>(ViewIds.loading_indicator).visibility = View.GONE
+                            fragment.view?.findViewById<FrameLayout>(ViewIds.loading_indicator)?.visibility = View.GONE
                         }
                     }
             })
