@@ -76,7 +76,9 @@ object RetrofitBuilder {
             }.map {
                 buildKeyManagerFactory(type = "X509", keyStore = it)
             }.map {
-                Pair(buildSslContextWithManagers(it, createDefaultTrustManagers()), createDefaultTrustManagers()[0])
+                buildTrustManagerFactory(null).let { factory ->
+                    Pair(buildSslContextWithManagers(it, factory.trustManagers), extractX509TrustManager(factory))
+                }
             }.map {
                 with(OkHttpClient.Builder()) {
                     addInterceptor(loggingInterceptor)
@@ -128,14 +130,10 @@ object RetrofitBuilder {
     private fun extractX509TrustManager(trustManagerFactory: TrustManagerFactory) =
         trustManagerFactory.trustManagers[0] as X509TrustManager
 
-    private fun buildTrustManagerFactory(keyStore: KeyStore): TrustManagerFactory =
+    // A null key store gives the platform's certificate authorities.
+    private fun buildTrustManagerFactory(keyStore: KeyStore?): TrustManagerFactory =
         with(TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())) {
             init(keyStore); this
-        }
-
-    private fun createDefaultTrustManagers(): Array<TrustManager> =
-        with(TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())) {
-            init(null as KeyStore?); trustManagers
         }
 
     private fun createHostnameVerifier(): HostnameVerifier = OkHostnameVerifier.INSTANCE

@@ -164,14 +164,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 // current item; this records that story once and never again.
                 if (first && positionOffset == 0.0f && positionOffsetPixels == 0) {
 
-                    val currentFragment = storyPagerAdapter.let {
-                        storyPagerAdapter?.getRegisteredFragment(
-                            position
-                        )
-                    }
-                    currentNewsId=currentFragment?.currentNewsId ?:""
-                    currentNewsPubDate=currentFragment?.currentNewsPubDate ?: ""
-                    currentNewsTitle=currentFragment?.currentNewsTitle ?: ""
+                    storeCurrentStory(position)
                     first = false
                 }
             }
@@ -193,13 +186,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     }
                     listener?.swipeToSelectStory(sectionListPosition)
 
-                    //  Notify AndroidViewModel of the changed page
-                    sharedStoryDetailsViewModel.onPageViewed(slideStory)
-                    //And also pause the web view on other item
-                    val fragment=storyPagerAdapter?.getRegisteredFragment(sharedStoryDetailsViewModel.pageIndex)
-                    fragment?.pauseWebView()
-                    // Save the page index.
-                    sharedStoryDetailsViewModel.pageIndex=position
+                    moveToPage(position, slideStory)
                 }
 
                 // Runs on every selection, even when the view model already had this page, so the
@@ -210,10 +197,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     //  Update the toolbar
                     updateCurrentStoryView(position)
 
-                    val currentFragment = storyPagerAdapter?.getRegisteredFragment(position)
-                    currentNewsId=currentFragment?.currentNewsId ?:""
-                    currentNewsPubDate=currentFragment?.currentNewsPubDate ?: ""
-                    currentNewsTitle=currentFragment?.currentNewsTitle ?: ""
+                    storeCurrentStory(position)
                     // The next-story flag covers one page change only; any later swipe is tracked
                     // as a swipe.
                     isOpenFromNextStoryFooter = false
@@ -406,14 +390,29 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             // skips its own tracking and the listener call back to the host.
             sectionListPosition = selectedStoryIndex
 
-            //  Notify AndroidViewModel of the changed page
-            sharedStoryDetailsViewModel.onPageViewed(slideStory)
-            val fragment=storyPagerAdapter?.getRegisteredFragment(sharedStoryDetailsViewModel.pageIndex)
-            fragment?.pauseWebView()
-            // Save the page index.
-            sharedStoryDetailsViewModel.pageIndex=displayPosition
+            moveToPage(displayPosition, slideStory)
         }
         requireView().findViewById<ViewPager>(ViewIds.storyViewPager).setCurrentItem(displayPosition, false)
+    }
+
+    /**
+     * Reports the page to the view model, pauses the web view of the page it leaves and saves the
+     * page index.
+     */
+    private fun moveToPage(position: Int, story: News?) {
+        sharedStoryDetailsViewModel.onPageViewed(story)
+        storyPagerAdapter?.getRegisteredFragment(sharedStoryDetailsViewModel.pageIndex)?.pauseWebView()
+        sharedStoryDetailsViewModel.pageIndex = position
+    }
+
+    /**
+     * Stores the id, date and title of the story on this page.
+     */
+    private fun storeCurrentStory(position: Int) {
+        val currentFragment = storyPagerAdapter?.getRegisteredFragment(position)
+        currentNewsId = currentFragment?.currentNewsId ?: ""
+        currentNewsPubDate = currentFragment?.currentNewsPubDate ?: ""
+        currentNewsTitle = currentFragment?.currentNewsTitle ?: ""
     }
 
     /**
@@ -436,11 +435,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     val position = adapter.getPositionOfStoryByIndexKey(listPosition)
                     // With the listener off, the view model is told of the page here, as
                     // onPageSelected would.
-                    if (sharedStoryDetailsViewModel.pageIndex != position) {
-                        sharedStoryDetailsViewModel.onPageViewed(adapter.newsList.getOrNull(position))
-                        adapter.getRegisteredFragment(sharedStoryDetailsViewModel.pageIndex)?.pauseWebView()
-                        sharedStoryDetailsViewModel.pageIndex = position
-                    }
+                    if (sharedStoryDetailsViewModel.pageIndex != position) moveToPage(position, adapter.newsList.getOrNull(position))
                     requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.setCurrentItem(position)
                 }
 
@@ -450,10 +445,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     // Because the listener is off, the toolbar, comments and current story are
                     // refreshed here by hand.
                     updateCurrentStoryView(currentItem)
-                    val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentItem)
-                    currentNewsId = currentFragment?.currentNewsId ?: ""
-                    currentNewsPubDate = currentFragment?.currentNewsPubDate ?: ""
-                    currentNewsTitle = currentFragment?.currentNewsTitle ?: ""
+                    storeCurrentStory(currentItem)
                 }
 
                 requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.addOnPageChangeListener(it)
