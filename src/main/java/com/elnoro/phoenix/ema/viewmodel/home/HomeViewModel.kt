@@ -121,8 +121,6 @@ class HomeViewModel(private val sectionService: ConfigService,
         } else {
             state.value = LaunchEvent
         }
-        // created but never used
-        MutableLiveData<Boolean>()
     }
 
     private fun launchEdition(eEditionUrl: String, eEditionToken: String, showInBrowser: Boolean? = null, omnitureJson: String = "") {
