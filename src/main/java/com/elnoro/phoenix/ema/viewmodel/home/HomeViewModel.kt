@@ -100,7 +100,7 @@ class HomeViewModel(private val sectionService: ConfigService,
 
     private val disposables = CompositeDisposable()
 
-    private var pushEnabled = false
+    private var fitToWidth = false
 
     private val alertDialog = MutableLiveData<AlertDialogContent>()
 
@@ -480,7 +480,7 @@ class HomeViewModel(private val sectionService: ConfigService,
         // to "".
         trackSectionView(sectionList.getOrNull(selectedIndex)?.name ?: "", OmnitureService.AppNav.LAUNCH)
         this.currentSection = sectionList.getOrNull(selectedIndex)?.name ?: ""
-        val newState = HomeViewDataLoaded(sectionList = sectionList, position = selectedIndex, paywallUrl = sectionOption.second.first, fitToWidth = pushEnabled)
+        val newState = HomeViewDataLoaded(sectionList = sectionList, position = selectedIndex, paywallUrl = sectionOption.second.first, fitToWidth = fitToWidth)
         // Cached so a later onAppLaunch can re-emit this state instead of reloading the config.
         lastState = newState
         state.value = newState
@@ -488,15 +488,15 @@ class HomeViewModel(private val sectionService: ConfigService,
 
     fun onAppLaunch(pushIdentifiers: Option<Pair<String, String>>) {
         trackNotificationOpening(pushIdentifiers)
-        // pushEnabled is only ever set to true here, so once landscape is seen, later states keep
+        // fitToWidth is only ever set to true here, so once landscape is seen, later states keep
         // fitToWidth true.
         if (isLandscape()) {
-            pushEnabled = true
+            fitToWidth = true
         }
         // A cached state is reused with only fitToWidth refreshed. The tracked section comes from
         // sectionIndex, which can differ from the selectedIndex used when the state was built.
         lastState?.also {
-            state.value = it.copy(fitToWidth = pushEnabled)
+            state.value = it.copy(fitToWidth = fitToWidth)
             trackSectionView(sectionList.getOrNull(sectionIndex)?.name ?: "", OmnitureService.AppNav.NAVIGATION)
         } ?: run {
             loadMoreOptions()
