@@ -25,12 +25,6 @@ abstract class BaseSectionFragment : Fragment() {
         const val IS_DEFAULT_STATE = "isDefaultStateValue"
 
         fun getInstance(section: Section): BaseSectionFragment {
-            // This branch creates a fragment and throws it away; the choice that counts is made
-            // below.
-            if (section.sectionId == "More Options") {
-                MoreOptionsSectionFragment()
-            }
-
             // The literal id "More Options" picks the options screen, and every other section uses
             // SectionFragment.
             val fragment = if (section.sectionId == "More Options") {
