@@ -143,7 +143,7 @@ class SectionFragment : BaseSectionFragment() {
             // raise the error display.
             if (error !is ApiException.NoNetworkConnectionException) {
                 listener?.showErrorDisplay(
-                        error as GenericException,
+                        error,
                         regularSectionViewModel.getCurrentSection()?.name ?: "")
                 isErrorDisplaying = true
             }
@@ -416,10 +416,9 @@ class SectionFragment : BaseSectionFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val viewS = viewSaved
         // Inflates only once; later calls return the cached view so the list and adapters are not
         // rebuilt.
-        if (viewS == null) {
+        if (viewSaved == null) {
             viewSaved = inflater.inflate(R.layout.fragment_sections, container, false)
         }
         return viewSaved
@@ -469,11 +468,11 @@ class SectionFragment : BaseSectionFragment() {
 
     internal fun shouldHideErrorDisplay(listOfSection: List<Section>): Boolean {
         val activity = activity as? HomeActivity
-        val viewFindViewById = activity?.supportFragmentManager
+        val noConnectionFragment = activity?.supportFragmentManager
                 ?.findFragmentById(ViewIds.noConnectionFragment)
         // The error display is only hidden while the no-connection fragment's flag is true; a null
         // flag throws here.
-        if (!(viewFindViewById as NoConnectionFragment).viewModel.isRetryEnabled) return false
+        if (!(noConnectionFragment as NoConnectionFragment).viewModel.isRetryEnabled) return false
 
         var hideErrorDisplay = true
         // While an error is showing, any section that came from the network keeps it showing; with
