@@ -372,8 +372,8 @@ class RegularSectionViewModel(
         }
     }
 
-    fun trackNewsTap(news: News, currentNew: String, appNav: String) {
-        omnitureService.enqueuePending(news.id.orEmpty(), currentNew, appNav)
+    fun trackNewsTap(news: News, byline: String, appNav: String) {
+        omnitureService.enqueuePending(news.id.orEmpty(), byline, appNav)
     }
 
     fun trackPageView(sectionName: String, appPageName: String, appPageLevel: PageLevel, actionName: String, userAction: String) {
