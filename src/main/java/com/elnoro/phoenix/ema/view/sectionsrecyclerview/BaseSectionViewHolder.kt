@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Called on every bind of a recycled holder, so bind must overwrite every view state it touches.
  */
 abstract class BaseSectionViewHolder<T>(itemView: View,
-                                        isTablet: Boolean = false
+                                        isHeader: Boolean = false
 ) : RecyclerView.ViewHolder(itemView){
 
     abstract fun bind(item: T)
