@@ -33,7 +33,7 @@ class SignInFragment : Fragment() {
 
     companion object {
         private const val FROM_CASP_KEY = "from_casp_key"
-        private const val GOOGLE_SIGN_IN_REQUEST_CODE = 3
+        const val GOOGLE_SIGN_IN_REQUEST_CODE = 3
 
         fun newInstance(fromCasp: Boolean): Fragment = SignInFragment().apply {
             arguments = Bundle().apply { putBoolean(FROM_CASP_KEY, fromCasp) }

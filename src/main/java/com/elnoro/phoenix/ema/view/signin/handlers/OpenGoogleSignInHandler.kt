@@ -8,6 +8,7 @@ import arrow.core.Option
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
+import com.elnoro.phoenix.ema.view.signin.SignInFragment
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.core.KoinComponent
@@ -45,7 +46,7 @@ object OpenGoogleSignInHandler : KoinComponent {
                 .subscribe({
                     // Request code 3 is what the fragment's result handling must match to receive
                     // this sign-in result.
-                    fragment.startActivityForResult(it, 3)
+                    fragment.startActivityForResult(it, SignInFragment.GOOGLE_SIGN_IN_REQUEST_CODE)
                     (viewModel as SignInViewModel).resetGoogleState()
                 }, {
                     // A failure to obtain the sign-in client is only logged, and the Google state
