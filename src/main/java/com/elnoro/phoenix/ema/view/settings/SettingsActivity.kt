@@ -152,11 +152,10 @@ class SettingsActivity : AppCompatActivity() {
             settingsViewModel.getViewState().observe(
                 this,
                 Observer<Pair<SettingsViewData, ViewHandler<*>>> {
-                    val viewDataEvent = it as Pair<SettingsViewData, ViewHandler<*>>
                     @Suppress("UNCHECKED_CAST")
                     handleViewData(
-                        viewDataEvent.first,
-                        viewDataEvent.second as ViewHandler<SettingsViewData>,
+                        it.first,
+                        it.second as ViewHandler<SettingsViewData>,
                         settingsViewModel
                     )
                 }

@@ -54,7 +54,7 @@ object SettingsViewStateHandler : ViewHandler<SettingsState> {
                         // STEP 2: Create user info based on if user exists or not...
                         when (this.user) {
                             is None -> it.showSignedOutPreferences(this.hasPurchase)
-                            is Some -> it.showUserInfo((this.user as Some<User>).t)
+                            is Some -> it.showUserInfo(this.user.t)
                         }
 
                         // Runs after the user-based branch so its visibility choices override
