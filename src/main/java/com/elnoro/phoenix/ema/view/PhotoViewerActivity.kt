@@ -81,7 +81,7 @@ class PhotoViewerActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 200 is handled as a share-target result; any other result is passed to
         // super and otherwise ignored.
-        if (requestCode == 200) {
+        if (requestCode == HomeActivity.SHARE_REQUEST_CODE) {
             val comp: ComponentName? = data?.component
             if (comp != null) {
                 // A component that flattens to an empty string is treated as no chosen target, so

@@ -213,7 +213,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result that names a component is acted on. The back-to-section event is tracked
         // first, then the returned intent is started as is.
-        if (requestCode == 200) {
+        if (requestCode == HomeActivity.SHARE_REQUEST_CODE) {
             val componentName = data?.component
             if (componentName != null && !TextUtils.isEmpty(componentName.flattenToShortString())) {
                 val packageName = componentName.packageName
