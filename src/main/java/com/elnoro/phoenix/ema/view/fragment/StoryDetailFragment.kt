@@ -145,7 +145,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      * Height is two thirds of the usable width, using integer division. For example, 1080 px with
      * no margin gives 1080 / 3 = 360, times 2 = 720. For 1000 px it gives 333 * 2 = 666.
      */
-    private val getMainStageAreaWidthPortrait: (Int) -> Int = { marginSize: Int ->
+    private val getMainStageAreaHeightFromWidth: (Int) -> Int = { marginSize: Int ->
         ((AndroidCommons.getScreenWidth(context) - marginSize) / aspectRatioDivider) * aspectRatioMultiplier
     }
 
@@ -163,8 +163,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private var getMainStageAreaHeight: () -> Int = {
         when {
-            isPortrait() -> getMainStageAreaWidthPortrait(0) // height is two thirds of the screen width (3:2)
-            isTablet() -> getMainStageAreaWidthPortrait(360) // tablet landscape: 360px of the width are left out for the side margins
+            isPortrait() -> getMainStageAreaHeightFromWidth(0) // height is two thirds of the screen width (3:2)
+            isTablet() -> getMainStageAreaHeightFromWidth(360) // tablet landscape: 360px of the width are left out for the side margins
             else -> getMainStageAreaHeightLandscape()
         }
     }
@@ -656,22 +656,22 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         if (animatedView != null) {
             // The value is lazy so that the container height is read at the first offset event,
             // after layout, rather than while the listener is being registered.
-            val initialYL by lazy {
+            val initialY by lazy {
                 requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
             }
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                alphaAndMovementChange(initialYL, animatedView, appBarLayout, verticalOffset)
+                alphaAndMovementChange(initialY, animatedView, appBarLayout, verticalOffset)
             })
         }
     }
 
     private fun addViewParallaxEffectIconPortrait(animatedView: View?) {
         if (animatedView != null) {
-            val initialP by lazy {
+            val initialY by lazy {
                 requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
             }
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                alphaAndMovementChange(initialP, animatedView, appBarLayout, verticalOffset)
+                alphaAndMovementChange(initialY, animatedView, appBarLayout, verticalOffset)
             })
         }
     }
@@ -800,7 +800,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
             addLeadAssetClickEvent(news, newsContentData.ads)
             // Custom fullscreen video handling is set up only on phones. On tablets a null client
-            // is passed to loadNewsContent.
+            // is passed to loadStoryWithAds.
             if (!isTablet()) {
                 videoEnabledWebChromeClient = VideoEnabledWebChromeClient(requireView().findViewById(ViewIds.nonVideoLayout), requireView().findViewById(ViewIds.videoLayout))
                 videoEnabledWebChromeClient?.setOnToggledFullscreen(object : VideoEnabledWebChromeClient.ToggledFullscreenListener {
