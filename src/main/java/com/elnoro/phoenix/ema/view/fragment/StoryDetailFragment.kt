@@ -126,9 +126,6 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     val currentNewsTitle: String
         get() = currentNews?.title ?: ""
 
-    val currentNewsID: String
-        get() = currentNews?.id ?: ""
-
     val currentNewsUrl: String
         get() = currentNews?.url ?: ""
 

@@ -228,7 +228,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             val currentStoryUrl = currentFragment?.currentNewsUrl
             val currentStoryTitle = currentFragment?.currentNewsTitle
             val currentStoryChannelID = currentFragment?.currentNewsShowInSection
-            val currentStoryID = currentFragment?.currentNewsID
+            val currentStoryID = currentFragment?.currentNewsId
             val currentNewsByLine = currentFragment?.currentNewsByLine
             // Before the page's fragment is registered there is no id or byline, and nothing is shared.
             val appDirectTrackingData = hashMapOf(
@@ -270,7 +270,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                         currentFragment.currentNewsUrl,
                         item.showsInSection,
                         currentFragment.currentNewsTitle,
-                        currentFragment.currentNewsID,
+                        currentFragment.currentNewsId,
                         StoryDetailBaseUI.getByLineText()(item, getString(R.string.image_byline), getString(R.string.image_byline_and))
                     )
                 }
