@@ -90,11 +90,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
      * Convert incoming int to simplified string.
      * Replace anything over 9 with 9+
      *
-     * @param carry number of comments
+     * @param commentsCount number of comments
      * @return String
      */
-    private fun getCommentsText(carry: Int): String {
-        return if (carry < 10) carry.toString() else resources.getString(R.string.nine_plus)
+    private fun getCommentsText(commentsCount: Int): String {
+        return if (commentsCount < 10) commentsCount.toString() else resources.getString(R.string.nine_plus)
     }
 
     private fun handleStoryDetailsViewData(data: StoryDetailState?) {
@@ -108,7 +108,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     private fun registerTracking(news: News?) {
         news?.let {
-            omnitureService?.enqueuePending(
+            omnitureService.enqueuePending(
                 it.id.toString(),
                 activity?.getCurrentNewsByLine(it) ?: "",
                 if (isOpenFromNextStoryFooter) "Link_nextstory" else OmnitureService.AppNav.SWIPE.value
@@ -175,7 +175,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 // pageIndex lives in the shared view model, so a page already reported there (for
                 // example by showSelectedStory) is not tracked, reported or paused a second time.
                 if (sharedStoryDetailsViewModel.pageIndex != position){
-                    val slideStory = storyPagerAdapter.let { it?.newsList?.get(position) }
+                    val slideStory = storyPagerAdapter?.newsList?.get(position)
 
                     registerTracking(slideStory)
 
@@ -223,7 +223,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.let {
             val currentStory = it.currentItem
 
-            val currentFragment = storyPagerAdapter.let { it?.getRegisteredFragment(currentStory) }
+            val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentStory)
 
             val currentStoryUrl = currentFragment?.currentNewsUrl
             val currentStoryTitle = currentFragment?.currentNewsTitle
@@ -262,7 +262,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         activity?.also { context ->
             val currentStory = requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem
 
-            val currentFragment = storyPagerAdapter.let { it?.getRegisteredFragment(currentStory) }
+            val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentStory)
             currentFragment?.currentNews?.let { item ->
                 sharedStoryDetailsViewModel.onDeliberateAction(item) {
                     StoryDetailBaseUI.openFacebookComments(
@@ -308,8 +308,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
         requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.apply {
 
-            val intValue = currentItem
-            storyPagerAdapter?.getRegisteredFragment(intValue)?.let {
+            storyPagerAdapter?.getRegisteredFragment(currentItem)?.let {
                 if (isTablet()) {
                     it.resizeStoryDetailFragment()
                 } else {
