@@ -64,7 +64,7 @@ class GalleryViewModel(
         }
     }
 
-    private fun loadAdhesionAd(data: Ads?) {
+    private fun loadInterstitialAd(data: Ads?) {
         if (data != null) {
             ads = data
             interstitialAdsService.loadInterstitial(data, getApplication(), isTablet(), currentSectionName, adListener)
@@ -109,7 +109,7 @@ class GalleryViewModel(
         // Each call replaces the stored subscription without disposing the earlier one, so only
         // the latest is disposed in onCleared.
         disposable = sectionService.ads.subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
-            .subscribe({ loadAdhesionAd(it) }) {
+            .subscribe({ loadInterstitialAd(it) }) {
                 LogEntriesService.logError(TAG, "Failed to Get Network.",
                     "Error loading Adhesion or Interstitial Ad: " + it.message)
             }

@@ -195,8 +195,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     }
 
-    private fun requestStoriesForSection() {
-        sharedStoryDetailViewModel.loadAdhesionAd(sectionTitle)
+    private fun countInterstitialImpression() {
+        sharedStoryDetailViewModel.countInterstitialImpression(sectionTitle)
     }
 
     /**
@@ -232,11 +232,11 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     /**
      * Keeping newsIndex current lets onBackPressed report the story the user ended on. Each swipe
-     * also asks for a new adhesion ad.
+     * also counts toward the next interstitial ad.
      */
     override fun swipeToSelectStory(position: Int) {
         newsIndex = position
-        requestStoriesForSection()
+        countInterstitialImpression()
     }
 
     /**

@@ -123,7 +123,7 @@ class SharedStoryDetailViewModel(
         )
     }
 
-    fun loadAdhesionAd(currentSectionTitle: String) {
+    fun countInterstitialImpression(currentSectionTitle: String) {
         disposables.add(
             sectionService.ads
                 .observeOn(SchedulerProvider.ui())
