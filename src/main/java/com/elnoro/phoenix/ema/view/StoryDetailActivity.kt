@@ -316,9 +316,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      * an ad is ready, except for a single story on a tablet.
      */
     override fun onFullScreenRotation(isLandscapeVideo: Boolean) {
-        val fullScreenMode = isLandscapeVideo
-        findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (fullScreenMode ) View.GONE else View.VISIBLE
-        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !fullScreenMode && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
+        findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (isLandscapeVideo ) View.GONE else View.VISIBLE
+        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !isLandscapeVideo && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
     }
 
     /**
