@@ -170,7 +170,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      * Only positive comment counts update the icon.
      */
     private var updateCommentsIconIfNecessary: (Int) -> Unit = {
-        if (it > 0) sharedStoryDetailViewModel.showWebPage(currentNewsUrl, it)
+        if (it > 0) sharedStoryDetailViewModel.showCommentCount(currentNewsUrl, it)
     }
 
     private var disableLeadAssetProgressBar: () -> Unit = {
@@ -251,7 +251,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         when (state) {
             is AdVisibilityEvent -> handleStopPaywall(state)
             is SignInRequiredState -> {
-                handleSetStopPanel(state.actionResId.toOption())
+                handleSetStopPanel(state.stopPanelType.toOption())
             }
             is AdsUnavailableState -> {
                 hideStopPaywall(state.refreshNewsDetails)

@@ -63,8 +63,8 @@ class SharedStoryDetailViewModel(
         stateLiveData.postValue(LoadingState)
     }
 
-    fun showWebPage(url: String, commentPosition: Int) {
-        stateLiveData.value = FacebookCommentsState(url, commentPosition)
+    fun showCommentCount(url: String, commentCount: Int) {
+        stateLiveData.value = FacebookCommentsState(url, commentCount)
     }
 
     fun showEmptyState() {

@@ -53,7 +53,7 @@ data class AdsUnavailableState(val refreshNewsDetails: Boolean) : StoryDetailSta
 /**
  * A different stop panel must be shown for the story.
  */
-data class SignInRequiredState(val actionResId: StopPaywallType) : StoryDetailState()
+data class SignInRequiredState(val stopPanelType: StopPaywallType) : StoryDetailState()
 
 /**
  * The Facebook comment count of the story at url.
