@@ -77,13 +77,12 @@ class GalleryViewModel(
     private fun trackPhotoTap(position: Int, isPhotoView: Boolean) {
         val articlePubDate = leadItemsWithThumbnail[position].publishedDate
 
-        // On tablets the story id comes from the pager fragment, otherwise from the detail
-        // activity; a missing id is sent as an empty string.
-        val idAppStoryId = if (isTablet()) StoryDetailViewPagerFragment.currentNewsId ?: "" else StoryDetailViewPagerFragment.currentNewsId ?: ""
+        // The story id comes from the story pager; a missing id is sent as an empty string.
+        val appStoryId = StoryDetailViewPagerFragment.currentNewsId ?: ""
 
         val contextData = hashMapOf(
             "appnav" to "Photo Tap",
-            "appstoryid" to idAppStoryId,
+            "appstoryid" to appStoryId,
             "apppubdate" to TimeUtils.formatDate(articlePubDate),
             "stateName" to "story",
             "appcontentsource" to currentNewsByLine,

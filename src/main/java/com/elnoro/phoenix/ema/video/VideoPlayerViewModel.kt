@@ -381,19 +381,10 @@ class VideoPlayerViewModel(
 
     private fun sendVideoAnalytics(videoState: VideoState) {
 
-        // The page publication date and title come from the detail screen that matches the device
-        // type: the pager fragment on tablets, the activity on phones.
-        val pagePubDate = if (isTablet()) {
-            StoryDetailViewPagerFragment.currentNewsPubDate
-        } else {
-            StoryDetailViewPagerFragment.currentNewsPubDate
-        }
+        // The page publication date and title come from the story pager.
+        val pagePubDate = StoryDetailViewPagerFragment.currentNewsPubDate
 
-        val pageTitle = if (isTablet()) {
-            StoryDetailViewPagerFragment.currentNewsTitle
-        } else {
-            StoryDetailViewPagerFragment.currentNewsTitle
-        }
+        val pageTitle = StoryDetailViewPagerFragment.currentNewsTitle
 
         with(videoState) {
             val videoData = hashMapOf<String, String>(
