@@ -405,8 +405,8 @@ class StoryDetailViewModel(
                 "gallery", true
             ) || news.assetType.contains("gallery", true)
         ) {
-            // value[1] is the part after the publications prefix; an href without that prefix
-            // gives a one-element list and index 1 throws.
+            // The last part is the one after the publications prefix; an href without that prefix
+            // is passed whole.
             val value = news.href.split(getString(R.string.story_api_base_url))
             disposables.add(
                 newsService.getPhotoGallery(value.last(), news.title.toString(), news.sectionName)
@@ -462,7 +462,7 @@ class StoryDetailViewModel(
                         .observeOn(SchedulerProvider.ui())
                         .subscribe(
                             { storyItems ->
-                                val fragment = news.let { news -> SeriesToutBottomSheetFragment.newInstance(news, storyItems) }
+                                val fragment = SeriesToutBottomSheetFragment.newInstance(news, storyItems)
                                 // The context must be a FragmentActivity, or this cast throws when
                                 // the sheet is shown.
                                 fragment.show((context as FragmentActivity).supportFragmentManager, seriesToutFragmentTag)
