@@ -89,15 +89,15 @@ class AdvertisementFragment : Fragment() {
     /**
      * Nothing is loaded when ads are null or not explicitly enabled.
      */
-    fun showAds(news: News, ads: Ads?, addHeight: Int) {
+    fun showAds(news: News, ads: Ads?, adHeight: Int) {
         if (ads != null) {
             if (ads.enabled == true) {
-                loadTabletAds(ads, addHeight, news)
+                loadTabletAds(ads, adHeight, news)
             }
         }
     }
 
-    private fun loadTabletAds(ads: Ads, addHeight : Int, currentNews : News) {
+    private fun loadTabletAds(ads: Ads, adHeight : Int, currentNews : News) {
 
         val htmlString = resources.getString(R.string.html_tablet_ads)
 
@@ -112,11 +112,11 @@ class AdvertisementFragment : Fragment() {
         }
 
         val firstAd = buildFirstAd(ads)
-        val secondAd = buildSecondAd(ads, addHeight)
+        val secondAd = buildSecondAd(ads, adHeight)
 
         // In the two-ad branch, SECTION_PLACEHOLDER is replaced again after the second ad is
         // inserted, because that snippet brings its own placeholders. The margin is
-        // integer-divided: addHeight 1000 gives (1000-250)/4 = 187px.
+        // integer-divided: adHeight 1000 gives (1000-250)/4 = 187px.
         val html =
             if (secondAd.isBlank()) htmlString.replace("<!-- %content_firstad% -->", firstAd.replace("PKG_B", ""))
                 .replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
@@ -126,7 +126,7 @@ class AdvertisementFragment : Fragment() {
                 .replace("<!-- %content_secondad% -->", secondAd)
                 .replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                 .replace("PKG_C", "c")
-                .replace("flex-end;margin-top:0px", "flex-end;margin-top:${(addHeight - 250) / 4}px")
+                .replace("flex-end;margin-top:0px", "flex-end;margin-top:${(adHeight - 250) / 4}px")
 
         // Relative ad links resolve against this base URL. AdvertisementViewModel.loadVideo relies
         // on the "localhost/" prefix to extract the inline item id.

@@ -69,10 +69,10 @@ class AdvertisementViewModel (application: Application, private val newsService:
 
     private fun loadVideo(news: News, url: String, ads: Ads) {
         val inlineItemId: String = url.substringBefore("-videoIngest").substringAfter("localhost/")
-        val quality = news.inlineItems?.singleOrNull { it.id == inlineItemId }
+        val inlineItem = news.inlineItems?.singleOrNull { it.id == inlineItemId }
 
         disposables.add(
-            newsService.getNewsByHref(quality?.href ?: "").subscribe(
+            newsService.getNewsByHref(inlineItem?.href ?: "").subscribe(
                 { result ->  events.postValue(
                     VideoEvent(
                         videoUrl = result.firstOrNull()?.sources?.firstOrNull()?.uri,
