@@ -396,9 +396,9 @@ object StoryDetailBaseUI {
     }
 
     fun bindCredit(news: News, creditTextView: TextView) {
-        val image = news.credit
-        if(news.assetType != "videoIngest" && !image.isNullOrBlank()) {
-            creditTextView.text = image
+        val credit = news.credit
+        if(news.assetType != "videoIngest" && !credit.isNullOrBlank()) {
+            creditTextView.text = credit
             creditTextView.visibility = View.VISIBLE
         }
     }
