@@ -38,7 +38,7 @@ data class AdRequest(val event: Event, val section: String?, val adTagUrl: Strin
 /**
  * Plays video in full screen, from the start when seekToStart is set.
  */
-data class EnterFullScreen(val seekToStart: Boolean, val event: Video) : VideoUiState()
+data class EnterFullScreen(val seekToStart: Boolean, val video: Video) : VideoUiState()
 
 /**
  * The video to open: a Brightcove id (videoId), or else the direct source URI, with the

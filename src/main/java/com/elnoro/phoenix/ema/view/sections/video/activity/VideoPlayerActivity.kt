@@ -166,10 +166,10 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
     private fun enterFullScreen(videoViewState: EnterFullScreen) {
         findViewById<BaseVideoView>(AppR.id.brightcoveVideoView)!!
             .eventEmitter.emit("enterFullScreen")
-        // The event carried by the state is added to the player before seeking and starting, so
+        // The video carried by the state is added to the player before seeking and starting, so
         // playback begins from the chosen position.
         findViewById<BrightcoveExoPlayerVideoView>(AppR.id.brightcoveVideoView)!!
-            .add(videoViewState.event)
+            .add(videoViewState.video)
         if (videoViewState.seekToStart) {
             findViewById<BrightcoveExoPlayerVideoView>(AppR.id.brightcoveVideoView)!!
                 .seekTo(0)
@@ -178,7 +178,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
             .start()
     }
 
-    private fun requestAds(event: Event, section_title_key: String?, adTagUrl: String) {
+    private fun requestAds(event: Event, sectionTitle: String?, adTagUrl: String) {
         val sdkFactory = ImaSdkFactory.getInstance()
         val adDisplayContainer = sdkFactory.createAdDisplayContainer()
         adDisplayContainer.player = imaComponent?.videoAdPlayer
@@ -190,7 +190,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
         // "pl" is always "story", while "sect" and "channel" are added only when a section title
         // key was passed.
         adsRequest.setExtraParameter("pl", "story")
-        section_title_key?.let {
+        sectionTitle?.let {
             adsRequest.setExtraParameter("sect", it)
 
             // channel carries the same value as sect
