@@ -56,7 +56,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
         sectionName = currentSectionName
         // Before config arrives only the name is saved; onAdsLoaded then emits it. Disabled ads
         // stay hidden.
-        ads?.takeIf { it.enabled == true }?.let { _ads -> stateLiveData.setValue(ShowAdhesionAd(_ads, currentSectionName)) }
+        ads?.takeIf { it.enabled == true }?.let { enabledAds -> stateLiveData.setValue(ShowAdhesionAd(enabledAds, currentSectionName)) }
     }
 
     override fun onCleared() {

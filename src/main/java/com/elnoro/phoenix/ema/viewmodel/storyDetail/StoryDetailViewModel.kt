@@ -31,7 +31,6 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
-import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.toTitleCase
 import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.common.getOwnerActivity
