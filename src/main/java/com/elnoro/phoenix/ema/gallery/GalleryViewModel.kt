@@ -64,7 +64,7 @@ class GalleryViewModel(
         }
     }
 
-    private fun loadAdhesionAd(data: Ads?) {
+    private fun loadInterstitialAd(data: Ads?) {
         if (data != null) {
             ads = data
             interstitialAdsService.loadInterstitial(data, getApplication(), isTablet(), currentSectionName, adListener)
@@ -77,13 +77,12 @@ class GalleryViewModel(
     private fun trackPhotoTap(position: Int, isPhotoView: Boolean) {
         val articlePubDate = leadItemsWithThumbnail[position].publishedDate
 
-        // On tablets the story id comes from the pager fragment, otherwise from the detail
-        // activity; a missing id is sent as an empty string.
-        val idAppStoryId = if (isTablet()) StoryDetailViewPagerFragment.currentNewsId ?: "" else StoryDetailViewPagerFragment.currentNewsId ?: ""
+        // The story id comes from the story pager; a missing id is sent as an empty string.
+        val appStoryId = StoryDetailViewPagerFragment.currentNewsId ?: ""
 
         val contextData = hashMapOf(
             "appnav" to "Photo Tap",
-            "appstoryid" to idAppStoryId,
+            "appstoryid" to appStoryId,
             "apppubdate" to TimeUtils.formatDate(articlePubDate),
             "stateName" to "story",
             "appcontentsource" to currentNewsByLine,
@@ -109,7 +108,7 @@ class GalleryViewModel(
         // Each call replaces the stored subscription without disposing the earlier one, so only
         // the latest is disposed in onCleared.
         disposable = sectionService.ads.subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
-            .subscribe({ loadAdhesionAd(it) }) {
+            .subscribe({ loadInterstitialAd(it) }) {
                 LogEntriesService.logError(TAG, "Failed to Get Network.",
                     "Error loading Adhesion or Interstitial Ad: " + it.message)
             }

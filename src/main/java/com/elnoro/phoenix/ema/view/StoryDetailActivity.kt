@@ -195,8 +195,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     }
 
-    private fun requestStoriesForSection() {
-        sharedStoryDetailViewModel.loadAdhesionAd(sectionTitle)
+    private fun countInterstitialImpression() {
+        sharedStoryDetailViewModel.countInterstitialImpression(sectionTitle)
     }
 
     /**
@@ -213,7 +213,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result that names a component is acted on. The back-to-section event is tracked
         // first, then the returned intent is started as is.
-        if (requestCode == 200) {
+        if (requestCode == HomeActivity.SHARE_REQUEST_CODE) {
             val componentName = data?.component
             if (componentName != null && !TextUtils.isEmpty(componentName.flattenToShortString())) {
                 val packageName = componentName.packageName
@@ -232,11 +232,11 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
     /**
      * Keeping newsIndex current lets onBackPressed report the story the user ended on. Each swipe
-     * also asks for a new adhesion ad.
+     * also counts toward the next interstitial ad.
      */
     override fun swipeToSelectStory(position: Int) {
         newsIndex = position
-        requestStoriesForSection()
+        countInterstitialImpression()
     }
 
     /**
@@ -316,9 +316,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      * an ad is ready, except for a single story on a tablet.
      */
     override fun onFullScreenRotation(isLandscapeVideo: Boolean) {
-        val fullScreenMode = isLandscapeVideo
-        findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (fullScreenMode ) View.GONE else View.VISIBLE
-        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !fullScreenMode && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
+        findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (isLandscapeVideo ) View.GONE else View.VISIBLE
+        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !isLandscapeVideo && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
     }
 
     /**

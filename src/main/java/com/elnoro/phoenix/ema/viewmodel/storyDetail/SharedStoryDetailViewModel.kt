@@ -63,8 +63,8 @@ class SharedStoryDetailViewModel(
         stateLiveData.postValue(LoadingState)
     }
 
-    fun showWebPage(url: String, commentPosition: Int) {
-        stateLiveData.value = FacebookCommentsState(url, commentPosition)
+    fun showCommentCount(url: String, commentCount: Int) {
+        stateLiveData.value = FacebookCommentsState(url, commentCount)
     }
 
     fun showEmptyState() {
@@ -123,7 +123,7 @@ class SharedStoryDetailViewModel(
         )
     }
 
-    fun loadAdhesionAd(currentSectionTitle: String) {
+    fun countInterstitialImpression(currentSectionTitle: String) {
         disposables.add(
             sectionService.ads
                 .observeOn(SchedulerProvider.ui())
