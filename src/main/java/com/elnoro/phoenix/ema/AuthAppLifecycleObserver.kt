@@ -18,7 +18,7 @@ import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -39,7 +39,7 @@ class AuthAppLifecycleObserver(
   private val cipherHelper: CipherHelper,
   private val googleSignInHelper: GoogleSignInHelper,
   private val subscriptionService: SubscriptionConfigService,
-  private val mppService: MppService2,
+  private val mppService: MppService,
   private val socialSignInService: SocialAuthService,
   private val userService: LoginService,
   private val apiScheduler: Scheduler = SchedulerProvider.io(),

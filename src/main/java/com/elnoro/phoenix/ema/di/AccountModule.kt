@@ -10,8 +10,8 @@ import com.elnoro.phoenix.ema.repository.twitter.TwitterApiRepository
 import com.elnoro.phoenix.ema.repository.twitter.TwitterAuthRepository
 import com.elnoro.phoenix.ema.services.LoginService
 import com.elnoro.phoenix.ema.services.LoginServiceImpl
+import com.elnoro.phoenix.ema.services.MppServiceImpl
 import com.elnoro.phoenix.ema.services.MppService
-import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SocialAuthServiceImpl
 import com.elnoro.phoenix.ema.services.api.twitter.ITwitterSignInService
@@ -31,8 +31,8 @@ val accountModule = module {
     single { CipherHelper(androidContext()) }
     single<LoginService> { LoginServiceImpl(androidContext(), get()) }
     single<MppApi> { MppApiRepository(get()) }
-    single<MppService2> {
-        MppService(androidContext(), get<IServerConfigApiRepository>(), get(), get(), get<LoginService>(),
+    single<MppService> {
+        MppServiceImpl(androidContext(), get<IServerConfigApiRepository>(), get(), get(), get<LoginService>(),
                 get<MppApi>(), get<RxBilling>())
     }
     single<SocialSignInSource> { SocialSignInApiRepository() }

@@ -22,7 +22,7 @@ import io.reactivex.functions.BiFunction
  * registration wall.
  */
 class PaywallServiceImpl(
-        private val mppService: MppService2,
+        private val mppService: MppService,
         private val loginService: LoginService,
         private val activeSubscriptionService: ActiveSubscriptionService2,
         private val rxBilling: RxBilling

@@ -19,7 +19,7 @@ import io.reactivex.Flowable
 class SocialAuthServiceImpl(
         private val configService: ConfigService,
         private val socialSignInSource: SocialSignInSource,
-        private val mppService: MppService2,
+        private val mppService: MppService,
         private val loginService: LoginService
 ) : SocialAuthService {
 

@@ -108,7 +108,7 @@ class PaywallServiceImplTest : AppTest(), KoinComponent {
     /** Signs in as the sign-in screen does and returns the stored user. */
     private fun signIn(email: String, password: String): User {
         // The sign-in screen stores the user off the main thread, as here.
-        await(get<MppService2>().authenticateWithEmailAndPassword(email, password).observeOn(Schedulers.io())
+        await(get<MppService>().authenticateWithEmailAndPassword(email, password).observeOn(Schedulers.io())
                 .map { get<LoginService>().handleBundle(MppDataBundle(it, email, password)); it })
         return await(get<LoginService>().currentUser).orNull()!!
     }

@@ -8,7 +8,7 @@ import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.PaywallService
 import com.elnoro.phoenix.ema.services.SocialAuthService
@@ -118,26 +118,26 @@ val viewModelModule = module {
     }
 
     viewModel {
-        ForgotPasswordViewModel(get<OmnitureService>(), get<MppService2>(), androidApplication())
+        ForgotPasswordViewModel(get<OmnitureService>(), get<MppService>(), androidApplication())
     }
 
     viewModel {
         SignInViewModel(get<OmnitureService>(), get<LoginService>(),
                 get<SocialAuthService>(), get<SubscriptionConfigService>(),
-                get<MppService2>(), get<TwitterSignInService>(),
+                get<MppService>(), get<TwitterSignInService>(),
                 androidApplication())
     }
 
     viewModel {
         PurchaseViewModel(get<SubscriptionConfigService>(), get<ConfigService>(),
-                get<OmnitureService>(), get<LoginService>(), get<MppService2>(),
+                get<OmnitureService>(), get<LoginService>(), get<MppService>(),
                 get<RxBilling>(),get<SecurityHelper>(), androidApplication())
     }
 
     viewModel {
         CreateAccountViewModel(get<OmnitureService>(), get<SubscriptionConfigService>(),
                 get<ConfigService>(), get<SocialAuthService>(),
-                get<LoginService>(), get<MppService2>(), androidApplication())
+                get<LoginService>(), get<MppService>(), androidApplication())
     }
 
     // Parameters are destructured by position, so callers must pass parametersOf in exactly this

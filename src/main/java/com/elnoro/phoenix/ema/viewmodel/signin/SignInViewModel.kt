@@ -18,7 +18,7 @@ import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.LoginService
 import com.elnoro.phoenix.ema.services.MppDataBundle
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.api.twitter.TwitterSignInService
@@ -48,7 +48,7 @@ class SignInViewModel(
         private val loginService: LoginService,
         private val socialAuthService: SocialAuthService,
         private val subscriptionConfigService: SubscriptionConfigService,
-        private val mppService: MppService2,
+        private val mppService: MppService,
         private val twitterSignInService: TwitterSignInService,
         application: Application
 ) : BaseViewModel(application) {

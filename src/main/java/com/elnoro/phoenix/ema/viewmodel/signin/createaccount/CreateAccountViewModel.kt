@@ -24,7 +24,7 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -50,7 +50,7 @@ class CreateAccountViewModel(
     private val sectionService: ConfigService,
     private val socialSignInService: SocialAuthService,
     private val userService: LoginService,
-    private val mppService: MppService2,
+    private val mppService: MppService,
     application: Application
 ) : BaseViewModel(application) {
     /**

@@ -9,7 +9,7 @@ import arrow.core.Some
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.TAG
@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 class ForgotPasswordViewModel(
         private val omnitureService: OmnitureService,
-        private val mppService: MppService2,
+        private val mppService: MppService,
         application: Application
 ) : BaseViewModel(application) {
 

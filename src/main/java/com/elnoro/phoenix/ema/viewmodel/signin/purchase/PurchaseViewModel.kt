@@ -27,7 +27,7 @@ import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -56,7 +56,7 @@ class PurchaseViewModel(
         private val configService: ConfigService,
         private val omnitureService: OmnitureService,
         private val loginService: LoginService,
-        private val mppService: MppService2,
+        private val mppService: MppService,
         private val rxBilling: RxBilling,
         private val securityHelper: SecurityHelper,
         application: Application

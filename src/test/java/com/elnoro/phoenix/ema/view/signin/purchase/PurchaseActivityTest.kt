@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.AppTest
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.LoginService
 import com.elnoro.phoenix.ema.services.MppDataBundle
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
 import com.kansascity.redzone.R
 import io.reactivex.schedulers.Schedulers
@@ -83,7 +83,7 @@ class PurchaseActivityTest : AppTest(), KoinComponent {
         assertEquals(true, user.isSubscriber)
         // The subscription server holds the purchased product as the account's access now.
         var heldByServer = false
-        get<MppService2>().getEntitlements(user.sessionToken, user.accountReference).subscribeOn(Schedulers.io()).firstElement().subscribe { access ->
+        get<MppService>().getEntitlements(user.sessionToken, user.accountReference).subscribeOn(Schedulers.io()).firstElement().subscribe { access ->
             heldByServer = access.fold({ false }, { list -> list.any { it.identifier == "redzone_digital_yearly" } })
         }
         assertTrue(waitFor { heldByServer })
@@ -137,7 +137,7 @@ class PurchaseActivityTest : AppTest(), KoinComponent {
     private fun signIn(email: String, password: String) {
         var user: User? = null
         // The sign-in screen stores the user off the main thread, as here.
-        get<MppService2>().authenticateWithEmailAndPassword(email, password).subscribeOn(Schedulers.io())
+        get<MppService>().authenticateWithEmailAndPassword(email, password).subscribeOn(Schedulers.io())
                 .map { get<LoginService>().handleBundle(MppDataBundle(it, email, password)); it }
                 .firstElement().subscribe { user = it }
         assertTrue(waitFor { user != null })
