@@ -7,8 +7,8 @@ import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionServiceImpl
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
@@ -35,7 +35,7 @@ val appModule = module {
 
     single<ConfigService> { SectionService() }
     single<SubscriptionConfigService> { SubscriptionService(get()) }
-    single<ActiveSubscriptionService2> { ActiveSubscriptionService(get(), get()) }
+    single<ActiveSubscriptionService> { ActiveSubscriptionServiceImpl(get(), get()) }
     single { OmnitureService(androidApplication(), get(), get()) }
 
     single { AuthAppLifecycleObserver(androidContext(), get(), get(), get(), get(), get(), get()) }

@@ -24,7 +24,7 @@ import io.reactivex.functions.BiFunction
 class PaywallServiceImpl(
         private val mppService: MppService,
         private val loginService: LoginService,
-        private val activeSubscriptionService: ActiveSubscriptionService2,
+        private val activeSubscriptionService: ActiveSubscriptionService,
         private val rxBilling: RxBilling
 ) : PaywallService {
 

@@ -76,7 +76,7 @@ class PaywallServiceImplTest : AppTest(), KoinComponent {
     @Test
     fun theSubscriberStateFollowsTheStoreAndTheSignedInAccount() {
         device("state-rules")
-        val service = get<ActiveSubscriptionService2>()
+        val service = get<ActiveSubscriptionService>()
         assertEquals(false, await(service.checkSubscription(app)))
 
         // The store holds a subscription: stored as the app subscriber state when refreshed.

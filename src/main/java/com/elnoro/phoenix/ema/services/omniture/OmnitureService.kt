@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.analytics.accessTag
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Omniture
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -35,7 +35,7 @@ import java.util.Queue
 class OmnitureService(
     val application: Application,
     private val sectionService: ConfigService,
-    private val activeSubscriptionService: ActiveSubscriptionService2
+    private val activeSubscriptionService: ActiveSubscriptionService
 ) {
     private val disposables = CompositeDisposable()
 

@@ -3,7 +3,7 @@ package com.elnoro.phoenix.ema.viewmodel.di
 import com.brightcove.player.event.EventEmitter
 import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.ui.stoppanel.StopPanelActions
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
@@ -89,7 +89,7 @@ val viewModelModule = module {
         LaunchViewModel(
                 get<ConfigService>(),
                 get<SubscriptionConfigService>(),
-                get<ActiveSubscriptionService2>(),
+                get<ActiveSubscriptionService>(),
                 get<OmnitureService>(),
                 androidApplication())
     }

@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 class LaunchViewModel(
         private val sectionService: ConfigService,
         private val subscriptionService: SubscriptionConfigService,
-        private val activeSubscriptionService: ActiveSubscriptionService2,
+        private val activeSubscriptionService: ActiveSubscriptionService,
         private val omnitureService: OmnitureService,
         application: Application
 ) : BaseViewModel(application) {
