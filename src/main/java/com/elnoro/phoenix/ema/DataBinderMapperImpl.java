@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.databinding.ForgotPasswordBinding;
 import com.elnoro.phoenix.ema.databinding.HomeBindingImpl;
 import com.elnoro.phoenix.ema.databinding.HomeMenuBindingImpl;
 import com.elnoro.phoenix.ema.databinding.HomeSimpleBindingImpl;
-import com.elnoro.phoenix.ema.databinding.OnboardingBinding2;
+import com.elnoro.phoenix.ema.databinding.HeaderBindingImpl;
 import com.elnoro.phoenix.ema.databinding.OnboardingViewBindingImpl;
 import com.elnoro.phoenix.ema.databinding.PaywallBinding;
 import com.elnoro.phoenix.ema.databinding.PaywallCompanionBinding;
@@ -150,7 +150,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_PARTIALONBOARDINGNEWCHANGES: {
                     if ("layout/partial_onboarding_new_changes_0".equals(tag)) {
-                        return new OnboardingBinding2(component, view);
+                        return new HeaderBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for partial_onboarding_new_changes is invalid. Received: " + tag);
                 }

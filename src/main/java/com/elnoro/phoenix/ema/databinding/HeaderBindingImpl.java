@@ -14,7 +14,7 @@ import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
  * Binds the onboarding header. The title follows the provider in the observed onboarding state,
  * and two click listeners are set once.
  */
-public class OnboardingBinding2 extends HeaderBinding implements  com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener.ClickHandler {
+public class HeaderBindingImpl extends HeaderBinding implements  com.elnoro.phoenix.ema.generated.callback.GeneratedOnClickListener.ClickHandler {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -32,12 +32,12 @@ public class OnboardingBinding2 extends HeaderBinding implements  com.elnoro.pho
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public OnboardingBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public HeaderBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Six slots: 0 is the root, 1 to 3 are the bound title and two buttons, and 4 and 5 are
         // the id-only views above.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private OnboardingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed field: the onboarding state LiveData, tracked as field 0.
         super(bindingComponent, root, 1
             , (android.widget.TextView) bindings[1]
