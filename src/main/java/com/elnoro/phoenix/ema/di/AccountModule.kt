@@ -2,7 +2,7 @@ package com.elnoro.phoenix.ema.di
 
 import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
-import com.elnoro.phoenix.ema.repository.mpp.MppApi
+import com.elnoro.phoenix.ema.repository.mpp.MppRepository
 import com.elnoro.phoenix.ema.repository.mpp.MppApiRepository
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInApiRepository
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInSource
@@ -30,10 +30,10 @@ import org.koin.dsl.module
 val accountModule = module {
     single { CipherHelper(androidContext()) }
     single<LoginService> { LoginServiceImpl(androidContext(), get()) }
-    single<MppApi> { MppApiRepository(get()) }
+    single<MppRepository> { MppApiRepository(get()) }
     single<MppService> {
         MppServiceImpl(androidContext(), get<IServerConfigApiRepository>(), get(), get(), get<LoginService>(),
-                get<MppApi>(), get<RxBilling>())
+                get<MppRepository>(), get<RxBilling>())
     }
     single<SocialSignInSource> { SocialSignInApiRepository() }
     single<SocialAuthService> { SocialAuthServiceImpl(get(), get(), get(), get()) }

@@ -30,7 +30,7 @@ import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
-import com.elnoro.phoenix.ema.repository.mpp.MppApi
+import com.elnoro.phoenix.ema.repository.mpp.MppRepository
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.request.MeteringRequest
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.AccountSubscriptionInfoResponse
@@ -62,7 +62,7 @@ class MppServiceImpl(
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery,
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
     private val userService: LoginService,
-    private val mppApiRepository: MppApi,
+    private val mppApiRepository: MppRepository,
     private val rxBilling: RxBilling
 ) : KoinComponent, MppService {
 

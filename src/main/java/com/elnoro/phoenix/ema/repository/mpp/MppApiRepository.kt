@@ -28,7 +28,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.lang.reflect.Type
-import com.elnoro.phoenix.ema.services.api.mpp.MppApi as MppRetrofitApi
+import com.elnoro.phoenix.ema.services.api.mpp.MppApi
 
 /**
  * The subscription-server client over the Retrofit endpoint set: one Retrofit per base URL, the
@@ -38,12 +38,12 @@ import com.elnoro.phoenix.ema.services.api.mpp.MppApi as MppRetrofitApi
  */
 class MppApiRepository(
         private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery
-) : MppApi {
+) : MppRepository {
 
-    private fun api(mppApiUrl: String?): Flowable<MppRetrofitApi> =
+    private fun api(mppApiUrl: String?): Flowable<MppApi> =
             Flowable.fromCallable {
                 val url = mppApiUrl ?: throw IllegalStateException("No subscription server URL in the config")
-                retrofit(url).create(MppRetrofitApi::class.java)
+                retrofit(url).create(MppApi::class.java)
             }
 
     private fun retrofit(url: String): Retrofit = retrofits.getOrPut(url) {

@@ -18,7 +18,7 @@ import io.reactivex.Flowable
  * Each call takes its base URL and credentials as arguments, so one implementation can target
  * several sites or environments. Absent config values arrive as null.
  */
-interface MppApi {
+interface MppRepository {
     /**
      * Takes the numeric account id and the legacy client secret, unlike the other calls.
      */
