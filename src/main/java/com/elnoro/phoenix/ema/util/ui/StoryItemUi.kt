@@ -1,5 +1,3 @@
-@file:JvmName("StoryItemUiKt")
-
 package com.elnoro.phoenix.ema.util.ui
 
 import android.content.Context
