@@ -138,8 +138,8 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         String description = this.description;
         String buttonLabel = this.buttonLabel;
         SubscriptionProduct subscriptionProduct = null;
-        Option<String> subscriptionPeriodUnitWeekResu3String = null;
-        String subscriptionPeriodUnitMonthResuString = null;
+        Option<String> subscriptionFirstPrice = null;
+        String subscriptionFirstPriceOrNull = null;
         int descriptionViewJavaLangStringEmptyDescri = 0;
         boolean descriptionJavaLangStringEmpty = false;
 
@@ -154,12 +154,12 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
 
                 if (subscriptionProduct != null) {
                     // read subscription.first.price
-                    subscriptionPeriodUnitWeekResu3String = subscriptionProduct.getPrice();
+                    subscriptionFirstPrice = subscriptionProduct.getPrice();
                 }
 
-                if (subscriptionPeriodUnitWeekResu3String != null) {
+                if (subscriptionFirstPrice != null) {
                     // read the value held by subscription.first.price
-                    subscriptionPeriodUnitMonthResuString = subscriptionPeriodUnitWeekResu3String.orNull();
+                    subscriptionFirstPriceOrNull = subscriptionFirstPrice.orNull();
                 }
         }
         // 0xa is the description or full rebind.
@@ -196,7 +196,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         }
         if ((dirtyFlags & 0x9L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceView, subscriptionPeriodUnitMonthResuString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceView, subscriptionFirstPriceOrNull);
         }
     }
     // dirty flag: 0x1 subscription, 0x2 description, 0x4 buttonLabel, 0x8 full rebind

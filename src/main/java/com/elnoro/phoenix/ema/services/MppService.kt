@@ -23,7 +23,7 @@ interface MppService {
     /**
      * Looks up the account with the given numeric id for the given session.
      */
-    fun retrieveAccountFlowable(mppApiConfig: MppConfig, sessionToken: String, acountReference: Long): Flowable<RetrieveAccountResponseOld>
+    fun retrieveAccountFlowable(mppApiConfig: MppConfig, sessionToken: String, accountId: Long): Flowable<RetrieveAccountResponseOld>
 
     /**
      * The latest in-app purchase as an access state, which validateGooglePurchase also takes.

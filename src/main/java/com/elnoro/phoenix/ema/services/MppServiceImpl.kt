@@ -93,13 +93,13 @@ class MppServiceImpl(
     // Hits the retrieve account endpoint.
     private fun retrieveAccountFlowable(
         config: MppConfig,
-        categoryData: AuthenticateResponse
+        authenticateResponse: AuthenticateResponse
     ): Flowable<RetrieveAccountResponse> =
         mppApiRepository.retrieveAccount(
-            config.apiUrl.orNull(), categoryData.sessionToken,
+            config.apiUrl.orNull(), authenticateResponse.sessionToken,
             config.clientId.orNull(), config.clientSecret.orNull(),
             config.apiVersion.value.getOrElse { "" },
-            categoryData.resourceReference
+            authenticateResponse.resourceReference
         )
 
     // Builds the request body for the metering endpoint from the current user and the MPP config.
@@ -372,13 +372,13 @@ class MppServiceImpl(
     override fun retrieveAccountFlowable(
         mppApiConfig: MppConfig,
         sessionToken: String,
-        acountReference: Long
+        accountId: Long
     ): Flowable<RetrieveAccountResponseOld> =
         mppApiRepository.retrieveAccountOld(
             mppApiConfig.apiUrl.orNull(), sessionToken,
             mppApiConfig.clientId.orNull(), mppApiConfig.legacyClientSecret.orNull(),
             mppApiConfig.apiVersion.value.getOrElse { "" },
-            acountReference
+            accountId
         )
 
     /**

@@ -328,10 +328,10 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
     // Milliseconds since epoch, kept within the Int range
     private fun generateNotificationId() = (Date().time % Integer.MAX_VALUE).toInt()
 
-    private fun trackNeolaneEvent(event: NeolaneConfig, token: String) {
+    private fun trackNeolaneEvent(config: NeolaneConfig, token: String) {
         // The config must be set before the token is registered, because registration relies on
         // it.
-        NeolaneUtils.setConfig(event)
+        NeolaneUtils.setConfig(config)
         NeolaneUtils.registerToken(token, applicationContext)
     }
 }

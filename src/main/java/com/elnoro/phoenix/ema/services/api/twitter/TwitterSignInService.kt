@@ -44,7 +44,7 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
 
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand by inject()
 
-    private fun transformToMppDomain(response: ServerConfigResponse): Option<TwitterConfig> {
+    private fun transformToTwitterDomain(response: ServerConfigResponse): Option<TwitterConfig> {
         // Missing subscriptions or Twitter config gives None, which callers turn into
         // NoConfigException; missing single fields become None and later "".
         return response.subscriptions?.melvilleTwitterConfig.toOption().map {
@@ -236,7 +236,7 @@ class TwitterSignInService : KoinComponent, ITwitterSignInService {
        // cache() replays to later subscribers of this returned Flowable only; each call builds a
        // new chain.
        return  getServerConfig().map {
-            transformToMppDomain(it)
+            transformToTwitterDomain(it)
         }.cache()
     }
 
