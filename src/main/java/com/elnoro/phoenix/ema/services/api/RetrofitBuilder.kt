@@ -42,7 +42,7 @@ object RetrofitBuilder {
     val retrofitClientSSL: (file: () -> Try<InputStream>, url: String) -> Try<Retrofit> =
         { file: () -> Try<InputStream>, url: String ->
 
-            buildUnsafeOkHttpClient(file).map {
+            buildPlatformTrustOkHttpClient(file).map {
                 buildRetrofit(url, it)
             }
                 .orElse {
@@ -69,7 +69,7 @@ object RetrofitBuilder {
                 }
             }).memoize()
 
-    val buildUnsafeOkHttpClient: (file: () -> Try<InputStream>) -> Try<OkHttpClient> =
+    val buildPlatformTrustOkHttpClient: (file: () -> Try<InputStream>) -> Try<OkHttpClient> =
         (fun(file: () -> Try<InputStream>): Try<OkHttpClient> =
             file().flatMap {
                 createKeyStore(it)
@@ -82,7 +82,7 @@ object RetrofitBuilder {
             }.map {
                 with(OkHttpClient.Builder()) {
                     addInterceptor(loggingInterceptor)
-                    sslSocketFactory(it.first.socketFactory, it.second as X509TrustManager)
+                    sslSocketFactory(it.first.socketFactory, it.second)
                     hostnameVerifier(createHostnameVerifier())
                     build()
                 }
