@@ -8,11 +8,11 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigRes
 import io.reactivex.functions.Function
 
 /**
- * Returns None when moreOptions is absent; each element is cast to MoreOptionsItem.
+ * Returns None when moreOptions is absent.
  */
 internal class MoreOptionsSelector : Function<ServerConfigResponse, Option<List<MoreOptionsItem>>> {
     override fun apply(serverConfigResponse: ServerConfigResponse): Option<List<MoreOptionsItem>> =
-            Option.fromNullable(serverConfigResponse.moreOptions?.map { it as MoreOptionsItem })
+            Option.fromNullable(serverConfigResponse.moreOptions)
 
     companion object {
         val instance = MoreOptionsSelector()

@@ -191,11 +191,10 @@ class SectionService : ConfigService, KoinComponent {
         }
         val jsonString = JsonUtil.moshi().adapter(OmnitureModel::class.java).toJson(jsonObject)
         val fileName = "ADBMobileConfig.json"
-        val fileContents = jsonString
         // MODE_PRIVATE overwrites any previous file, so only the most recent config is kept.
         val fos = PhoenixApplication.instance.openFileOutput(fileName, Context.MODE_PRIVATE)
         fos.use {
-            it.write(fileContents.toByteArray())
+            it.write(jsonString.toByteArray())
         }
     }
 
@@ -203,7 +202,7 @@ class SectionService : ConfigService, KoinComponent {
      * A missing sections list yields an empty list rather than null.
      */
     private fun parseSections(response: ServerConfigResponse): List<Section> =
-            response.sectionsInfo?.sections?.map { buildRegularSection(it as SectionsItem) }
+            response.sectionsInfo?.sections?.map { buildRegularSection(it) }
                     ?: emptyList()
 
     private fun buildMoreOptionsSections(sectionsInfo: SectionsInfo?, dataSource: DataSource): List<Section> {

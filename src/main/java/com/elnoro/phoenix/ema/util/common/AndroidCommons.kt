@@ -22,6 +22,7 @@ import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
+import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.PhotoViewerActivity
 import io.reactivex.Completable
 import java.io.Serializable
@@ -197,9 +198,8 @@ class AndroidCommons {
                 share.putExtra("storyTitle", storyTitle)
                 // The cast throws at runtime if params is not actually a HashMap.
                 share.putExtra("params", params as HashMap<String, String>)
-                val shareIntent = chooserIntent
                 // The result comes back under request code 200.
-                activity.startActivityForResult(shareIntent, 200)
+                activity.startActivityForResult(chooserIntent, HomeActivity.SHARE_REQUEST_CODE)
             }
         }
 

@@ -25,28 +25,20 @@ class CipherHelper(private val context: Context) {
 
     fun decrypt(text: String): Flowable<String> {
         return Flowable.fromCallable {
-            val output: String
-
             val privateKey = getKeys().privateKey
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
             cipher.init(Cipher.DECRYPT_MODE, privateKey)
-            output = String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)))
-
-            output
+            String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)))
         }.doOnError { LogEntriesService.logError(TAG, "Error in Cipher", it.message.toString()) }.onErrorReturn(DecryptFallback(text))
     }
 
     fun encrypt(text: String): Flowable<String> {
         return Flowable.fromCallable {
-            val output: String
-
             val certificate = getKeys().certificate
             val publicKey = certificate.publicKey
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
-            output = Base64.encodeToString(cipher.doFinal(text.toByteArray()), Base64.DEFAULT)
-
-            output
+            Base64.encodeToString(cipher.doFinal(text.toByteArray()), Base64.DEFAULT)
         }.doOnError { LogEntriesService.logError(TAG, "Error in Cipher", it.message.toString()) }.onErrorReturn(EncryptFallback(text))
 
     }
