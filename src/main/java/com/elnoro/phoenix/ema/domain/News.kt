@@ -21,14 +21,14 @@ data class News(
         val sectionName: String
 ) : Serializable {
     var isSubscriberOnly: Boolean = false
-    // HOME: how the story is drawn in a section list
+    // How the story is drawn in a section list
     var selected: Boolean = false
     var newsType: NewsType = NewsType.SIMPLE_STORY_CELL
     var thumbnail: String = ""
     var modifiedDate: Int? = null
     var topic: String? = null
     var isLockClosed: Boolean = false
-    // STORY: the story body, its media and credits (story detail, gallery, video)
+    // The story body, its media and credits (story detail, gallery, video)
     var content: String? = null
     var author: Author? = null
     var writers: List<Writer> = emptyList()

@@ -37,7 +37,7 @@ data class APIStory(
         val topic: String? = null,
         val subscriberOnly: Boolean? = null,
         val lockClosed: Boolean? = null,
-        // STORY: the story body, its media and credits (see StoryDetailMapping.copyStoryDetail)
+        // The story body, its media and credits (see StoryDetailMapping.copyStoryDetail)
         val content: String? = null,
         val author: Author? = null,
         val writers: List<Writer>? = null,
