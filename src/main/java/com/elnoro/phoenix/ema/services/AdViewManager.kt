@@ -38,10 +38,8 @@ class AdViewManager {
                 )
 
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-                layoutParams.topMargin = context.resources?.getDimension(R.dimen.common_32dp_dimen?.toInt()
-                        ?: 0)?.toInt() ?: 0
-                layoutParams.bottomMargin = context.resources?.getDimension(R.dimen.common_32dp_dimen?.toInt()
-                        ?: 0)?.toInt() ?: 0
+                layoutParams.topMargin = context.resources?.getDimension(R.dimen.common_32dp_dimen)?.toInt() ?: 0
+                layoutParams.bottomMargin = context.resources?.getDimension(R.dimen.common_32dp_dimen)?.toInt() ?: 0
 
                 adView.layoutParams = layoutParams
             }
