@@ -194,7 +194,7 @@ class AuthAppLifecycleObserver(
   }
 
   private object TwitterCredentialPairZipper : BiFunction<String, String, Pair<String, String>> {
-    override fun apply(email: String, pass: String) = Pair(email, pass)
+    override fun apply(token: String, secret: String) = Pair(token, secret)
   }
 
   private object EncryptedCredentialsZipper : BiFunction<String, String, Pair<String, String>> {
