@@ -85,8 +85,8 @@ public final class PhoenixDatabase_Impl extends PhoenixDatabase {
 
       @Override
       public void onOpen(final androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // The database reference is stored before m and the callbacks run, so they can already use
-        // it.
+        // The database reference is stored before internalInitInvalidationTracker and the callbacks
+        // run, so they can already use it.
         PhoenixDatabase_Impl.this.mDatabase = _db;
         PhoenixDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (PhoenixDatabase_Impl.this.mCallbacks != null) {

@@ -46,8 +46,9 @@ public final class SectionContentDaoImpl implements SectionContentDao {
 
   @Override
   public void insert(final SectionContent content) {
-    // The call to b comes before the transaction opens; the finally block always ends the
-    // transaction, and it commits only if r was reached.
+    // The call to assertNotSuspendingTransaction comes before the transaction opens; the finally
+    // block always ends the transaction, and it commits only if setTransactionSuccessful was
+    // reached.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -44,8 +44,8 @@ public final class SectionGalleryContentDaoImpl implements SectionGalleryContent
 
   @Override
   public void insert(final SectionGalleryContent cache) {
-    // The call to b comes before the transaction opens; the finally block ends it, committing only
-    // after r.
+    // The call to assertNotSuspendingTransaction comes before the transaction opens; the finally
+    // block ends it, committing only after setTransactionSuccessful.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -159,7 +159,7 @@ class AndroidCommons {
 
         fun setQaEnvironment(context: Context, isQa: Boolean): Completable{
             return Completable.fromRunnable {
-                // Written with multiProcess = true, unlike the read in isQaEnvironment. Nothing is
+                // Written with useCommit = true, unlike the read in isQaEnvironment. Nothing is
                 // written until the Completable is subscribed.
                 PreferenceHelper.forContext(context, "preference-is-qa-environment", useCommit = true).putValue("key-is-qa-environment", isQa)
             }
