@@ -2,7 +2,7 @@ package com.elnoro.phoenix.ema.di
 
 import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
-import com.elnoro.phoenix.ema.repository.mpp.MppApi
+import com.elnoro.phoenix.ema.repository.mpp.MppRepository
 import com.elnoro.phoenix.ema.repository.mpp.MppApiRepository
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInApiRepository
 import com.elnoro.phoenix.ema.repository.signin.SocialSignInSource
@@ -10,8 +10,8 @@ import com.elnoro.phoenix.ema.repository.twitter.TwitterApiRepository
 import com.elnoro.phoenix.ema.repository.twitter.TwitterAuthRepository
 import com.elnoro.phoenix.ema.services.LoginService
 import com.elnoro.phoenix.ema.services.LoginServiceImpl
+import com.elnoro.phoenix.ema.services.MppServiceImpl
 import com.elnoro.phoenix.ema.services.MppService
-import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SocialAuthService
 import com.elnoro.phoenix.ema.services.SocialAuthServiceImpl
 import com.elnoro.phoenix.ema.services.api.twitter.ITwitterSignInService
@@ -30,10 +30,10 @@ import org.koin.dsl.module
 val accountModule = module {
     single { CipherHelper(androidContext()) }
     single<LoginService> { LoginServiceImpl(androidContext(), get()) }
-    single<MppApi> { MppApiRepository(get()) }
-    single<MppService2> {
-        MppService(androidContext(), get<IServerConfigApiRepository>(), get(), get(), get<LoginService>(),
-                get<MppApi>(), get<RxBilling>())
+    single<MppRepository> { MppApiRepository(get()) }
+    single<MppService> {
+        MppServiceImpl(androidContext(), get<IServerConfigApiRepository>(), get(), get(), get<LoginService>(),
+                get<MppRepository>(), get<RxBilling>())
     }
     single<SocialSignInSource> { SocialSignInApiRepository() }
     single<SocialAuthService> { SocialAuthServiceImpl(get(), get(), get(), get()) }

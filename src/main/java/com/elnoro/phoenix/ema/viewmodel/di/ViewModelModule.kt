@@ -3,12 +3,12 @@ package com.elnoro.phoenix.ema.viewmodel.di
 import com.brightcove.player.event.EventEmitter
 import com.elnoro.phoenix.ema.auth.helper.AuthHelper
 import com.elnoro.phoenix.ema.ui.stoppanel.StopPanelActions
-import com.elnoro.phoenix.ema.services.ActiveSubscriptionService2
+import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.services.LoginService
-import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.PaywallService
 import com.elnoro.phoenix.ema.services.SocialAuthService
@@ -89,7 +89,7 @@ val viewModelModule = module {
         LaunchViewModel(
                 get<ConfigService>(),
                 get<SubscriptionConfigService>(),
-                get<ActiveSubscriptionService2>(),
+                get<ActiveSubscriptionService>(),
                 get<OmnitureService>(),
                 androidApplication())
     }
@@ -118,26 +118,26 @@ val viewModelModule = module {
     }
 
     viewModel {
-        ForgotPasswordViewModel(get<OmnitureService>(), get<MppService2>(), androidApplication())
+        ForgotPasswordViewModel(get<OmnitureService>(), get<MppService>(), androidApplication())
     }
 
     viewModel {
         SignInViewModel(get<OmnitureService>(), get<LoginService>(),
                 get<SocialAuthService>(), get<SubscriptionConfigService>(),
-                get<MppService2>(), get<TwitterSignInService>(),
+                get<MppService>(), get<TwitterSignInService>(),
                 androidApplication())
     }
 
     viewModel {
         PurchaseViewModel(get<SubscriptionConfigService>(), get<ConfigService>(),
-                get<OmnitureService>(), get<LoginService>(), get<MppService2>(),
+                get<OmnitureService>(), get<LoginService>(), get<MppService>(),
                 get<RxBilling>(),get<SecurityHelper>(), androidApplication())
     }
 
     viewModel {
         CreateAccountViewModel(get<OmnitureService>(), get<SubscriptionConfigService>(),
                 get<ConfigService>(), get<SocialAuthService>(),
-                get<LoginService>(), get<MppService2>(), androidApplication())
+                get<LoginService>(), get<MppService>(), androidApplication())
     }
 
     // Parameters are destructured by position, so callers must pass parametersOf in exactly this
