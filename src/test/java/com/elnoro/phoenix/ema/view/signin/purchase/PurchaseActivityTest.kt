@@ -98,7 +98,8 @@ class PurchaseActivityTest : AppTest(), KoinComponent {
         // A purchase whose signature does not match its data is refused before the server hears of it.
         val signed = signedPurchase("redzone_digital_monthly", "token-forged")
         PlayStoreStandIn.approveNextPurchaseForTest(Purchase(signed.originalJson.replace("token-forged", "token-other"), signed.signature))
-        var activity = openPurchase()
+        val refusedScreen = purchaseScreen()
+        var activity = refusedScreen.get()
         var plans = activity.findViewById<RecyclerView>(R.id.productList)
         assertTrue(waitFor { plans.childCount == 2 })
         plans.getChildAt(0).findViewById<View>(R.id.subscriptionActionButton).performClick()
@@ -106,6 +107,8 @@ class PurchaseActivityTest : AppTest(), KoinComponent {
         dialogShowing()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { false }
         assertFalse(activity.isFinishing)
+        // Closed, so that only the next screen hears the store's next purchase.
+        refusedScreen.destroy()
 
         // A verified purchase of a reader who is not signed in asks them to create an account.
         PlayStoreStandIn.resetForTest()
@@ -130,8 +133,10 @@ class PurchaseActivityTest : AppTest(), KoinComponent {
     }
 
     /** The purchase screen as a story's stop panel starts it (direct conversion from a story). */
-    private fun openPurchase(): PurchaseActivity = Robolectric.buildActivity(PurchaseActivity::class.java,
-            PurchaseActivity.newIntent(RuntimeEnvironment.getApplication(), None, 1)).setup().get()
+    private fun purchaseScreen() = Robolectric.buildActivity(PurchaseActivity::class.java,
+            PurchaseActivity.newIntent(RuntimeEnvironment.getApplication(), None, 1)).setup()
+
+    private fun openPurchase(): PurchaseActivity = purchaseScreen().get()
 
     /** Signs in as the sign-in screen does: the server's session, then the stored user. */
     private fun signIn(email: String, password: String) {
