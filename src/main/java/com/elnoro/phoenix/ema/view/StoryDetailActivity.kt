@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -68,7 +67,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      */
     private fun showAdContainer() {
         if (adsReady) {
-            findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = View.VISIBLE
+            findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer).visibility = View.VISIBLE
         } else {
             adsPending = true
         }
@@ -76,7 +75,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
 
 
     private fun showLoadingIndicator() {
-        findViewById<FrameLayout>(ViewIds.loading_indicator).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.loading_indicator).visibility = View.VISIBLE
     }
 
 
@@ -138,11 +137,11 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      */
     private fun hideAds() {
         adsPending = false
-        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = View.GONE
+        findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer).visibility = View.GONE
     }
 
     private fun fadeOutLoading() {
-        val view: View = findViewById<FrameLayout>(ViewIds.loading_indicator)
+        val view: View = findViewById<FrameLayout>(R.id.loading_indicator)
         // The loading overlay fades out over 250 ms rather than disappearing at once.
         view.fade(250)
     }
@@ -166,7 +165,7 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
             adView?.adListener = adListener
             val publisherAdRequest = AdsUtils.adRequestBuilder(sectionTitle, "story").build()
             adView?.loadAd(publisherAdRequest)
-            val adContainer = findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer)
+            val adContainer = findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer)
             adContainer.addView(adView)
         }
 
@@ -316,8 +315,8 @@ class StoryDetailActivity : AppCompatActivity(), StoryDetailViewPagerFragment.St
      * an ad is ready, except for a single story on a tablet.
      */
     override fun onFullScreenRotation(isLandscapeVideo: Boolean) {
-        findViewById<Toolbar>(ViewIds.storyDetailActivityToolbar).visibility = if (isLandscapeVideo ) View.GONE else View.VISIBLE
-        findViewById<CustomFrameLayout>(ViewIds.storyAdhesionAdsContainer).visibility = if ( !isLandscapeVideo && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
+        findViewById<Toolbar>(R.id.storyDetailActivityToolbar).visibility = if (isLandscapeVideo ) View.GONE else View.VISIBLE
+        findViewById<CustomFrameLayout>(R.id.storyAdhesionAdsContainer).visibility = if ( !isLandscapeVideo && adsReady && (!isTablet() || !isSingleStory) ) View.VISIBLE else  View.GONE
     }
 
     /**

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.apptentive.android.sdk.Apptentive
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
@@ -53,8 +52,8 @@ class AdvertisementFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The ad HTML relies on script. A wide viewport lets the page's viewport meta tag size the
         // layout.
-        view.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView)?.settings?.javaScriptEnabled = true
-        view.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView)?.settings?.useWideViewPort = true
+        view.findViewById<WebView>(R.id.rightContainerFirstAddWebView)?.settings?.javaScriptEnabled = true
+        view.findViewById<WebView>(R.id.rightContainerFirstAddWebView)?.settings?.useWideViewPort = true
 
     }
 
@@ -104,11 +103,11 @@ class AdvertisementFragment : Fragment() {
         // From API 24 the WebResourceRequest overload of shouldOverrideUrlLoading is used; older
         // releases get the String overload and accept cookies globally.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(view?.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView), true);
-            view?.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView)?.webViewClient = createRequestClient(currentNews, ads)
+            CookieManager.getInstance().setAcceptThirdPartyCookies(view?.findViewById<WebView>(R.id.rightContainerFirstAddWebView), true);
+            view?.findViewById<WebView>(R.id.rightContainerFirstAddWebView)?.webViewClient = createRequestClient(currentNews, ads)
         } else {
             CookieManager.getInstance().setAcceptCookie(true)
-            view?.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView)?.webViewClient = createLegacyClient(currentNews, ads)
+            view?.findViewById<WebView>(R.id.rightContainerFirstAddWebView)?.webViewClient = createLegacyClient(currentNews, ads)
         }
 
         val firstAd = buildFirstAd(ads)
@@ -130,7 +129,7 @@ class AdvertisementFragment : Fragment() {
 
         // Relative ad links resolve against this base URL. AdvertisementViewModel.loadVideo relies
         // on the "localhost/" prefix to extract the inline item id.
-        view?.findViewById<WebView>(ViewIds.rightContainerFirstAddWebView)?.loadDataWithBaseURL("http://localhost/", html, "text/html; charset=UTF-8", "UTF-8", null)
+        view?.findViewById<WebView>(R.id.rightContainerFirstAddWebView)?.loadDataWithBaseURL("http://localhost/", html, "text/html; charset=UTF-8", "UTF-8", null)
     }
 
     private fun createRequestClient(news: News, ads: Ads): WebViewClient {

@@ -22,7 +22,6 @@ import arrow.core.getOrElse
 import com.apptentive.android.sdk.Apptentive
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.framework.rx.schedulers.SchedulerProvider
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.DataSource
@@ -123,7 +122,7 @@ class SectionFragment : BaseSectionFragment() {
                     listener?.onLoadSectionSuccess()
                     isErrorDisplaying = false
                     (activity.supportFragmentManager
-                            .findFragmentById(ViewIds.noConnectionFragment)
+                            .findFragmentById(R.id.noConnectionFragment)
                             as NoConnectionFragment).enableMessage()
                 }
     }
@@ -469,7 +468,7 @@ class SectionFragment : BaseSectionFragment() {
     internal fun shouldHideErrorDisplay(listOfSection: List<Section>): Boolean {
         val activity = activity as? HomeActivity
         val noConnectionFragment = activity?.supportFragmentManager
-                ?.findFragmentById(ViewIds.noConnectionFragment)
+                ?.findFragmentById(R.id.noConnectionFragment)
         // The error display is only hidden while the no-connection fragment's flag is true; a null
         // flag throws here.
         if (!(noConnectionFragment as NoConnectionFragment).viewModel.isRetryEnabled) return false

@@ -21,7 +21,6 @@ import arrow.core.toOption
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.domain.analytics.toNewsAnalyticsPayload
@@ -174,12 +173,12 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private var disableLeadAssetProgressBar: () -> Unit = {
-        requireView().findViewById<ProgressBar>(ViewIds.leadAssetProgressBar)?.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(R.id.leadAssetProgressBar)?.visibility = View.GONE
     }
 
     private val transformLeadImageView: (Int, Int) -> Unit = { width, height ->
         if (isAdded) {
-            requireView().findViewById<MainStageAreaView>(ViewIds.leadAssetImageView)?.fitToDrawableWidth(width, height)
+            requireView().findViewById<MainStageAreaView>(R.id.leadAssetImageView)?.fitToDrawableWidth(width, height)
         }
     }
 
@@ -211,12 +210,12 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // The container is made visible only when a panel type is present. An empty Option leaves
         // the container as it is.
         event.stopPanelType.map {
-            requireView().findViewById<FrameLayout>(ViewIds.stop_paywall_container).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.stop_paywall_container).visibility = View.VISIBLE
         }
     }
 
     private fun hideStopPaywall(refreshNewsDetails: Boolean = false) {
-        requireView().findViewById<FrameLayout>(ViewIds.stop_paywall_container).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.stop_paywall_container).visibility = View.GONE
 
         // Hiding with a refresh reloads the subscription ads, so the story content can be
         // requested again without the stop panel.
@@ -316,14 +315,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // Tablets never get the bottom padding for the adhesion ad, matching the height
         // calculation, which subtracts the ad only on phones.
         if (!isTablet()) {
-            val nonVideoLayout = requireView().findViewById<RelativeLayout>(ViewIds.nonVideoLayout)
+            val nonVideoLayout = requireView().findViewById<RelativeLayout>(R.id.nonVideoLayout)
             nonVideoLayout.setPadding(nonVideoLayout.paddingLeft, nonVideoLayout.paddingTop, nonVideoLayout.paddingRight, nonVideoLayout.resources.getDimensionPixelSize(R.dimen.common_0dp_dimen))
         }
     }
 
     private fun addPaddingForAdhesionAd() {
         if (!isTablet()) {
-            val nonVideoLayout = requireView().findViewById<RelativeLayout>(ViewIds.nonVideoLayout)
+            val nonVideoLayout = requireView().findViewById<RelativeLayout>(R.id.nonVideoLayout)
             nonVideoLayout.setPadding(nonVideoLayout.paddingLeft, nonVideoLayout.paddingTop, nonVideoLayout.paddingRight, nonVideoLayout.resources.getDimensionPixelSize(R.dimen.common_50dp_dimen))
         }
     }
@@ -332,15 +331,15 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         if (news.sectionName.toTitleCase().equals("video", true) || isStandardStoryWithVideo) {
             setVideoPlayerListener(ads)
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.setOnClickListener {
-                requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.isEnabled = false
+            requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.setOnClickListener {
+                requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.isEnabled = false
                 storyDetailViewModel.loadGalleryOrStory(news)
             }
         }
     }
 
     private fun setVideoPlayerListener(ads: Ads) {
-        requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.setOnClickListener {
             val videoIngest = currentNews?.leadItems?.firstOrNull { it.assetType == "videoIngest" }
             currentNews?.let { news ->
                 val playVideoAction = {
@@ -427,7 +426,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // Only the story at index 0 of the section registers for app bar offsets, so only that
         // story is metered by scrolling.
         if (sectionListPositionIndex == 0) {
-            requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(this)
+            requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(this)
         }
     }
 
@@ -444,7 +443,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         super.onResume()
         // Re-enables the lead asset container that a click disables, so a second tap cannot fire
         // while the gallery or story is loading.
-        requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer).isEnabled = true
+        requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer).isEnabled = true
         resumeWebView()
     }
 
@@ -454,7 +453,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // page is reloaded, so resuming does not return to a stale fullscreen state.
         if (videoEnabledWebChromeClient?.isVideoFullscreen() == true) {
             videoEnabledWebChromeClient?.onHideCustomView()
-            requireView().findViewById<WebView>(ViewIds.newsContentWebView)?.reload()
+            requireView().findViewById<WebView>(R.id.newsContentWebView)?.reload()
         }
         super.onPause()
     }
@@ -464,14 +463,14 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         storyDetailViewModel.isSeriesListVisible = false
         // Fullscreen rotation is forwarded only on phones, where the custom fullscreen chrome
         // client is installed.
-        if (!isTablet() && requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView).isVideoFullscreen()) {
+        if (!isTablet() && requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView).isVideoFullscreen()) {
             actions?.onFullScreenRotation(!isPortrait())
         }
         if (!isTablet()) {
             if (isPortrait()) {
-                requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsPortrait();")
+                requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsPortrait();")
             } else {
-                requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsLandscape();")
+                requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.loadUrl("javascript:adjustVideoMarginsLandscape();")
             }
         }
         // The lead area is not resized while the story detail is fully scrolled into view.
@@ -487,9 +486,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     fun allowBackPressed(): Boolean {
         if (videoEnabledWebChromeClient != null) {
-            val webView = requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)
+            val webView = requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)
             if (webView != null && webView.isVideoFullscreen()) {
-                requireView().findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.reload()
+                requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.reload()
                 // When the chrome client consumes the back press, the host is told not to handle
                 // it.
                 return !videoEnabledWebChromeClient!!.onBackPressed()
@@ -510,17 +509,17 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // Setting this flag is what stops alphaAndMovementChange from resizing on every scroll
         // event.
         storyDetailViewModel.isSeriesListVisible = true
-        requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.layoutParams?.apply {
+        requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.layoutParams?.apply {
             height = getMainStageAreaHeight()
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer)?.invalidate()
+        requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.invalidate()
     }
 
     private fun addToutListener() {
-        requireView().findViewById<ConstraintLayout>(ViewIds.toutContainer).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.toutContainer).setOnClickListener {
             storyDetailViewModel.loadMoreStories(requireContext(), currentNews)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.showMoreStoriesButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.showMoreStoriesButton).setOnClickListener {
             storyDetailViewModel.loadMoreStories(requireContext(), currentNews)
         }
     }
@@ -528,41 +527,41 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     fun updateTimestamp() {
         // A page the pager holds before its view exists binds its timestamp when the view is made.
         if (view != null) currentNews?.let {
-            StoryDetailBaseUI.bindTimeStamp(storyDetailViewModel, it, requireView().findViewById(ViewIds.timeStampTextView))
+            StoryDetailBaseUI.bindTimeStamp(storyDetailViewModel, it, requireView().findViewById(R.id.timeStampTextView))
         }
     }
 
     fun pauseWebView() {
-        requireView().findViewById<WebView>(ViewIds.newsContentWebView)?.onPause()
+        requireView().findViewById<WebView>(R.id.newsContentWebView)?.onPause()
     }
 
     fun resumeWebView() {
-        requireView().findViewById<WebView>(ViewIds.newsContentWebView)?.onResume()
+        requireView().findViewById<WebView>(R.id.newsContentWebView)?.onResume()
     }
 
     private fun showByLine(news: News) {
         StoryDetailBaseUI.getByLineText().invoke(news, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and)).also {
             // A blank byline leaves the author view in its layout default state.
             if (it.isNotBlank()) {
-                requireView().findViewById<TextView>(ViewIds.authorNameTextView).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.authorNameTextView).text = it
+                requireView().findViewById<TextView>(R.id.authorNameTextView).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.authorNameTextView).text = it
             }
         }
     }
 
     private fun showNewsDetail() {
         currentNews?.let {
-            requireView().findViewById<ProgressBar>(ViewIds.leadAssetProgressBar).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.leadAssetProgressBar).visibility = View.VISIBLE
             showLeadAsset()
             storyDetailViewModel.loadSubscriptionAds()
-            StoryDetailBaseUI.bindTopicTitle(it, requireView().findViewById(ViewIds.topicTitleTextView))
-            requireView().findViewById<TextView>(ViewIds.newsTitleTextView).text = it.title
-            StoryDetailBaseUI.bindTimeStamp(storyDetailViewModel, it, requireView().findViewById(ViewIds.timeStampTextView))
-            StoryDetailBaseUI.bindCredit(it, requireView().findViewById(ViewIds.creditTextView))
+            StoryDetailBaseUI.bindTopicTitle(it, requireView().findViewById(R.id.topicTitleTextView))
+            requireView().findViewById<TextView>(R.id.newsTitleTextView).text = it.title
+            StoryDetailBaseUI.bindTimeStamp(storyDetailViewModel, it, requireView().findViewById(R.id.timeStampTextView))
+            StoryDetailBaseUI.bindCredit(it, requireView().findViewById(R.id.creditTextView))
             StoryDetailBaseUI.bindStoriesTout(it,
-                    requireView().findViewById(ViewIds.toutContainer),
-                    requireView().findViewById(ViewIds.seriesTitle),
-                    requireView().findViewById(ViewIds.seriesDescription))
+                    requireView().findViewById(R.id.toutContainer),
+                    requireView().findViewById(R.id.seriesTitle),
+                    requireView().findViewById(R.id.seriesDescription))
 
             // A photo count is shown only for photo stories with more than one image. Every other
             // story shows the byline instead.
@@ -579,13 +578,13 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // Passing true applies the landscape side margins. False resets the side margins to
             // zero, which is what configuration changes pass.
             val margin = if (orientationChanged) R.dimen.story_landscape_margin else R.dimen.common_0dp_dimen
-            val contentWrapperLayout = requireView().findViewById<LinearLayout>(ViewIds.contentLayoutWrapper)
+            val contentWrapperLayout = requireView().findViewById<LinearLayout>(R.id.contentLayoutWrapper)
             setMargins(contentWrapperLayout, margin)
-            val footerContainer = requireView().findViewById<RelativeLayout>(ViewIds.nextStoryFooterContainer)
+            val footerContainer = requireView().findViewById<RelativeLayout>(R.id.nextStoryFooterContainer)
             setMargins(footerContainer, margin)
             // Top story cells get extra bottom padding for the footer title.
             if (currentNews?.newsType?.name == NewsType.TOP_STORY_CELL.name) {
-                requireView().findViewById<RelativeLayout>(ViewIds.storyDetailNewsContent).setPadding(0, 0, 0, resources.getDimension(R.dimen.story_detail_footer_title_margin_bottom).toInt())
+                requireView().findViewById<RelativeLayout>(R.id.storyDetailNewsContent).setPadding(0, 0, 0, resources.getDimension(R.dimen.story_detail_footer_title_margin_bottom).toInt())
             }
         }
     }
@@ -631,21 +630,21 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // For video stories the photo count is hidden again, since addParallaxForIcon may have
         // animated its alpha.
         if (isStandardStoryWithVideo || NewsVideoChecks.isVideoStory(currentNews?.newsType)) {
-            val photosCount = requireView().findViewById<LinearLayout>(ViewIds.photosCount)
+            val photosCount = requireView().findViewById<LinearLayout>(R.id.photosCount)
             photosCount.visibility = View.GONE
-            addViewParallaxEffect(requireView().findViewById(ViewIds.playStoryDetailVideoImage), true, true)
+            addViewParallaxEffect(requireView().findViewById(R.id.playStoryDetailVideoImage), true, true)
         }
     }
 
     private fun setGradient() {
-        requireView().findViewById<View>(ViewIds.gradientLeadAsset).visibility = View.GONE
+        requireView().findViewById<View>(R.id.gradientLeadAsset).visibility = View.GONE
     }
 
     private fun addParallaxForIcon() {
         if (isPortrait()) {
-            addViewParallaxEffectIconPortrait(requireView().findViewById(ViewIds.photosCount))
+            addViewParallaxEffectIconPortrait(requireView().findViewById(R.id.photosCount))
         } else {
-            addViewParallaxEffectIconLandscape(requireView().findViewById(ViewIds.photosCount))
+            addViewParallaxEffectIconLandscape(requireView().findViewById(R.id.photosCount))
         }
     }
 
@@ -654,7 +653,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // The value is lazy so that the container height is read at the first offset event,
             // after layout, rather than while the listener is being registered.
             val initialY by lazy {
-                requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
+                requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
             }
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 alphaAndMovementChange(initialY, animatedView, appBarLayout, verticalOffset)
@@ -665,7 +664,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private fun addViewParallaxEffectIconPortrait(animatedView: View?) {
         if (animatedView != null) {
             val initialY by lazy {
-                requireView().findViewById<RelativeLayout>(ViewIds.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
+                requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer).height.toFloat() - AndroidCommons.getDimenPixels(R.dimen.video_story_detail_icon_height, context)
             }
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 alphaAndMovementChange(initialY, animatedView, appBarLayout, verticalOffset)
@@ -720,24 +719,24 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private fun showLeadAsset() {
         currentNews?.let {
             StoryDetailBaseUI.bindLeadImage(it.thumbnail,
-                    requireView().findViewById(ViewIds.leadAssetImageView),
-                    requireView().findViewById(ViewIds.leadAssetImageViewBlurred),
-                    requireView().findViewById(ViewIds.leadAssetContainer),
+                    requireView().findViewById(R.id.leadAssetImageView),
+                    requireView().findViewById(R.id.leadAssetImageViewBlurred),
+                    requireView().findViewById(R.id.leadAssetContainer),
                     disableLeadAssetProgressBar,
                     transformLeadImageView,
-                    requireView().findViewById(ViewIds.photosCount))
+                    requireView().findViewById(R.id.photosCount))
         }
     }
 
     private fun setUpNextStoryFooter() {
-        requireView().findViewById<RelativeLayout>(ViewIds.nextStoryFooterContainer)?.run {
+        requireView().findViewById<RelativeLayout>(R.id.nextStoryFooterContainer)?.run {
             when {
                 // An empty next story title hides the footer entirely, and no click listener is
                 // set.
                 nextStoryTitle.isEmpty() -> visibility = View.GONE
                 else -> {
                     visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.nextStoryFooterTitle)?.run {
+                    requireView().findViewById<TextView>(R.id.nextStoryFooterTitle)?.run {
                         text = nextStoryTitle
                     }
                     setOnClickListener { sharedStoryDetailViewModel.showLoading() }
@@ -759,7 +758,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun onDestroy() {
         // This runs after onDestroyView, so the web view is looked up through the cached view.
-        viewSaved?.findViewById<VideoEnabledWebView>(ViewIds.newsContentWebView)?.destroy()
+        viewSaved?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.destroy()
         super.onDestroy()
     }
 
@@ -799,7 +798,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // Custom fullscreen video handling is set up only on phones. On tablets a null client
             // is passed to loadStoryWithAds.
             if (!isTablet()) {
-                videoEnabledWebChromeClient = VideoEnabledWebChromeClient(requireView().findViewById(ViewIds.nonVideoLayout), requireView().findViewById(ViewIds.videoLayout))
+                videoEnabledWebChromeClient = VideoEnabledWebChromeClient(requireView().findViewById(R.id.nonVideoLayout), requireView().findViewById(R.id.videoLayout))
                 videoEnabledWebChromeClient?.setOnToggledFullscreen(object : VideoEnabledWebChromeClient.ToggledFullscreenListener {
                     override fun toggledFullscreen(fullscreen: Boolean) {
                         // The host is asked to rotate only when entering fullscreen in landscape.
@@ -834,7 +833,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     storyDetailViewModel.loadStoryWithAds(context,
                             it,
                             news,
-                            requireView().findViewById(ViewIds.newsContentWebView),
+                            requireView().findViewById(R.id.newsContentWebView),
                             newsContentData.ads,
                             videoEnabledWebChromeClient,
                             newsContentData.requestSubscriberOnly && news.isSubscriberOnly)

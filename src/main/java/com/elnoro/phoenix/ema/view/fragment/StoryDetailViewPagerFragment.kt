@@ -14,7 +14,6 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
@@ -118,7 +117,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     private fun setUpToolbar(title: String) {
-        requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.apply {
+        requireView().findViewById<Toolbar>(R.id.articleHeader)?.apply {
             inflateMenu(R.menu.story_detail_toolbar_menu)
             setNavigationIcon(if (isTablet()) R.drawable.icon_expand else R.drawable.arrow_back_black)
             this.title = title
@@ -134,7 +133,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                 else -> setNavigationOnClickListener(this@StoryDetailViewPagerFragment)
             }
         }
-        requireView().findViewById<ViewGroup>(ViewIds.articleHeader)?.visibility = View.VISIBLE
+        requireView().findViewById<ViewGroup>(R.id.articleHeader)?.visibility = View.VISIBLE
     }
 
     private fun setupStoryAdapter() {
@@ -208,19 +207,19 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // The listener is added before the adapter and the initial setCurrentItem, so it sees the
         // first scroll callback used by the first-page logic above.
         onPageChangeListener?.let {
-            requireView().findViewById<ViewPager>(ViewIds.storyViewPager).
+            requireView().findViewById<ViewPager>(R.id.storyViewPager).
                 addOnPageChangeListener(it)
         }
-        requireView().findViewById<ViewPager>(ViewIds.storyViewPager).adapter = storyPagerAdapter
+        requireView().findViewById<ViewPager>(R.id.storyViewPager).adapter = storyPagerAdapter
 
         storyPagerAdapter?.also {
-            requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.setCurrentItem(
+            requireView().findViewById<ViewPager>(R.id.storyViewPager)?.setCurrentItem(
                 it.getPositionOfStoryByIndexKey(sectionListPosition), false)
         }
     }
 
     private fun shareStory() {
-        requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.let {
+        requireView().findViewById<ViewPager>(R.id.storyViewPager)?.let {
             val currentStory = it.currentItem
 
             val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentStory)
@@ -260,7 +259,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
      */
     private fun showFacebookComments() {
         activity?.also { context ->
-            val currentStory = requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem
+            val currentStory = requireView().findViewById<ViewPager>(R.id.storyViewPager).currentItem
 
             val currentFragment = storyPagerAdapter?.getRegisteredFragment(currentStory)
             currentFragment?.currentNews?.let { item ->
@@ -306,7 +305,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     override fun onClick(v: View?) {
 
-        requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.apply {
+        requireView().findViewById<ViewPager>(R.id.storyViewPager)?.apply {
 
             storyPagerAdapter?.getRegisteredFragment(currentItem)?.let {
                 if (isTablet()) {
@@ -337,7 +336,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         // A tablet rotated into portrait reports the visible story as viewed again, with
         // "Navigation" as the mode.
         if (isTablet() && isPortrait()) {
-            trackStorySelected(requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem, "Navigation")
+            trackStorySelected(requireView().findViewById<ViewPager>(R.id.storyViewPager).currentItem, "Navigation")
 
         }
 
@@ -391,7 +390,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
             moveToPage(displayPosition, slideStory)
         }
-        requireView().findViewById<ViewPager>(ViewIds.storyViewPager).setCurrentItem(displayPosition, false)
+        requireView().findViewById<ViewPager>(R.id.storyViewPager).setCurrentItem(displayPosition, false)
     }
 
     /**
@@ -426,7 +425,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             onPageChangeListener?.let {
                 // The listener is removed during this jump so that selecting the page does not
                 // call swipeToSelectStory back into the host that asked for it, which would loop.
-                requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.removeOnPageChangeListener(
+                requireView().findViewById<ViewPager>(R.id.storyViewPager)?.removeOnPageChangeListener(
                     it
                 )
 
@@ -435,11 +434,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     // With the listener off, the view model is told of the page here, as
                     // onPageSelected would.
                     if (sharedStoryDetailsViewModel.pageIndex != position) moveToPage(position, adapter.newsList.getOrNull(position))
-                    requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.setCurrentItem(position)
+                    requireView().findViewById<ViewPager>(R.id.storyViewPager)?.setCurrentItem(position)
                 }
 
                 // Update the story to set the corresponding commentsFragment
-                requireView().findViewById<ViewPager>(ViewIds.storyViewPager).apply {
+                requireView().findViewById<ViewPager>(R.id.storyViewPager).apply {
 
                     // Because the listener is off, the toolbar, comments and current story are
                     // refreshed here by hand.
@@ -447,7 +446,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                     storeCurrentStory(currentItem)
                 }
 
-                requireView().findViewById<ViewPager>(ViewIds.storyViewPager)?.addOnPageChangeListener(it)
+                requireView().findViewById<ViewPager>(R.id.storyViewPager)?.addOnPageChangeListener(it)
             }
         }
 
@@ -457,11 +456,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
      * Updates the comments view
      */
     private fun updateCommentsIcon(commentsCount: Int) {
-        val commentBtn = requireView().findViewById<Toolbar>(ViewIds.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)
+        val commentBtn = requireView().findViewById<Toolbar>(R.id.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)
         // Zero comments removes the badge; counts of 10 or more show the nine-plus text.
         if (commentsCount > 0) {
             commentBtn?.setActionView(R.layout.icon_comments)
-            commentBtn?.actionView?.rootView?.findViewById<TextView>(ViewIds.numberOfFacebookComments)?.text = getCommentsText(commentsCount)
+            commentBtn?.actionView?.rootView?.findViewById<TextView>(R.id.numberOfFacebookComments)?.text = getCommentsText(commentsCount)
 
             commentBtn?.actionView?.setOnClickListener {showFacebookComments()}
 
@@ -473,7 +472,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     private fun updateCurrentStoryView(position: Int) {
 
         // Clears the previous story's comment badge before the new story reports its own count.
-        requireView().findViewById<Toolbar?>(ViewIds.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)?.setActionView(null)
+        requireView().findViewById<Toolbar?>(R.id.articleHeader)?.menu?.findItem(R.id.articleCommentBtn)?.setActionView(null)
 
         //  Update this story's content
         storyPagerAdapter?.getRegisteredFragment(position)?.run {
@@ -484,7 +483,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     private fun updateFacebookComments(url: String, commentsCount: Int) {
         val storyDetailFragment = storyPagerAdapter?.getRegisteredFragment(
-            requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem
+            requireView().findViewById<ViewPager>(R.id.storyViewPager).currentItem
         )
         // Comment counts arrive asynchronously for any page; only the one matching the visible
         // story's url updates the toolbar.
@@ -496,8 +495,8 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     private fun showNextStory() {
         isOpenFromNextStoryFooter = true
-        requireView().findViewById<ViewPager>(ViewIds.storyViewPager)
-            .setCurrentItem(requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem + 1, true)
+        requireView().findViewById<ViewPager>(R.id.storyViewPager)
+            .setCurrentItem(requireView().findViewById<ViewPager>(R.id.storyViewPager).currentItem + 1, true)
     }
 
 
@@ -506,7 +505,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
      */
     fun updateTimestamps() {
         storyPagerAdapter?.getRegisteredFragment(
-            requireView().findViewById<ViewPager>(ViewIds.storyViewPager).currentItem
+            requireView().findViewById<ViewPager>(R.id.storyViewPager).currentItem
         )?.updateTimestamp()
         storyPagerAdapter?.updateTimeStamps()
     }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.util.common.TAG
@@ -47,7 +46,7 @@ class NoConnectionFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_no_connection, container, false).apply {
-            connectionView = findViewById<RelativeLayout>(ViewIds.noConnectionView)
+            connectionView = findViewById<RelativeLayout>(R.id.noConnectionView)
         }
     }
 
@@ -73,20 +72,20 @@ class NoConnectionFragment : Fragment() {
     }
 
     private fun setupClickListeners() {
-        requireView().findViewById<ImageView>(ViewIds.noConnectionCloseButton).setOnClickListener { viewModel.onCloseClicked() }
-        requireView().findViewById<ImageView>(ViewIds.noConnectionRetryButton).setOnClickListener { viewModel.onRetryClicked() }
+        requireView().findViewById<ImageView>(R.id.noConnectionCloseButton).setOnClickListener { viewModel.onCloseClicked() }
+        requireView().findViewById<ImageView>(R.id.noConnectionRetryButton).setOnClickListener { viewModel.onRetryClicked() }
     }
 
     private fun showMessage(message: String) {
         connectionView?.visibility = View.VISIBLE
         // The message is a string resource name, not text; it is resolved by name at runtime, so
         // an unknown name makes getString fail.
-        requireView().findViewById<TextView>(ViewIds.noConnectionTextView).text = getString(resources.getIdentifier(message, "string", context?.packageName))
+        requireView().findViewById<TextView>(R.id.noConnectionTextView).text = getString(resources.getIdentifier(message, "string", context?.packageName))
     }
 
     private fun updateButtons(exception: GenericException) {
-        val closeButton = view?.findViewById<ImageView>(ViewIds.noConnectionCloseButton)
-        val retryButton = view?.findViewById<ImageView>(ViewIds.noConnectionRetryButton)
+        val closeButton = view?.findViewById<ImageView>(R.id.noConnectionCloseButton)
+        val retryButton = view?.findViewById<ImageView>(R.id.noConnectionRetryButton)
         // Offline errors offer only close, since retrying cannot help; other errors offer only
         // retry.
         if (exception is ApiException.NoNetworkConnectionException) {

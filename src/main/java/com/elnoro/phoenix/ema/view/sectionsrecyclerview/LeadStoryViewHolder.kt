@@ -10,7 +10,6 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.kansascity.redzone.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -37,7 +36,7 @@ internal class LeadStoryViewHolder(
         ImageProvider.loadImage(
             ImageRequest(
                 thumbnail ?: "",
-                view.findViewById(ViewIds.backgroundImage)
+                view.findViewById(R.id.backgroundImage)
             )
         )
     }
@@ -55,7 +54,7 @@ internal class LeadStoryViewHolder(
         // itemNews.
         itemNews = item
         val currentTime = Date(System.currentTimeMillis())
-        itemView.findViewById<TextView>(ViewIds.timestampLead).text = TimeUtils.formatTimeAgoInMarket(
+        itemView.findViewById<TextView>(R.id.timestampLead).text = TimeUtils.formatTimeAgoInMarket(
             itemNews.modifiedDate as Int,
             currentTime,
             marketTimezone,
@@ -72,21 +71,21 @@ internal class LeadStoryViewHolder(
                 // lead_item_height.
                 itemView.layoutParams.height =
                     itemView.context.resources.getDimension(R.dimen.top_story_cell_height).toInt()
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
             }
 
             NewsType.VIDEO_STORY_CELL -> {
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.GONE
             }
 
             NewsType.PHOTOS_STORY_CELL -> {
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
             }
             else -> {
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.GONE
             }
         }
             // Only image or video types get lead_item_height. Other non-top types keep their
@@ -101,8 +100,8 @@ internal class LeadStoryViewHolder(
         // Passing true always picks the light lock icons, whether or not the cell is selected.
         HeadlineBinder.bindHeadline(
             itemNews,
-            itemView.findViewById(ViewIds.headLineLead),
-            itemView.findViewById(ViewIds.topicLead),
+            itemView.findViewById(R.id.headLineLead),
+            itemView.findViewById(R.id.topicLead),
             true
         )
     }
@@ -114,56 +113,56 @@ internal class LeadStoryViewHolder(
      */
     fun applyUnselectedColors(itemView: View, context: Context) {
         if (itemNews.newsType == NewsType.TOP_STORY_CELL) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead)
                 .setBackgroundColor(ContextCompat.getColor(context, R.color.black))
-            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer)
+            itemView.findViewById<RelativeLayout>(R.id.relativeContainer)
                 .setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-            itemView.findViewById<TextView>(ViewIds.topicLead)
+            itemView.findViewById<TextView>(R.id.topicLead)
                 .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-            itemView.findViewById<TextView>(ViewIds.timestampLead)
+            itemView.findViewById<TextView>(R.id.timestampLead)
                 .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         } else {
             if (itemNews.isSubscriberOnly) {
-                itemView.findViewById<TextView>(ViewIds.topicLead)
+                itemView.findViewById<TextView>(R.id.topicLead)
                     .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-                itemView.findViewById<TextView>(ViewIds.timestampLead)
+                itemView.findViewById<TextView>(R.id.timestampLead)
                     .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
             } else {
-                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(
+                itemView.findViewById<TextView>(R.id.topicLead).setTextColor(
                     ContextCompat.getColor(
                         context,
                         com.qualtrics.R.color.gray
                     )
                 )
-                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(
+                itemView.findViewById<TextView>(R.id.timestampLead).setTextColor(
                     ContextCompat.getColor(
                         context,
                         com.qualtrics.R.color.gray
                     )
                 )
             }
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead)
                 .setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer)
+            itemView.findViewById<RelativeLayout>(R.id.relativeContainer)
                 .setBackgroundResource(R.drawable.gradient_rectangle)
         }
     }
 
     fun applySelectedColors(itemView: View, context: Context) {
-        itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead)
+        itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead)
             .setBackgroundResource(R.drawable.story_cell_selected_background_lead)
-        itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer)
+        itemView.findViewById<RelativeLayout>(R.id.relativeContainer)
             .setBackgroundColor(ContextCompat.getColor(context, R.color.royalBlueScrim))
-        itemView.findViewById<TextView>(ViewIds.topicLead)
+        itemView.findViewById<TextView>(R.id.topicLead)
             .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-        itemView.findViewById<TextView>(ViewIds.timestampLead)
+        itemView.findViewById<TextView>(R.id.timestampLead)
             .setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         // This only applies to phones in landscape, and it replaces the container background set
         // above. Tablets and portrait keep the default selected drawable.
         if (!context.isTablet()
             && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead)
                 .setBackgroundResource(R.drawable.story_cell_selected_background_lead_landscape)
         }
     }

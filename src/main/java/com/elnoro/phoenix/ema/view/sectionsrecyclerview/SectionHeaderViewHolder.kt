@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.MoreSectionItem
 import com.elnoro.phoenix.ema.domain.SimpleItem
 import com.elnoro.phoenix.ema.domain.StickyHeaderItem
@@ -18,14 +17,14 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 
 // Views of the section header layout, looked up on every access
 private val View.headLine: TextView
-    get() = findViewById(ViewIds.headLine)
+    get() = findViewById(R.id.headLine)
 
 /**
  * Looked up again on every access, so each use pays for a findViewById; cache it in a local if it
  * is used in a tight loop.
  */
 private val View.cardViewTitle: CardView
-    get() = findViewById(ViewIds.cardViewTitle)
+    get() = findViewById(R.id.cardViewTitle)
 
 /**
  * Binds the title of a section header row and restyles it by item type: "more" link, first sticky

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.util.common.TimeUtils
@@ -41,7 +40,7 @@ internal class StoryViewHolder(itemView: View,
         val currentTime = Date(System.currentTimeMillis())
         // With no market timezone, the timestamp text is not set at all.
         marketTimezone?.let {
-            itemView.findViewById<TextView>(ViewIds.timestamp).text = TimeUtils.formatTimeAgoInMarket(
+            itemView.findViewById<TextView>(R.id.timestamp).text = TimeUtils.formatTimeAgoInMarket(
                 item.modifiedDate as Int,
                 currentTime,
                 marketTimezone,
@@ -49,7 +48,7 @@ internal class StoryViewHolder(itemView: View,
         }
         
         HeadlineBinder.bindHeadline(itemNews,
-            itemView.findViewById(ViewIds.headLine), itemView.findViewById(ViewIds.topic),
+            itemView.findViewById(R.id.headLine), itemView.findViewById(R.id.topic),
             item.selected)
     }
 
@@ -58,23 +57,23 @@ internal class StoryViewHolder(itemView: View,
      * rebinds the headline with the unselected icon set.
      */
     fun applyUnselectedColors(itemView: View, context: Context) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainer)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainer)
                 .setBackgroundResource(R.color.white)
-            itemView.findViewById<TextView>(ViewIds.headLine)
+            itemView.findViewById<TextView>(R.id.headLine)
                 .setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.black))
             if (itemNews.isSubscriberOnly) {
-                itemView.findViewById<TextView>(ViewIds.topic)
+                itemView.findViewById<TextView>(R.id.topic)
                     .setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.navy))
-                itemView.findViewById<TextView>(ViewIds.timestamp)
+                itemView.findViewById<TextView>(R.id.timestamp)
                     .setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.navy))
             } else {
-                itemView.findViewById<TextView>(ViewIds.topic)
+                itemView.findViewById<TextView>(R.id.topic)
                     .setTextColor(ContextCompat.getColor(context, R.color.gray))
-                itemView.findViewById<TextView>(ViewIds.timestamp)
+                itemView.findViewById<TextView>(R.id.timestamp)
                     .setTextColor(ContextCompat.getColor(context, R.color.gray))
             }
         HeadlineBinder.bindHeadline(itemNews,
-            itemView.findViewById(ViewIds.headLine), itemView.findViewById(ViewIds.topic),
+            itemView.findViewById(R.id.headLine), itemView.findViewById(R.id.topic),
             false)
         }
 
@@ -84,19 +83,19 @@ internal class StoryViewHolder(itemView: View,
      * light lock icon variants are used.
      */
     fun applySelectedColors(itemView: View, context: Context) {
-        itemView.findViewById<TextView>(ViewIds.headLine).setTextColor(ContextCompat.getColor(context, R.color.white))
-        itemView.findViewById<TextView>(ViewIds.topic).setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.royalBlue))
-        itemView.findViewById<TextView>(ViewIds.timestamp).setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.royalBlue))
-        itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background)
+        itemView.findViewById<TextView>(R.id.headLine).setTextColor(ContextCompat.getColor(context, R.color.white))
+        itemView.findViewById<TextView>(R.id.topic).setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.royalBlue))
+        itemView.findViewById<TextView>(R.id.timestamp).setTextColor(ContextCompat.getColor(context, com.kansascity.redzone.R.color.royalBlue))
+        itemView.findViewById<ConstraintLayout>(R.id.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background)
         // This only applies to phones in landscape, and it replaces the selected background set
         // just above.
         if (!context.isTablet()
             && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background_landscape)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainer).setBackgroundResource(com.kansascity.redzone.R.drawable.story_cell_selected_background_landscape)
         }
         HeadlineBinder.bindHeadline(itemNews,
-            itemView.findViewById(ViewIds.headLine), itemView.findViewById(ViewIds.topic),
+            itemView.findViewById(R.id.headLine), itemView.findViewById(R.id.topic),
             true)
 
     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
-import com.elnoro.phoenix.ema.ViewIds
+import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 
@@ -34,7 +34,7 @@ internal object SubscriptionHandler {
       if (isEnabled.not()) {
         // This needs the fragment's view to exist and to contain this layout. Otherwise the !!
         // operators throw.
-        view!!.findViewById<LinearLayout>(ViewIds.printSubscriberLinearLayout)!!.visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.printSubscriberLinearLayout)!!.visibility = View.GONE
       }
     }
   }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
-import com.elnoro.phoenix.ema.ViewIds
+import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.resetFragmentState
 
@@ -26,13 +26,13 @@ object LoadingHandler {
     }
 
     private fun hideLoading(fragment: Fragment) {
-        val loadingView = fragment.view!!.findViewById<FrameLayout>(ViewIds.loading_indicator)
+        val loadingView = fragment.view!!.findViewById<FrameLayout>(R.id.loading_indicator)
 
         // Fade out only when the indicator is currently shown, then hide it once the fade ends
         if (loadingView.visibility == View.VISIBLE) {
             // The fade leaves the view laid out; visibility becomes GONE only once the fade
             // finishes.
-            fragment.view!!.findViewById<FrameLayout>(ViewIds.loading_indicator)
+            fragment.view!!.findViewById<FrameLayout>(R.id.loading_indicator)
                 .animate()
                 .alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
@@ -40,7 +40,7 @@ object LoadingHandler {
                         // The fade can end after the fragment is detached or its view destroyed;
                         // then there is no view to hide.
                         if (fragment.context != null) {
-                            fragment.view?.findViewById<FrameLayout>(ViewIds.loading_indicator)?.visibility = View.GONE
+                            fragment.view?.findViewById<FrameLayout>(R.id.loading_indicator)?.visibility = View.GONE
                         }
                     }
             })
@@ -48,14 +48,14 @@ object LoadingHandler {
     }
 
     private fun showLoading(fragment: Fragment) {
-        val loadingView = fragment.view!!.findViewById<FrameLayout>(ViewIds.loading_indicator)
+        val loadingView = fragment.view!!.findViewById<FrameLayout>(R.id.loading_indicator)
 
         // Only a hidden indicator is restarted, so repeated show requests neither reset the
         // fragment nor replay the fade-in.
         if (loadingView.visibility == View.GONE) {
             resetFragmentState(fragment)
 
-            val fragmentLoadingIndicator = fragment.view!!.findViewById<FrameLayout>(ViewIds.loading_indicator)
+            val fragmentLoadingIndicator = fragment.view!!.findViewById<FrameLayout>(R.id.loading_indicator)
             // Starting at alpha 0 makes the fade run from transparent to opaque, even after a
             // fade-out was interrupted.
             fragmentLoadingIndicator.alpha = 0f

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
 import com.google.android.material.textfield.TextInputLayout
-import com.elnoro.phoenix.ema.ViewIds
+import com.kansascity.redzone.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.EmailErrorClearedEvent
 import com.elnoro.phoenix.ema.viewmodel.signin.EmailErrorEvent
@@ -45,10 +45,10 @@ internal object FormDataHandler {
                     // The when has no else branch, so any other event type is silently ignored.
                     // EmailErrorClearedEvent is matched as a single object rather than by type.
                     when (it) {
-                        is EmailErrorEvent -> fragment.view!!.findViewById<TextInputLayout>(ViewIds.emailInputLayout)
+                        is EmailErrorEvent -> fragment.view!!.findViewById<TextInputLayout>(R.id.emailInputLayout)
                                 .let { layout -> layout.error = it.errorMessage }
                         // Setting error to null removes the message shown under the email field.
-                        EmailErrorClearedEvent -> fragment.view!!.findViewById<TextInputLayout>(ViewIds.emailInputLayout)
+                        EmailErrorClearedEvent -> fragment.view!!.findViewById<TextInputLayout>(R.id.emailInputLayout)
                                 .let { layout -> layout.error = null }
                     }
                 }
