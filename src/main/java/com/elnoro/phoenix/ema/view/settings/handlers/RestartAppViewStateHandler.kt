@@ -31,6 +31,6 @@ object RestartAppViewStateHandler : ViewHandler<RestartAppEvent> {
         viewModel: V
     ) {
         // Only the Fragment side of the Either is handled; an Activity context does nothing here.
-        context.map { it.context?.also { it1 -> restartApp(it1) } }
+        context.map { it.context?.also { fragmentContext -> restartApp(fragmentContext) } }
     }
 }
